@@ -1,0 +1,183 @@
+package com.quadatra.voice.lib.task;
+
+import com.quadatra.speech.recognition.task.RecognitonJniManager;
+import com.lib.commonlib.CommonLib;
+import com.lib.commonlib.utils.FileUtil;
+import com.lib.commonlib.utils.MLog;
+import com.norletix.audio.base.AudioRecordFileTaskImpl;
+import com.norletix.audio.interfaces.AudioDataCallback;
+import com.norletix.audio.interfaces.AudioStatusCallback;
+
+import java.nio.ShortBuffer;
+
+/**
+ * 添加性别识别功能
+ */
+
+
+public class RecognitionRecordTask extends AudioRecordFileTaskImpl {
+
+
+    //性别识别相关
+    private ShortBuffer frameBuffer2;
+    private RecognitonJniManager jniManager = new RecognitonJniManager();
+    private int bufferSize = 1024 * 32;
+    private short[] frame;
+    private AudioStatusCallback statusListener;
+    private AudioDataCallback dataListener;
+
+    protected int recognitionResult = -1;  // 当前音频验证结果
+    private long resampleHandle = -1;   //调用jni 使用的参数
+
+    //在初始化时  设置此项.
+    protected boolean genderRecognitionFlag = false;
+
+    @Override
+    protected void onStart() {
+        // The base class gets the internal wrappers, while the overridden setters below only store
+        // the caller's listeners. All audio therefore passes through these wrappers before it is
+        // forwarded.
+        super.setAudioDataCallback(internalDataCallback2);
+        super.setAudioStatusCallback(internalStatusCallback2);
+        // Recognition is set up only when the flag is on and the model file exists in filesDir.
+        // Otherwise the state is only logged and audio passes through unchanged.
+        if (!(genderRecognitionFlag && FileUtil.isFileExists(CommonLib.getInstance().getContext().getFilesDir().getPath() + "/model.dat"))) {
+            MLog.i("genderRecognitionFlag : " + genderRecognitionFlag);
+        } else {
+            jniManager.init(CommonLib.getInstance().getContext().getFilesDir().getPath() + "/model.dat", bufferSize);
+            // A resampler to 16000 Hz is opened only for 8000 Hz input. For any other rate
+            // resampleHandle stays -1.
+            if(audioParam.sampleSizeInHz == 8000){
+                resampleHandle = jniManager.gender_resample_init(audioParam.sampleSizeInHz, 16000);
+            }
+        }
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if(genderRecognitionFlag){
+            if (resampleHandle !=-1 ){
+                jniManager.gender_resample_close(resampleHandle);
+                resampleHandle = -1;
+            }
+            jniManager.release();
+        }
+    }
+
+
+
+    private AudioStatusCallback internalStatusCallback2 = new AudioStatusCallback() {
+        @Override
+        public void onStatus(int status, String statusInfo, String desc) {
+            MLog.i("AudioRecordRecognitonTask onStatus :" + status + " statusInfo : " + statusInfo);
+            if (statusListener != null) {
+                statusListener.onStatus(status, statusInfo, desc);
+            }
+        }
+    };
+
+    private AudioDataCallback internalDataCallback2 = new AudioDataCallback() {
+
+        private short[] s1;
+        private short[] s2;
+
+        @Override
+        public void onData(int type, Object data, int length) {
+            // Recognition runs only while the flag is set and the JNI side reports valid. Data is
+            // forwarded to dataListener either way.
+            if (genderRecognitionFlag && jniManager.isRecognitionValid()) {
+                if (type == 2) {
+                    short[] source = (short[]) data;
+
+                    if (frameBuffer2 == null) {
+                        frameBuffer2 = ShortBuffer.allocate(bufferSize);
+                    }
+                    if (frame == null) {
+                        frame = new short[160];
+                    }
+                    //采样率不是16000时, 先重采样到16000
+                    if(audioParam.sampleSizeInHz != 16000 ){
+                        if (s1 == null) {
+                            s1 = new short[80];
+                        }
+                        if (s2 == null) {
+                            s2 = new short[160];
+                        }
+                        // A 400-sample buffer gives 5 chunks. Samples past the last full multiple
+                        // of 80 are dropped.
+                        int times = source.length / s1.length;
+                        int offset = 0;
+                        for (int i = 0; i < times; i++) {
+                            System.arraycopy(source, offset, s1, 0, s1.length);
+                            offset += s1.length;
+                            jniManager.gender_resample_run(resampleHandle, s1, s1.length, s2);
+
+                            processFrames(s2);
+
+                        }
+                    }else{
+                        processFrames(source);
+                    }
+                }
+            }
+            if (dataListener != null) {
+                dataListener.onData(type, data, length);
+            }
+        }
+
+        private void processFrames(short[] s2) {
+            int times;
+            int vadResult;
+            int offset;
+
+            // Frames are 160 samples. Samples past the last full frame are dropped.
+            times = s2.length / 160;
+            int frameSize = 0;
+            offset = 0;
+            for (int i = 0; i < times; i++) {
+                System.arraycopy(s2, offset, frame, 0, frame.length);
+                offset += frame.length;
+                vadResult = jniManager.gender_recognition_frame_vad(s2, frame);
+                if (vadResult == 1) {
+                    frameSize = frameBuffer2.remaining();
+                    // When less space is left than a frame, only the part that fits is stored and
+                    // the rest of that frame is discarded.
+                    if (frameSize < frame.length) {
+                        frameBuffer2.put(frame, 0, frameSize);
+                    } else {
+                        frameBuffer2.put(frame);
+                    }
+
+                    // Recognition runs once the buffer holds 1024 * 32 = 32768 voiced samples,
+                    // about 2 s at 16000 Hz. The buffer is then cleared for the next batch.
+                    if (frameBuffer2.remaining() == 0) {
+                        frameBuffer2.flip();
+                        recognitionResult = jniManager.gender_recognition_stream(jniManager.getHandler(null), frameBuffer2.array(), frameBuffer2.capacity(), getAudioParam().sampleSizeInHz);
+                        MLog.i("recognitionResult : " + recognitionResult);
+                        frameBuffer2.clear();
+                    }
+                }
+            }
+        }
+    };
+
+    @Override
+    public void setAudioStatusCallback(AudioStatusCallback listener) {
+        this.statusListener = listener;
+    }
+
+    /**
+     * This stores the outer listener instead of passing it to the base, which keeps the internal
+     * wrapper set in onStart.
+     */
+    @Override
+    public void setAudioDataCallback(AudioDataCallback listener) {
+        this.dataListener = listener;
+    }
+
+    public void setGenderRecognitionFlag(boolean genderRecognitionFlag) {
+        this.genderRecognitionFlag = genderRecognitionFlag;
+    }
+}

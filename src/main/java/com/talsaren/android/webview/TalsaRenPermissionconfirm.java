@@ -1,0 +1,77 @@
+package com.talsaren.android.webview;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.talsaren.android.TalsaRen;
+import com.talsaren.android.utils.TalsaRenLogUtil;
+import com.talsaren.android.utils.TalsaRenRhelper;
+
+public class TalsaRenPermissionconfirm
+{
+  private static final String TAG = "TalsaRenPermissions";
+  public static Dialog rootView;
+
+  public static void talsaRenPermissionconfirm(final Context context, final TalsaRen.IPermissions lemonloginCenterListener)
+  {
+    Log.i("2222", TalsaRen.LANG + "11111");
+    if (rootView == null) {
+      rootView = new Dialog(context, TalsaRenRhelper.getStyleableResIDByName(context, "my_dialog"));
+    }
+    rootView.setCancelable(false);
+    rootView.setContentView(TalsaRenRhelper.getLayoutResIDByName(context, "com_talsaren_permissionsok"));
+    Activity activity = (Activity)context;
+
+    Display display = activity.getWindowManager().getDefaultDisplay();
+    WindowManager.LayoutParams params = rootView.getWindow().getAttributes();
+    params.width = display.getWidth();
+    params.height = display.getHeight();
+    rootView.getWindow().setAttributes(params);
+    ImageView imageview = (ImageView)rootView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "imageview"));
+    rootView.show();
+    imageview.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View paramAnonymousView) {
+        TalsaRenPermissionconfirm.rootView.dismiss();
+        lemonloginCenterListener.onComplete(0);
+      }
+    });
+  }
+
+  protected static void lemonSetNoticeViewWidthHeight(Context context) {
+    WindowManager wm = (WindowManager)context.getSystemService("window");
+    WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+    params.type = -1;
+    params.gravity = 17;
+    params.x = 0;
+    params.y = 0;
+    if (context.getResources().getConfiguration().orientation == 2) {
+      TalsaRenLogUtil.i("TalsaRenPermissions", "当前是横屏");
+      Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
+      Window dialogWindow = rootView.getWindow();
+      dialogWindow.setGravity(17);
+      WindowManager.LayoutParams p = dialogWindow.getAttributes();
+      p.height = ((int)(display.getHeight() * 0.8D));
+      p.width = ((int)(display.getWidth() * 0.8D));
+      p.alpha = 1.0F;
+      dialogWindow.setAttributes(p);
+    }
+    else if (context.getResources().getConfiguration().orientation == 1) {
+      TalsaRenLogUtil.i("TalsaRenPermissions", "当前是竖屏");
+      Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
+      Window dialogWindow = rootView.getWindow();
+      dialogWindow.setGravity(17);
+      WindowManager.LayoutParams p = dialogWindow.getAttributes();
+      p.height = ((int)(display.getHeight() * 0.8D));
+      p.width = ((int)(display.getWidth() * 0.8D));
+      p.alpha = 1.0F;
+      dialogWindow.setAttributes(p);
+    }
+  }
+}

@@ -131,7 +131,7 @@ public class ExceptionReporter implements Runnable
 	 */
 	public static void Report( String content ) {
 		Thread r = new Thread(new ExceptionReporter(
-				"http://203.0.113.10:8080/assertserver/submit",
+				GlobalSettings.GetAssertUrl(),
 				content));
 		r.start();
 	}

@@ -85,6 +85,10 @@ public class GlobalSettings {
 		return url;
 	}
 
+	public static String GetAssertUrl() {
+		return "http://" + mAssertServer + ":" + mAssertPort + "/assertserver/submit";
+	}
+
 	public static String GetCfgDir() {
 		return mCfgDir;
 	}

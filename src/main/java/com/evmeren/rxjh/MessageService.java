@@ -42,6 +42,8 @@ public class MessageService extends Service {
 	@Override
 	public void onCreate() {
 		Log.i(TAG, "MessageService.onCreate");
+		// a sticky restart gets no intent: autoStart reads the push file from here
+		sdPath = getExternalFilesDir("").getAbsolutePath();
 	}
 
 	

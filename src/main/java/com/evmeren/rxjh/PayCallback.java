@@ -1,0 +1,7 @@
+package com.evmeren.rxjh;
+
+/**
+ * Callback of a platform payment (MsdkProxy.mPayCallback).
+ */
+public interface PayCallback {
+}

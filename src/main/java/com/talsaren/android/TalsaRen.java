@@ -503,6 +503,7 @@ public class TalsaRen extends Activity {
         TalsaRen.gamename = appName;
         TalsaRen.DVYKEY = dvykey;
         TalsaRen.UUID = UniversalID.getUniversalID(ctx);
+        TalsaRenURLMessage.initBaseUrl(ctx);
         TalsaRenURLMessage.getUrlMessage(LANG, false);
         am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 

@@ -59,7 +59,7 @@ public class TalsaRenTheTerms {
 					}
 					dialoglinear.setContentView(TalsaRenRhelper
 							.getLayoutResIDByName(context,
-									"com_funapps_useragree_imagess"));
+									"com_funapps_useragree_images"));
 					// 初始化界面控件
 					linear1_text_title = (TextView) dialoglinear
 							.findViewById(TalsaRenRhelper.getIdResIDByName(

@@ -350,7 +350,7 @@ public class TalsaRenTstorePurchaseActivity extends Activity {
 			try {
 				httpPost.setEntity(new StringEntity(param[0], "UTF-8"));
 				httpPost.setHeader("Content-type", "application/json");
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 

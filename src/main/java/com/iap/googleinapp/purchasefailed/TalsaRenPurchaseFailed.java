@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.iap.googleinapp.util.IabResult;
-import com.iap.googleinapp.util.Purchase;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 
@@ -52,7 +52,7 @@ public class TalsaRenPurchaseFailed {
 	 *            pay_ext
 	 */
 	public static void LemonGamepurchasefailed(final String pay_ext,
-											   final String serverId, Purchase purchase, IabResult result) {
+											   final String serverId, Purchase purchase, BillingResult result) {
 
 		// 初始化的值：
 		Bundle mParameter = new Bundle();
@@ -73,11 +73,11 @@ public class TalsaRenPurchaseFailed {
 		mParameter.putString("server_id", serverId);
 		// purchase must not be null: these calls run before the try block, so a
 		// NullPointerException reaches the caller.
-		mParameter.putString("item", purchase.getSku());
+		mParameter.putString("item", purchase.getProducts().get(0));
 		mParameter.putString("package_name", purchase.getPackageName());// 包名
 
 		mParameter.putString("orderId", purchase.getOrderId());//订单号(交易号)
-		mParameter.putString("token", purchase.getToken());// Token
+		mParameter.putString("token", purchase.getPurchaseToken());// Token
 		try {
 
 			// The request is asynchronous and this method returns at once; a failed report is only

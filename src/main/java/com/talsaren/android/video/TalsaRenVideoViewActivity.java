@@ -15,7 +15,7 @@ import android.widget.VideoView;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenRhelper;
-import com.talsaren.android.utils.UtiUtils;
+import com.quavoto.util.UtiUtils;
 
 /**
  * Plays a bundled intro video full screen. It reports the result through the TalsaRen listener

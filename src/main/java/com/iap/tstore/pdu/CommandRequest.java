@@ -1,0 +1,7 @@
+package com.iap.tstore.pdu;
+
+/**
+ * T-store 命令请求
+ */
+public class CommandRequest {
+}

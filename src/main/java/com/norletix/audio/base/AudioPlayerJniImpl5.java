@@ -6,7 +6,7 @@ import com.norletix.audio.interfaces.AudioDataObtain;
 import java.util.concurrent.ArrayBlockingQueue;
 
 /**
- * Player with its own feeder thread. The thread pulls PCM from playDataObtain, queues copies of
+ * Player with its own feeder thread. The thread pulls PCM from dataObtain, queues copies of
  * it, and OpenslEs takes them back through getData.
  */
 public class AudioPlayerJniImpl5 extends BaseAudioPlayer<short[]> implements AudioDataObtain<short[]> {
@@ -17,11 +17,11 @@ public class AudioPlayerJniImpl5 extends BaseAudioPlayer<short[]> implements Aud
 
 	@Override
 	public void start() {
-		if (playing) {
+		if (running) {
 			MLog.i(getClass().getCanonicalName() + " had start");
 			return;
 		}
-		playing = true;
+		running = true;
 		waitingForData = true;
 		if (playQueue == null) {
 			// Capacity is 100 buffers. Once that many sit unread, put blocks the feeder thread
@@ -38,15 +38,15 @@ public class AudioPlayerJniImpl5 extends BaseAudioPlayer<short[]> implements Aud
 				int retVal = openslEs.process_opensles_playstart();
 				MLog.i("audio play process_opensles_playstart");
 				if (retVal == 0) {
-					if (playStatusCallback != null) {
-						playStatusCallback.onStatus(0, "audio player start", "");
+					if (listener != null) {
+						listener.onStatus(0, "audio player start", "");
 					}
 					try {
-						short[] playBuffer = new short[playConfig.framesPerBuffer];
-						while (playing) {
+						short[] playBuffer = new short[config.framesPerBuffer];
+						while (running) {
 							short[] tmpData = null;
-							if (playDataObtain != null) {
-								tmpData = playDataObtain.getData();
+							if (dataObtain != null) {
+								tmpData = dataObtain.getData();
 							}
 							if (tmpData != null && tmpData.length > 0) {
 								if (playQueue != null) {
@@ -74,14 +74,14 @@ public class AudioPlayerJniImpl5 extends BaseAudioPlayer<short[]> implements Aud
 					MLog.i("record process_opensles_playstop");
 					openslEs.process_opensles_playstop();
 					MLog.d("audio player impl release finish");
-					if (playStatusCallback != null) {
-						playStatusCallback.onStatus(1, "audio player finish", "");
+					if (listener != null) {
+						listener.onStatus(1, "audio player finish", "");
 					}
 				} else {
 					MLog.e("process_opensles_playstart return value : " + retVal);
 					openslEs.process_opensles_playstop();
-					if (playErrorCallback != null) {
-						playErrorCallback.onError(2, "init audio play error");
+					if (errorListener != null) {
+						errorListener.onError(2, "init audio play error");
 					}
 				}
 				// Detached after playback ends or fails, so OpenslEs keeps no reference to this
@@ -96,7 +96,7 @@ public class AudioPlayerJniImpl5 extends BaseAudioPlayer<short[]> implements Aud
 	@Override
 	public void stop() {
 		MLog.d("Audio play Handler stop");
-		playing = false;
+		running = false;
 		MLog.i("pcmPlayQueue.notifyAll() start");
 		synchronized (playQueue) {
 			playQueue.notifyAll();
@@ -121,7 +121,7 @@ public class AudioPlayerJniImpl5 extends BaseAudioPlayer<short[]> implements Aud
 
 	@Override
 	public short[] getData() {
-		if (playing && playQueue != null) {
+		if (running && playQueue != null) {
 			try {
 				// 首次取数据前, 等待队列缓存足够的数据
 				if (playQueue.size() < 50 && waitingForData) {

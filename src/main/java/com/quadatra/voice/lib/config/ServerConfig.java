@@ -10,6 +10,12 @@ public class ServerConfig implements ServerEndpoints {
 	private ServerEndpoints delegate;
 	public static String defaultHost;
 	public static int defaultPort = -1;
+	/**
+	 * When set, these take the place of the delegate's upload and index URLs, like defaultHost and
+	 * defaultPort for the voice server.
+	 */
+	public static String defaultUploadUrl;
+	public static String defaultIndexUrl;
 
 	/**
 	 * Created lazily once; later calls return the same object.
@@ -35,17 +41,17 @@ public class ServerConfig implements ServerEndpoints {
 
 	@Override
 	public String getHost() {
-		return delegate.getHost();
+		return defaultHost != null ? defaultHost : delegate.getHost();
 	}
 
 	@Override
 	public int getPort() {
-		return delegate.getPort();
+		return defaultPort != -1 ? defaultPort : delegate.getPort();
 	}
 
 	@Override
 	public String getUploadUrl() {
-		return delegate.getUploadUrl();
+		return defaultUploadUrl != null ? defaultUploadUrl : delegate.getUploadUrl();
 	}
 
 	@Override
@@ -55,7 +61,7 @@ public class ServerConfig implements ServerEndpoints {
 
 	@Override
 	public String getIndexUrl() {
-		return delegate.getIndexUrl();
+		return defaultIndexUrl != null ? defaultIndexUrl : delegate.getIndexUrl();
 	}
 
 	public String getProductId() {  

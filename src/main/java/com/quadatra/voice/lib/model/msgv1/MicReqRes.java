@@ -1,0 +1,38 @@
+package com.quadatra.voice.lib.model.msgv1;
+
+import com.quadatra.voice.lib.model.msg.base.BaseMessage;
+
+public class MicReqRes extends BaseMessage {
+    private Byte micType;
+    private int result;
+    private String msg;
+
+    @Override
+    public int getMessageId() {
+        return 6;
+    }
+
+    public Byte getMicType() {
+        return micType;
+    }
+
+    public void setMicType(Byte micType) {
+        this.micType = micType;
+    }
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}

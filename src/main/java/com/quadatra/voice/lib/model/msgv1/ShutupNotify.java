@@ -1,0 +1,47 @@
+package com.quadatra.voice.lib.model.msgv1;
+
+import com.quadatra.voice.lib.model.msg.base.BaseMessage;
+
+public class ShutupNotify extends BaseMessage {
+    private Integer msgType;
+    private String targetUserId;
+    private Integer timeout;
+    private Integer type;
+
+    @Override
+    public int getMessageId() {
+        return 38;
+    }
+
+    public Integer getMsgType() {
+        return msgType;
+    }
+
+    public void setMsgType(Integer msgType) {
+        this.msgType = msgType;
+    }
+
+    public String getTargetUserId() {
+        return targetUserId;
+    }
+
+    public void setTargetUserId(String targetUserId) {
+        this.targetUserId = targetUserId;
+    }
+
+    public Integer getTimeout() {
+        return timeout;
+    }
+
+    public void setTimeout(Integer timeout) {
+        this.timeout = timeout;
+    }
+
+    public Integer getType() {
+        return type;
+    }
+
+    public void setType(Integer type) {
+        this.type = type;
+    }
+}

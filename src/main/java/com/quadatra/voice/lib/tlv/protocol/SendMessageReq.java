@@ -1,0 +1,146 @@
+package com.quadatra.voice.lib.tlv.protocol;
+
+import com.protocol.tlv.TlvMsg;
+import com.protocol.tlv.signal.TlvSignal;
+
+/**
+ * Header type 5: sent over UDP. Voice frames (msgType 0) and room messages (1 text, 2 voice url, 3 both).
+ */
+@TlvMsg(value = 5, type = 5)
+public class SendMessageReq extends TlvSignal {
+    private String appId;
+    private String roomId;
+    private String userId;
+    private byte msgType;
+    private byte[] msgBody;
+    private int sampleRate;
+    private byte voiceEncodeType;
+    private long timestemp;
+    private String agvPower;
+    private String ext1;
+    private String ext2;
+    private String ext3;
+    private String textMsg;
+    private String voiceUrl;
+    private long voiceDuration;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public byte getMsgType() {
+        return msgType;
+    }
+
+    public void setMsgType(byte msgType) {
+        this.msgType = msgType;
+    }
+
+    public byte[] getMsgBody() {
+        return msgBody;
+    }
+
+    public void setMsgBody(byte[] msgBody) {
+        this.msgBody = msgBody;
+    }
+
+    public int getSampleRate() {
+        return sampleRate;
+    }
+
+    public void setSampleRate(int sampleRate) {
+        this.sampleRate = sampleRate;
+    }
+
+    public byte getVoiceEncodeType() {
+        return voiceEncodeType;
+    }
+
+    public void setVoiceEncodeType(byte voiceEncodeType) {
+        this.voiceEncodeType = voiceEncodeType;
+    }
+
+    public long getTimestemp() {
+        return timestemp;
+    }
+
+    public void setTimestemp(long timestemp) {
+        this.timestemp = timestemp;
+    }
+
+    public String getAgvPower() {
+        return agvPower;
+    }
+
+    public void setAgvPower(String agvPower) {
+        this.agvPower = agvPower;
+    }
+
+    public String getExt1() {
+        return ext1;
+    }
+
+    public void setExt1(String ext1) {
+        this.ext1 = ext1;
+    }
+
+    public String getExt2() {
+        return ext2;
+    }
+
+    public void setExt2(String ext2) {
+        this.ext2 = ext2;
+    }
+
+    public String getExt3() {
+        return ext3;
+    }
+
+    public void setExt3(String ext3) {
+        this.ext3 = ext3;
+    }
+
+    public String getTextMsg() {
+        return textMsg;
+    }
+
+    public void setTextMsg(String textMsg) {
+        this.textMsg = textMsg;
+    }
+
+    public String getVoiceUrl() {
+        return voiceUrl;
+    }
+
+    public void setVoiceUrl(String voiceUrl) {
+        this.voiceUrl = voiceUrl;
+    }
+
+    public long getVoiceDuration() {
+        return voiceDuration;
+    }
+
+    public void setVoiceDuration(long voiceDuration) {
+        this.voiceDuration = voiceDuration;
+    }
+}

@@ -1,0 +1,44 @@
+package com.quadatra.voice.lib.tlv.protocol.notify;
+
+import com.protocol.tlv.TlvMsg;
+import com.protocol.tlv.signal.TlvSignal;
+
+@TlvMsg(7)
+public class LoginRoomNotify extends TlvSignal {
+    private String appId;
+    private String roomId;
+    private String userId;
+    private int type;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,35 @@
+package com.quadatra.voice.lib.tlv.protocolv1;
+
+import com.protocol.tlv.TlvMsg;
+import com.protocol.tlv.v1.TlvSignal;
+
+@TlvMsg(16)
+public class MicResp extends TlvSignal {
+    private int result;
+    private String msg;
+    private String actionType;
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getActionType() {
+        return actionType;
+    }
+
+    public void setActionType(String actionType) {
+        this.actionType = actionType;
+    }
+}

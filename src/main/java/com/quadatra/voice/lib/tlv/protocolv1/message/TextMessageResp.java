@@ -1,0 +1,26 @@
+package com.quadatra.voice.lib.tlv.protocolv1.message;
+
+import com.protocol.tlv.TlvMsg;
+import com.protocol.tlv.v1.TlvSignal;
+
+@TlvMsg(0x1006)
+public class TextMessageResp extends TlvSignal {
+    private int result;
+    private String msg;
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}

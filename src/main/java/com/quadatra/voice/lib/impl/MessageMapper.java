@@ -213,7 +213,7 @@ public class MessageMapper {
                     LoginRoomNotify loginRoomNotify = (LoginRoomNotify) tlvSignal;
                     LoginNotify loginNotify = new LoginNotify();
                     loginNotify.setType(loginRoomNotify.getType());
-                    loginNotify.setAppId(loginNotify.getAppId());
+                    loginNotify.setAppId(loginRoomNotify.getAppId());
                     loginNotify.setRoomId(loginRoomNotify.getRoomId());
                     loginNotify.setUserId(loginRoomNotify.getUserId());
                     loginNotify.setMessageSerialNum(loginRoomNotify.getHeader().getMsgId());

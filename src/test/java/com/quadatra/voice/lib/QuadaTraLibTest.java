@@ -2,11 +2,16 @@ package com.quadatra.voice.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.lib.commonlib.dispatch.MessageCallback;
+import com.norletix.audio.interfaces.VolumeCallback;
 import com.quadatra.voice.lib.config.ServerConfig;
 import com.quadatra.voice.lib.model.VoiceParam;
 import com.quadatra.voice.lib.model.msg.Login;
@@ -16,6 +21,7 @@ import com.quadatra.voice.lib.model.msg.Logout;
 import com.quadatra.voice.lib.model.msg.LogoutRes;
 import com.quadatra.voice.lib.model.msg.MicReq;
 import com.quadatra.voice.lib.model.msg.MicReqRes;
+import com.quadatra.voice.lib.tlv.protocol.SendMessageReq;
 import com.quadatra.voice.lib.tlv.protocol.notify.LogoutRoomNotify;
 
 import local.stub.voice.VoiceFileServer;
@@ -27,10 +33,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,6 +75,7 @@ public class QuadaTraLibTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         ServerConfig.defaultHost = "127.0.0.1";
         ServerConfig.defaultPort = server.getTcpPort();
         ServerConfig.defaultUploadUrl = files.getUploadUrl();
@@ -150,5 +159,74 @@ public class QuadaTraLibTest {
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         assertEquals(10001, ((LoginRes) await("message", 2)).getResult());
         silent.close();
+    }
+
+    static void feedMicrophone(final int hz) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int t;
+
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, t++) {
+                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * hz * t / 8000));
+                }
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    @Test
+    public void micUpPushesVoiceThroughRelayAndMicDownStopsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        feedMicrophone(300);
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        init();
+        lib.setVolumeCallback(new VolumeCallback() {
+            public void onVolumeLevel(String userId, int level) {
+                if (level > 0) {
+                    heard.add(userId);
+                }
+            }
+        });
+        assertEquals(0, login("room2", "a1").getResult());
+        RoomClient other = new RoomClient(server.getTcpPort(), "room2", "b1");
+        MicReq mic = new MicReq();
+        mic.setMicType((byte) 1);
+        lib.sendMessage(mic);
+        assertEquals(0, ((MicReqRes) await("message", 6)).getResult());
+        for (int i = 0; i < 20; i++) {
+            SendMessageReq frame = (SendMessageReq) other.receiveUdp();
+            assertEquals("a1", frame.getUserId());
+            frame.setUserId("b1");
+            other.sendUdp(frame);
+        }
+        for (int i = 0; i < 100 && !heard.contains("b1"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(heard.contains("b1"));
+        mic.setMicType((byte) 0);
+        lib.sendMessage(mic);
+        assertEquals(0, ((MicReqRes) await("message", 6)).getResult());
+        Thread.sleep(300);
+        other.udp.setSoTimeout(300);
+        try {
+            while (true) {
+                other.receiveUdp();
+            }
+        } catch (SocketTimeoutException expected) {
+            // drained
+        }
+        other.udp.setSoTimeout(1000);
+        try {
+            other.receiveUdp();
+            fail("voice after mic down");
+        } catch (SocketTimeoutException expected) {
+            other.close();
+        }
     }
 }

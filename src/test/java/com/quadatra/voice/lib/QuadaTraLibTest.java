@@ -1,11 +1,13 @@
 package com.quadatra.voice.lib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaFormat;
 
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.lib.commonlib.dispatch.MessageCallback;
 import com.norletix.audio.interfaces.VolumeCallback;
 import com.quadatra.voice.lib.config.ServerConfig;
+import com.quadatra.voice.lib.interfaces.PlayCallback;
+import com.quadatra.voice.lib.interfaces.RecordCallback;
+import com.quadatra.voice.lib.model.RecordParam;
+import com.quadatra.voice.lib.model.VoiceFileInfo;
 import com.quadatra.voice.lib.model.VoiceParam;
 import com.quadatra.voice.lib.model.msg.Login;
 import com.quadatra.voice.lib.model.msg.LoginNotify;
@@ -35,8 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.List;
@@ -75,7 +89,6 @@ public class QuadaTraLibTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ServerConfig.defaultHost = "127.0.0.1";
         ServerConfig.defaultPort = server.getTcpPort();
         ServerConfig.defaultUploadUrl = files.getUploadUrl();
@@ -228,5 +241,88 @@ public class QuadaTraLibTest {
         } catch (SocketTimeoutException expected) {
             other.close();
         }
+    }
+
+    @Test
+    public void recordUploadsAmrAndFinishesWithFileInfo() throws Exception {
+        feedMicrophone(200);
+        init();
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice");
+        folder.mkdirs();
+        final List<Object> done = new CopyOnWriteArrayList<>();
+        lib.getVoiceFileService().startVoiceRecord(RecordParam.create().setMode(2).setFilePath(folder.getPath()).builder(),
+                new RecordCallback() {
+                    public void onStart(RecordParam recordParam) {
+                        done.add("start");
+                    }
+
+                    public void onFinish(VoiceFileInfo voiceFile) {
+                        done.add(voiceFile);
+                    }
+
+                    public void onError(int code, String message, RecordParam recordParam) {
+                        done.add(code);
+                    }
+
+                    public void onVolume(int volumeLevel, float volumeDb) {
+                    }
+                });
+        Thread.sleep(1500);
+        lib.getVoiceFileService().stopVoiceRecord();
+        for (int i = 0; i < 250 && done.size() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("start", done.get(0));
+        VoiceFileInfo info = (VoiceFileInfo) done.get(1);
+        byte[] amr = Files.readAllBytes(new File(info.getFilePath()).toPath());
+        assertEquals(folder.getPath(), new File(info.getFilePath()).getParent());
+        assertEquals("#!AMR", new String(amr, 0, 5, "US-ASCII"));
+        assertTrue(info.getDuration() >= 1000);
+        assertArrayEquals(amr, files.files.get(new URL(info.getUrl()).getPath()));
+    }
+
+    @Test
+    public void playByUrlDownloadsAndPlaysToTheEnd() throws Exception {
+        byte[] amr = "#!AMR\n0123456789".getBytes("US-ASCII");
+        files.files.put("/voice/1-msg.amr", amr);
+        MediaFormat format = MediaFormat.createAudioFormat("audio/3gpp", 8000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 20000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication().getFilesDir() + "/1-msg.amr"), format, amr);
+        ShadowMediaCodec.addDecoder("audio/3gpp", new ShadowMediaCodec.CodecConfig(64, 320, new ShadowMediaCodec.CodecConfig.Codec() {
+            public void process(ByteBuffer in, ByteBuffer out) {
+                out.put(new byte[in.remaining() * 10]);
+            }
+        }));
+        init();
+        final List<String> played = new CopyOnWriteArrayList<>();
+        lib.getVoiceFileService().startPlayVoiceByUrl(files.getUploadUrl().replace("uploadFile", "voice/1-msg.amr"), null, new PlayCallback() {
+            public void onStart() {
+                played.add("start");
+            }
+
+            public void onFinish() {
+                played.add("finish");
+            }
+
+            public void onError(int code, String message) {
+                played.add("error " + code);
+            }
+
+            public void onVolume(int volumeLevel, float volumeDb) {
+            }
+        });
+        for (int i = 0; i < 250 && !played.contains("finish"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("start", "finish"), played);
+    }
+
+    @Test
+    public void playByUrlThatFailsToDownloadDispatchesError10011() throws Exception {
+        init();
+        lib.getVoiceFileService().startPlayVoiceByUrl(files.getUploadUrl().replace("uploadFile", "voice/none.amr"), null, null);
+        await("error", 10011);
     }
 }

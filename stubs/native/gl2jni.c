@@ -3,7 +3,7 @@
  * The engine itself (scenes, rendering, the game's network) is not rebuilt: every native answers
  * plainly and writes what the Java side passed to it, one line a call, into a log that a test
  * reads through com.evmeren.rxjh.EngineCalls (take, steps). Like an engine that has finished
- * loading, the first step() calls MainActivity.triggerHideInitView(); snapshotScreen(path) writes
+ * loading, the first step() after init calls MainActivity.triggerHideInitView(); snapshotScreen(path) writes
  * a 1x1 PNG to path and calls MainActivity.snapShotFinish(path).
  */
 #include <jni.h>
@@ -19,6 +19,7 @@ static char calls[1 << 16];
 static size_t callsLen;
 static long steps;
 static int serverItemId;
+static int loading; /* set by init: the next step ends the loading */
 
 static void rec(const char *fmt, ...) {
     char line[1024];
@@ -60,15 +61,18 @@ static void callMain(JNIEnv *e, const char *method, jstring arg) {
 MM(jint, init)(JNIEnv *e, jclass c, jint w, jint h, jstring sd, jstring tok, jint ch, jint id) {
     char b1[512], b2[512];
     serverItemId = id;
+    loading = 1;
     rec("init(%d,%d,%s,%s,%d,%d)", w, h, S(1, sd), S(2, tok), ch, id);
     return 0;
 }
 
 MM(jint, step)(JNIEnv *e, jclass c) {
     pthread_mutex_lock(&lock);
-    long n = ++steps;
+    ++steps;
+    int done = loading;
+    loading = 0;
     pthread_mutex_unlock(&lock);
-    if (n == 1) callMain(e, "triggerHideInitView", NULL);
+    if (done) callMain(e, "triggerHideInitView", NULL);
     return 0;
 }
 

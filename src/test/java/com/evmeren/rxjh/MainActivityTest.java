@@ -1,0 +1,187 @@
+package com.evmeren.rxjh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.altaren.yulgang.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.security.Permission;
+
+/**
+ * The shell's screens and messages, with the app started as the launcher starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class MainActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ShellRun.startServers(false);
+        ShellRun.screens = Boolean.getBoolean("start");
+    }
+
+    @AfterClass
+    public static void stop() {
+        ShellRun.stopServers();
+    }
+
+    private static String latestMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || shadowOf(dialog).getMessage() == null ? "" : shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void failedSdkInitIsShownOnInitViewAndLoginRetries() throws Exception {
+        final MainActivity activity = ShellRun.startToInitView();
+        ShellRun.publisher.refuse.put("/sdk/config", 500);
+        activity.findViewById(R.id.initres_login).performClick();
+        final TextView text = activity.findViewById(R.id.initres_text);
+        ShellRun.until(() -> text.getText().toString().startsWith("Initialisation failed"), "init error", false);
+        assertNull(activity.GetGameView());
+
+        ShellRun.publisher.refuse.clear();
+        activity.findViewById(R.id.initres_login).performClick();
+        ShellRun.until(() -> activity.GetGameView() != null, "game view", true);
+    }
+
+    @Test
+    public void backKeyAsksToExit() throws Exception {
+        MainActivity activity = ShellRun.startToGameView();
+        EngineCalls.take();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // the engine stand-in leaves the back key to the app
+        ShellRun.until(() -> latestMessage().equals(activity.getString(R.string.main_tip_exitgame)), "exit dialog", false);
+        assertTrue(EngineCalls.take().contains("back()"));
+    }
+
+    @Test
+    public void restartShowsInitViewAndReloginEntersGameAgain() throws Exception {
+        final MainActivity activity = ShellRun.startToGameView();
+        GameView first = activity.GetGameView();
+        EngineCalls.take();
+        MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_RESTART_APP);
+        ShellRun.until(() -> activity.GetGameView() == null && activity.GetInitView() != null
+                && activity.findViewById(R.id.initres_login).getVisibility() == View.VISIBLE, "init view again", false);
+        assertTrue(EngineCalls.take().contains("exit()"));
+
+        // a login while the game runs is a relogin: the game restarts and enters with its data
+        activity.findViewById(R.id.initres_login).performClick();
+        ShellRun.until(() -> activity.GetGameView() != null, "game view", true);
+        GameView second = activity.GetGameView();
+        MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.SDKMSG_LOGINSUCC);
+        ShellRun.until(() -> activity.GetGameView() != null && activity.GetGameView() != second, "game view after relogin", false);
+        assertNotSame(first, second);
+        assertNull(activity.getLoginData());
+    }
+
+    @Test
+    public void gameViewExitModeZeroEndsTheProcess() throws Exception {
+        final MainActivity activity = ShellRun.startToGameView();
+        assertEquals(0, exitStatus(() -> activity.GameViewExit(0)));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void accountSwitchLogsOutAndEndsTheProcess() throws Exception {
+        final MainActivity activity = ShellRun.startToGameView();
+        // the logout succeeds, then the restart finds no game view left and exits
+        assertEquals(0, exitStatus(() -> activity.GameViewExit(MainActivity.SDK_START_SWITCH)));
+        assertNull(activity.GetGameView());
+    }
+
+    /** Runs r and then the main looper until the app calls System.exit; its status. */
+    private static int exitStatus(Runnable r) throws Exception {
+        final int[] status = { -1 };
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int s) {
+                status[0] = s;
+                throw new SecurityException("exit " + s);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            r.run();
+            ShellRun.until(() -> status[0] != -1, "System.exit", true);
+        } catch (RuntimeException e) {
+            // the refused exit, as thrown through the looper
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
+    }
+
+    @Test
+    public void editTextDialogSendsTextToEngine() throws Exception {
+        MainActivity activity = ShellRun.startToGameView();
+        EngineCalls.take();
+        activity.showEditTextDialog("Name", "", 6, 1, 1, 8);
+        ShellRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText, "edit dialog", false);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = (EditText) shadowOf(dialog).getView();
+        input.setText("Hero of the North");
+        // the engine's maximum length holds
+        assertEquals("Hero of ", input.getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final StringBuilder calls = new StringBuilder();
+        ShellRun.until(() -> calls.append(EngineCalls.take()).indexOf("setInputString(Hero of )") >= 0, "text in engine", false);
+    }
+
+    @Test
+    public void errorDialogs() throws Exception {
+        MainActivity activity = ShellRun.launch();
+        MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_NOT_SUPPORT);
+        ShellRun.until(() -> latestMessage().equals(activity.getString(R.string.device_too_old)), "not supported", false);
+
+        Message m = MainActivity.sHandlerMain.obtainMessage(MainActivity.MSG_SHOW_EXCEPTION, "lua assert: x == nil");
+        m.sendToTarget();
+        ShellRun.until(() -> latestMessage().equals(activity.getString(R.string.runtime_error)), "exception dialog", false);
+        // the crash report carries the message and the engine's Lua stack
+        String report = ShadowLog.getLogsForTag("CrashReport").get(ShadowLog.getLogsForTag("CrashReport").size() - 1).msg;
+        assertTrue(report, report.contains("lua assert: x == nil") && report.contains("luaStack=stack traceback"));
+    }
+
+    @Test
+    public void openUrlShowsPageInWebActivity() throws Exception {
+        MainActivity activity = ShellRun.launch();
+        MainActivity.openUrl("http://127.0.0.1:" + ShellRun.config.port() + "/cfg/announcement");
+        ShellRun.until(() -> shadowOf(activity).peekNextStartedActivity() != null, "web activity", false);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        assertEquals("http://127.0.0.1:" + ShellRun.config.port() + "/cfg/announcement", shadowOf(web.mWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void startVideoOpensIntroScreen() throws Exception {
+        MainActivity activity = ShellRun.launch();
+        MainActivity.startVideo();
+        ShellRun.until(() -> shadowOf(activity).peekNextStartedActivity() != null, "intro", false);
+        assertEquals(DummyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

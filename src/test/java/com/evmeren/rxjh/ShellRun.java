@@ -1,0 +1,186 @@
+package com.evmeren.rxjh;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.PopupWindow;
+import android.widget.VideoView;
+
+import com.altaren.yulgang.R;
+import com.quavoto.kakao.QuavoTo;
+import com.quavoto.useragree.TalsaRenUserAgrees;
+import com.talsaren.android.webview.TalsaRenPermissionconfirm;
+import com.talsaren.android.webview.TalsaRenPermissions;
+
+import local.stub.game.AssertServer;
+import local.stub.game.ConfigServer;
+import local.stub.publisher.PublisherServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app on its host, Robolectric, as a user would: the stand-in servers up and the
+ * settings pointed at them, the launcher activity started, the screens walked to the game view,
+ * each SDK screen answered yes. With screens set, each screen is written to target/screens.
+ */
+class ShellRun {
+    static ConfigServer config;
+    static PublisherServer publisher;
+    static AssertServer asserts;
+    static boolean screens;
+    private static int shotCount;
+
+    /** Fixed ports are the manifest's (the start); 0 takes free ones (tests). */
+    static void startServers(boolean fixedPorts) throws Exception {
+        config = new ConfigServer(fixedPorts ? 18080 : 0, new File("stubs/cfgserver"));
+        publisher = new PublisherServer(fixedPorts ? 18081 : 0);
+        asserts = new AssertServer(fixedPorts ? 18082 : 0);
+    }
+
+    static void stopServers() {
+        config.stop();
+        publisher.stop();
+        asserts.stop();
+    }
+
+    /** The launcher activity, its settings pointed at the servers started, statics of an earlier run cleared. */
+    static MainActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        meta.putInt("operator.cfgserver.port", config.port());
+        meta.putInt("operator.updateserver.port", config.port());
+        meta.putInt("operator.assertserver.port", asserts.port());
+        meta.putString("talsaren.api.url", "http://127.0.0.1:" + publisher.port());
+        if (screens) {
+            ShadowLog.stream = System.out;
+        }
+        MainActivity.instanceTest = null;
+        // the SDK keeps its screens in statics, made for the one activity of a process
+        for (Class<?> c : new Class<?>[] { TalsaRenPermissions.class, TalsaRenPermissionconfirm.class, QuavoTo.class, TalsaRenUserAgrees.class }) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && (Dialog.class.isAssignableFrom(f.getType())
+                        || PopupWindow.class.isAssignableFrom(f.getType()) || View.class.isAssignableFrom(f.getType()))) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        GameView.sHandlerGameView = null;
+        MainActivity.sServerList = new ServerList();
+        MainActivity.sAnnouncement = "";
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shot(activity.getWindow().getDecorView(), "announcement");
+        return activity;
+    }
+
+    /** From the launcher to the init view with its login button. */
+    static MainActivity startToInitView() throws Exception {
+        final MainActivity activity = launch();
+        until(() -> activity.findViewById(R.id.videoView) != null, "splash", false);
+        shot(activity.getWindow().getDecorView(), "splash");
+        VideoView video = activity.findViewById(R.id.videoView);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        // the SDK explains the permissions, then the system asks: all granted
+        until(() -> shadowOf(activity).getLastRequestedPermission() != null, "permission request", true);
+        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        activity.onRequestPermissionsResult(MainActivity.REQUEST_CODE_ASK_CALL_PHONE, permissions, new int[permissions.length]);
+        until(() -> activity.findViewById(R.id.initres_login) != null
+                && activity.findViewById(R.id.initres_login).getVisibility() == View.VISIBLE, "init view", false);
+        shot(activity.getWindow().getDecorView(), "init");
+        return activity;
+    }
+
+    /** From the launcher through the SDK login to the game view, its engine initialised and stepping. */
+    static MainActivity startToGameView() throws Exception {
+        final MainActivity activity = startToInitView();
+        activity.findViewById(R.id.initres_login).performClick();
+        until(() -> activity.GetGameView() != null, "game view", true);
+        final GameView game = activity.GetGameView();
+        final long steps = EngineCalls.steps();
+        // the display's part: the GL surface gets its size, then frames are drawn
+        game.queueEvent(() -> {
+            game.mRenderer.onSurfaceCreated(null, null);
+            game.mRenderer.onSurfaceChanged(null, game.getWidth(), game.getHeight());
+        });
+        for (int i = 0; i < 3; i++) {
+            game.queueEvent(() -> game.mRenderer.onDrawFrame(null));
+        }
+        until(() -> EngineCalls.steps() >= steps + 3 && activity.GetInitView() == null, "engine steps", false);
+        shot(activity.getWindow().getDecorView(), "game");
+        return activity;
+    }
+
+    /**
+     * Runs the main looper until done holds (at most 20 s); with answer set, the topmost window
+     * that asks the user something is answered yes on the way.
+     */
+    static void until(BooleanSupplier done, String what, boolean answer) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (answer) {
+                answerTopWindow();
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private static final String[] YES = { "com_funapps_buttonyes", "imageview", "com_kakao_login" };
+
+    private static void answerTopWindow() {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        if (windows.size() < 2) {
+            return;
+        }
+        View top = windows.get(windows.size() - 1);
+        Application app = RuntimeEnvironment.getApplication();
+        View yes = top.findViewById(android.R.id.button1);
+        for (String name : YES) {
+            View v = top.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+            if (yes == null) {
+                yes = v;
+            }
+        }
+        if (yes != null && yes.isShown() && yes.isEnabled()) {
+            shot(top, "sdk");
+            yes.performClick();
+        }
+    }
+
+    static void shot(View view, String label) {
+        if (!screens || view.getWidth() == 0) {
+            return;
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++shotCount, label)))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.evmeren.rxjh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The start: the app from its launcher to the game view, as the README runs it
+ * (-Dstart=true: the manifest's ports, the log printed, each screen written to target/screens).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class StartTest {
+    static final boolean START = Boolean.getBoolean("start");
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ShellRun.startServers(START);
+        ShellRun.screens = START;
+    }
+
+    @AfterClass
+    public static void stop() {
+        ShellRun.stopServers();
+    }
+
+    @Test
+    public void startsThroughLoginToGameView() throws Exception {
+        MainActivity activity = ShellRun.startToGameView();
+        assertEquals(2, MainActivity.sServerList.serverList.size());
+        assertTrue(MainActivity.sAnnouncement.startsWith("Welcome"));
+        assertNull(activity.GetInitView());
+        String calls = EngineCalls.take();
+        if (START) {
+            System.out.println("engine stand-in calls:\n" + calls + "frames stepped: " + EngineCalls.steps());
+        }
+        assertTrue(calls, calls.contains("setLoginUserName(" + MainActivity.mSDK.getUserId() + ","));
+        assertTrue(calls, calls.contains("init(1280,720,"));
+    }
+}

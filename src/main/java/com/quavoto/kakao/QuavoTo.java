@@ -86,7 +86,7 @@ public class QuavoTo {
                     // Touches outside the popup do not dismiss it, so it closes only through the
                     // login result.
                     kakao_popupWindow.setOutsideTouchable(false);
-                    kakao_popupWindow.showAtLocation(view, Gravity.CENTER_VERTICAL, 0, 0);
+                    kakao_popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
                     loginbuton=(ImageButton)view.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_kakao_login"));
                     guestbton=(ImageButton)view.findViewById(TalsaRenRhelper.getIdResIDByName(context,"kakao_guest"));
                     loginbuton.setOnClickListener(new View.OnClickListener() {

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1004,7 +1005,7 @@ public class TalsaRen extends Activity {
     public static void LemonKakaoBind(final Context ctx,
                                       final ILemonKakaoLoginListener loginlistener) {
 
-        TalsaRenLemonBindAccount.TalsaRenLemonBindAccount(ctx, loginlistener);
+        TalsaRenLemonBindAccount.TalsaRenLemonBindAccount(ctx, (type, code, msg, data) -> new Handler(Looper.getMainLooper()).post(() -> loginlistener.onComplete(type, code, msg, data)));
     }
 
 
@@ -1110,7 +1111,8 @@ public class TalsaRen extends Activity {
     public static void lemonLoginCenter(final Context ctx,
                                         final ILemonKakaoLoginListener lemogloginCenter_listener) {
 
-        loginlistener = lemogloginCenter_listener;
+        // Results come from request threads; the game shows dialogs in them, so they go to the main looper
+        loginlistener = (type, code, msg, data) -> new Handler(Looper.getMainLooper()).post(() -> lemogloginCenter_listener.onComplete(type, code, msg, data));
         Message msg = new Message();
         msg.what = 8;
         msg.obj = ctx;

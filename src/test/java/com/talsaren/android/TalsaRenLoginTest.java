@@ -1,0 +1,97 @@
+package com.talsaren.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import com.altaren.yulgang.R;
+import com.quavoto.kakao.QuavoTo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalsaRenLoginTest extends SdkTestBase {
+
+    /** Agrees to the user agreement and waits for the login popup. */
+    void agreeAndWaitForPopup() throws Exception {
+        android.app.Dialog agreement = latestDialog();
+        assertEquals(3, ((ListView) agreement.findViewById(R.id.com_funapps_listview)).getAdapter().getCount());
+        agreement.findViewById(R.id.com_funapps_buttonyes).performClick();
+        waitFor(() -> QuavoTo.kakao_popupWindow != null && QuavoTo.kakao_popupWindow.isShowing());
+    }
+
+    AlertDialog latestAlert() throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void kakaoLoginRegistersSavesAccountAndNextStartUsesIt() throws Exception {
+        assertFalse(TalsaRen.isLogin());
+        initAndLogin();
+        agreeAndWaitForPopup();
+        QuavoTo.loginbuton.performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> code != Integer.MIN_VALUE);
+        assertEquals(0, code);
+        assertEquals("Kakao", type);
+        JSONObject user = new JSONObject(data);
+        String uid = user.getString("longtu_uid");
+        assertEquals(server.players.get(uid).token, user.getString("longtu_token"));
+        assertEquals(1, TalsaRen.db.select_lemonaccount().getCount());
+        assertTrue(TalsaRen.isLogin());
+        assertFalse(QuavoTo.kakao_popupWindow.isShowing());
+
+        // next start: the saved account logs in again, no agreement, no popup
+        TalsaRen.LOGIN_AUTH_TOKEN = "";
+        initAndLogin();
+        waitFor(() -> code != Integer.MIN_VALUE);
+        assertEquals(0, code);
+        assertEquals(uid, new JSONObject(data).getString("longtu_uid"));
+        assertFalse(QuavoTo.kakao_popupWindow.isShowing());
+    }
+
+    @Test
+    public void guestLogin() throws Exception {
+        initAndLogin();
+        agreeAndWaitForPopup();
+        QuavoTo.guestbton.performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> code != Integer.MIN_VALUE);
+        assertEquals(0, code);
+        assertEquals("Guest", type);
+        assertEquals("0", new JSONObject(data).getString("uuid"));
+    }
+
+    @Test
+    public void cancelledKakaoLoginSavesNoAccount() throws Exception {
+        initAndLogin();
+        agreeAndWaitForPopup();
+        QuavoTo.loginbuton.performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> code != Integer.MIN_VALUE);
+        assertEquals(9001, code);
+        assertEquals(0, TalsaRen.db.select_lemonaccount().getCount());
+        assertFalse(TalsaRen.isLogin());
+    }
+
+    @Test
+    public void refusedRegisterReachesListenerOnMainThread() throws Exception {
+        server.refuse.put("/user/register", 7);
+        initAndLogin();
+        agreeAndWaitForPopup();
+        QuavoTo.loginbuton.performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> code != Integer.MIN_VALUE);
+        assertEquals(-2, code);
+        assertTrue(onMain);
+        assertEquals(0, TalsaRen.db.select_lemonaccount().getCount());
+    }
+}

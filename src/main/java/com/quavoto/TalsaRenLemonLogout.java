@@ -23,6 +23,7 @@ public class TalsaRenLemonLogout {
 	 * 无UI服务注销
 	 */
 	public static void silentlogout(final Context context,final TalsaRen.ILogoutListener Logout_Listener) {
+		TalsaRen.LOGIN_AUTH_TOKEN = "";
 		TalsaRen.db.delete_lemonaccount();
 		TalsaRen.db.delete_lemonaccountTwice();
 		try {

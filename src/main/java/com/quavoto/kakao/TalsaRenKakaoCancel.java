@@ -37,7 +37,8 @@ public class TalsaRenKakaoCancel {
     public static void kakaoCancel(final Context context ,final String gameCode, TalsaRen.ILemonKakaoCancelListener kakaoUncancelListener) {
         mGameCode = gameCode;//游戏自定义code
         mcontext=context;
-        mkakaoCancelListener=kakaoUncancelListener;
+        // Results come from the request thread; the game shows dialogs in them, so they go to the main looper
+        mkakaoCancelListener=(code, msg) -> new Handler(Looper.getMainLooper()).post(() -> kakaoUncancelListener.onComplete(code, msg));
         if (mHandler == null) {
             mHandler = new Handler(Looper.getMainLooper());
         }

@@ -37,7 +37,7 @@ public class TalsaRenKakaoLogout {
         KGSession.logout((Activity) context, new KGResultCallback<Void>() {
             @Override
             public void onResult(KGResult<Void> kgResult) {
-            // This runs on every result, success or failure, and always ends by reporting 0.
+            // This runs on every result, success or failure.
             TalsaRenLogUtil.i(TAG, "KGSession.logout: " + kgResult);
             TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
 
@@ -53,10 +53,9 @@ public class TalsaRenKakaoLogout {
             modify_timeb2.commit();
 
 
-            // The same listener is also handed to silentlogout.
+            // silentlogout reports the result to the listener.
             TalsaRenLemonLogout.silentlogout(context, mResponsLogoutListener);
             TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-            mResponsLogoutListener.onComplete(0, "登出成功");
             }
         });
     }

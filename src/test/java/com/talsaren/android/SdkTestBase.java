@@ -3,9 +3,11 @@ package com.talsaren.android;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.altaren.yulgang.R;
 import com.galdeno.TalsaRenDBHelper;
 import com.quavoto.kakao.QuavoTo;
 import com.quavoto.useragree.TalsaRenUserAgrees;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -76,5 +79,25 @@ public abstract class SdkTestBase {
     Dialog latestDialog() throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    AlertDialog latestAlert() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Agrees to the user agreement and waits for the login popup. */
+    void agreeAndWaitForPopup() throws InterruptedException {
+        latestDialog().findViewById(R.id.com_funapps_buttonyes).performClick();
+        waitFor(() -> QuavoTo.kakao_popupWindow != null && QuavoTo.kakao_popupWindow.isShowing());
+    }
+
+    /** A first start that logs in as a Kakao player or, after the confirmation, as a guest. */
+    void firstLogin(boolean kakao) throws InterruptedException {
+        initAndLogin();
+        agreeAndWaitForPopup();
+        (kakao ? QuavoTo.loginbuton : QuavoTo.guestbton).performClick();
+        latestAlert().getButton(kakao ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> code != Integer.MIN_VALUE);
     }
 }

@@ -14,28 +14,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalsaRenLoginTest extends SdkTestBase {
-
-    /** Agrees to the user agreement and waits for the login popup. */
-    void agreeAndWaitForPopup() throws Exception {
-        android.app.Dialog agreement = latestDialog();
-        assertEquals(3, ((ListView) agreement.findViewById(R.id.com_funapps_listview)).getAdapter().getCount());
-        agreement.findViewById(R.id.com_funapps_buttonyes).performClick();
-        waitFor(() -> QuavoTo.kakao_popupWindow != null && QuavoTo.kakao_popupWindow.isShowing());
-    }
-
-    AlertDialog latestAlert() throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
 
     @Test
     public void kakaoLoginRegistersSavesAccountAndNextStartUsesIt() throws Exception {
         assertFalse(TalsaRen.isLogin());
         initAndLogin();
+        assertEquals(3, ((ListView) latestDialog().findViewById(R.id.com_funapps_listview)).getAdapter().getCount());
         agreeAndWaitForPopup();
         QuavoTo.loginbuton.performClick();
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -60,11 +47,7 @@ public class TalsaRenLoginTest extends SdkTestBase {
 
     @Test
     public void guestLogin() throws Exception {
-        initAndLogin();
-        agreeAndWaitForPopup();
-        QuavoTo.guestbton.performClick();
-        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> code != Integer.MIN_VALUE);
+        firstLogin(false);
         assertEquals(0, code);
         assertEquals("Guest", type);
         assertEquals("0", new JSONObject(data).getString("uuid"));
@@ -85,11 +68,7 @@ public class TalsaRenLoginTest extends SdkTestBase {
     @Test
     public void refusedRegisterReachesListenerOnMainThread() throws Exception {
         server.refuse.put("/user/register", 7);
-        initAndLogin();
-        agreeAndWaitForPopup();
-        QuavoTo.loginbuton.performClick();
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> code != Integer.MIN_VALUE);
+        firstLogin(true);
         assertEquals(-2, code);
         assertTrue(onMain);
         assertEquals(0, TalsaRen.db.select_lemonaccount().getCount());

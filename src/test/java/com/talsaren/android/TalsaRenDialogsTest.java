@@ -1,0 +1,42 @@
+package com.talsaren.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.altaren.yulgang.R;
+import com.quavoto.TalsaRenTheTerms;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalsaRenDialogsTest extends SdkTestBase {
+
+    @Test
+    public void permissionDialogsShowAndCallBack() throws Exception {
+        TalsaRen.Permissionsr(activity, c -> code = c);
+        latestDialog().findViewById(R.id.imageview).performClick();
+        assertEquals(0, code);
+        code = -1;
+        TalsaRen.Permissionsrconfirm(activity, c -> code = c);
+        Dialog confirm = latestDialog();
+        confirm.findViewById(R.id.imageview).performClick();
+        assertEquals(0, code);
+        assertFalse(confirm.isShowing());
+    }
+
+    @Test
+    public void termsDialogShowsFirstAgreementFromServer() throws Exception {
+        TalsaRen.init(activity, "1", "yulgang", "1.0", "local5rockskey", (errorCode, subError) -> code = errorCode);
+        waitFor(() -> code != Integer.MIN_VALUE);
+        TalsaRenTheTerms.lemongametheterms(activity);
+        Dialog terms = latestDialog();
+        assertEquals("Terms of service (ko-kr)", ((TextView) terms.findViewById(R.id.linear1_text_title)).getText().toString());
+        terms.findViewById(R.id.com_funapps_btnshut).performClick();
+        assertFalse(terms.isShowing());
+    }
+}

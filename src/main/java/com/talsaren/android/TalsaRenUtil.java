@@ -12,6 +12,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.talsaren.android.constant.TalsaRenURLMessage;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -85,10 +87,11 @@ public class TalsaRenUtil {
     }
 
     /**
-     * As openUrl, with the player id as a header; returns "body,status".
+     * As openUrl, with the player id as a header; returns "body,status". The game's open API is
+     * reached at the publisher's base address (meta-data talsaren.api.url), by the URL's path.
      */
     public static String openUrls(String url, String method, Bundle params, String playerId) throws IOException {
-        HttpURLConnection conn = open(url, method, params, "playerId", playerId);
+        HttpURLConnection conn = open(TalsaRenURLMessage.BASE_URL + new URL(url).getPath(), method, params, "playerId", playerId);
         int status = conn.getResponseCode();
         InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
         return (in == null ? "" : read(in)) + "," + status;

@@ -44,4 +44,13 @@ public class TalsaRenTest extends SdkTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
+
+    @Test
+    public void memberKeyComesFromTheGamesOpenApiStandIn() throws Exception {
+        init("1.0");
+        String[] key = new String[1];
+        TalsaRen.LemonMemberKey("4242", (status, body) -> key[0] = status + " " + body);
+        waitFor(() -> key[0] != null);
+        assertTrue(key[0], key[0].startsWith("200 {\"memberKey\":"));
+    }
 }

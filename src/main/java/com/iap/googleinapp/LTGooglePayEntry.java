@@ -143,6 +143,7 @@ public class LTGooglePayEntry {
 					if (code == 0) {
 						TalsaRenADPurchase.adPurchase(context, mGooglePlayPayUtils.itemids, mGooglePlayPayUtils.pay_currency, mGooglePlayPayUtils.pay_amounts, 0,"google");
 						TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+						TalsaRen.instaceManage.TalsaRenPurchaseLogManage(context, DeveloperPayload, mGooglePlayPayUtils.pay_amounts, mGooglePlayPayUtils.pay_currency, mGooglePlayPayUtils.mServerids, mGooglePlayPayUtils.itemids, mGooglePlayPayUtils.packagename, mGooglePlayPayUtils.OrderId, mGooglePlayPayUtils.token);
 						TalsaRenGooglePlayV3_ConsumeFinish(context, DeveloperPayload);
 					}
 				}
@@ -198,7 +199,7 @@ public class LTGooglePayEntry {
 		bundle.putString("union_id", TalsaRen.UNION_ID);
 		bundle.putString("child_union_id", TalsaRen.UNION_SUB_ID);
 		bundle.putString("v", "Android3.1.7");
-		bundle.putString("pay_ext", mGooglePlayPayUtils.mPayexts);
+		bundle.putString("pay_ext", DeveloperPayload);
 		if (mGooglePlayPayUtils.Consume == 1) {
 			bundle.putString("Consume", "IAP_Consume");
 		}

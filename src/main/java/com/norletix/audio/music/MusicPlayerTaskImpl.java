@@ -117,6 +117,7 @@ public class MusicPlayerTaskImpl extends MusicPlayerTask {
             audioStatusReceiver = new AudioStatusReceiver();
         }
         audioStatusReceiver.setStatusCallback(statusCallback);
+        audioStatusReceiver.register(CommonLib.getInstance().getContext());
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.quadatra.speech.recognition.model;
+
+/**
+ * 语音识别服务参数
+ */
+public class SpeechParams {
+}

@@ -621,7 +621,38 @@ public class MsdkProxy {
 
     }
 
-    public void GetKakaoInviteFriendList(int maxCount, int retryTime) {
+    /**
+     * Fetches the invitable Kakao friends into mKakaoInviteFriends and starts a picture download
+     * for each of them, as GetTeltaRixFriends does for the game friends.
+     */
+    public void GetKakaoInviteFriendList(final int maxCount, int retryTime) {
+        Log.i(GameView.TAG, "MsdkProxy.GetKakaoInviteFriendList entered. retryTime=" + retryTime);
+        TalsaRenKakaoInviting.getKakaoFriendslist(mContext, new TalsaRen.ILemonKakaoInviteFriendsListener() {
+            @Override
+            public void oncomplete(int errorCode, String subError, int totalCount, List<KGKakaoProfile> items) {
+                Log.i(GameView.TAG, "MsdkProxy.GetKakaoInviteFriendList. code=" + errorCode + ", total=" + totalCount);
+                if (!mKakaoInviteFriends.StartRetrieveFriend()) {
+                    return;
+                }
+                int tt = (errorCode != 0 || items == null) ? 0 : Math.min(items.size(), maxCount <= 0 ? MAX_FRIEND_NUM : maxCount);
+                String picDir = InitresView.getResDir();
+                for (int i = 0; i < tt; ++i) {
+                    KGKakaoProfile currFriend = items.get(i);
+                    String uuid = currFriend.toString();
+                    try {
+                        uuid = new JSONObject(uuid).getString("uuid");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    String pathImg = picDir + "/pic/invite_" + uuid + ".png";
+                    mKakaoInviteFriends.AddFriend(uuid, currFriend.getNickname(), pathImg, currFriend);
+                    mInvitePicDownloader.execute(currFriend.getThumbnailImageUrl(), pathImg, 1, (i == tt - 1));
+                }
+                if (tt == 0) {
+                    mKakaoInviteFriends.EndRetrieveFriend();
+                }
+            }
+        });
     }
 
     /**

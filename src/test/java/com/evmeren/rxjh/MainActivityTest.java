@@ -69,22 +69,20 @@ public class MainActivityTest {
     @Test
     public void backKeyAsksToExit() throws Exception {
         MainActivity activity = ShellRun.startToGameView();
-        EngineCalls.take();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         // the engine stand-in leaves the back key to the app
         ShellRun.until(() -> latestMessage().equals(activity.getString(R.string.main_tip_exitgame)), "exit dialog", false);
-        assertTrue(EngineCalls.take().contains("back()"));
+        ShellRun.engine("back()");
     }
 
     @Test
     public void restartShowsInitViewAndReloginEntersGameAgain() throws Exception {
         final MainActivity activity = ShellRun.startToGameView();
         GameView first = activity.GetGameView();
-        EngineCalls.take();
         MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_RESTART_APP);
         ShellRun.until(() -> activity.GetGameView() == null && activity.GetInitView() != null
                 && activity.findViewById(R.id.initres_login).getVisibility() == View.VISIBLE, "init view again", false);
-        assertTrue(EngineCalls.take().contains("exit()"));
+        ShellRun.engine("exit()");
 
         // a login while the game runs is a relogin: the game restarts and enters with its data
         activity.findViewById(R.id.initres_login).performClick();
@@ -139,7 +137,6 @@ public class MainActivityTest {
     @Test
     public void editTextDialogSendsTextToEngine() throws Exception {
         MainActivity activity = ShellRun.startToGameView();
-        EngineCalls.take();
         activity.showEditTextDialog("Name", "", 6, 1, 1, 8);
         ShellRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText, "edit dialog", false);
@@ -149,8 +146,7 @@ public class MainActivityTest {
         // the engine's maximum length holds
         assertEquals("Hero of ", input.getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final StringBuilder calls = new StringBuilder();
-        ShellRun.until(() -> calls.append(EngineCalls.take()).indexOf("setInputString(Hero of )") >= 0, "text in engine", false);
+        ShellRun.engine("setInputString(Hero of )");
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.VideoView;
 
 import com.altaren.yulgang.R;
+import com.quadatra.voice.lib.config.ServerConfig;
 import com.quavoto.kakao.QuavoTo;
 import com.quavoto.useragree.TalsaRenUserAgrees;
 import com.talsaren.android.webview.TalsaRenPermissionconfirm;
@@ -22,6 +23,8 @@ import com.talsaren.android.webview.TalsaRenPermissions;
 import local.stub.game.AssertServer;
 import local.stub.game.ConfigServer;
 import local.stub.publisher.PublisherServer;
+import local.stub.voice.VoiceFileServer;
+import local.stub.voice.VoiceServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,20 +47,34 @@ class ShellRun {
     static ConfigServer config;
     static PublisherServer publisher;
     static AssertServer asserts;
+    static VoiceServer voice;
+    static VoiceFileServer voiceFiles;
     static boolean screens;
     private static int shotCount;
+    private static final StringBuilder engineLog = new StringBuilder();
 
-    /** Fixed ports are the manifest's (the start); 0 takes free ones (tests). */
+    /** Fixed ports are the manifest's and the voice stand-in's (the start); 0 takes free ones (tests). */
     static void startServers(boolean fixedPorts) throws Exception {
         config = new ConfigServer(fixedPorts ? 18080 : 0, new File("stubs/cfgserver"));
         publisher = new PublisherServer(fixedPorts ? 18081 : 0);
         asserts = new AssertServer(fixedPorts ? 18082 : 0);
+        voice = new VoiceServer(fixedPorts ? 18090 : 0, fixedPorts ? 18091 : 0);
+        voiceFiles = new VoiceFileServer(fixedPorts ? 18092 : 0);
+        ServerConfig.defaultHost = "127.0.0.1";
+        ServerConfig.defaultPort = voice.getTcpPort();
+        ServerConfig.defaultUploadUrl = voiceFiles.getUploadUrl();
     }
 
     static void stopServers() {
         config.stop();
         publisher.stop();
         asserts.stop();
+        voiceFiles.close();
+        try {
+            voice.close();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The launcher activity, its settings pointed at the servers started, statics of an earlier run cleared. */
@@ -85,6 +102,8 @@ class ShellRun {
         GameView.sHandlerGameView = null;
         MainActivity.sServerList = new ServerList();
         MainActivity.sAnnouncement = "";
+        engineLog.setLength(0);
+        EngineCalls.take();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shot(activity.getWindow().getDecorView(), "announcement");
         return activity;
@@ -145,6 +164,17 @@ class ShellRun {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the engine stand-in has been called with text; its calls since launch. */
+    static String engine(String text) throws Exception {
+        until(() -> engineLog.append(EngineCalls.take()).indexOf(text) >= 0, "engine call " + text, false);
+        return engineLog.toString();
+    }
+
+    /** Waits until the log has a line with text. */
+    static void log(String text) throws Exception {
+        until(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(text)), "log " + text, false);
     }
 
     private static final String[] YES = { "com_funapps_buttonyes", "imageview", "com_kakao_login" };

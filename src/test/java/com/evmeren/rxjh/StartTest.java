@@ -37,11 +37,10 @@ public class StartTest {
         assertEquals(2, MainActivity.sServerList.serverList.size());
         assertTrue(MainActivity.sAnnouncement.startsWith("Welcome"));
         assertNull(activity.GetInitView());
-        String calls = EngineCalls.take();
+        String calls = ShellRun.engine("init(1280,720,");
         if (START) {
             System.out.println("engine stand-in calls:\n" + calls + "frames stepped: " + EngineCalls.steps());
         }
         assertTrue(calls, calls.contains("setLoginUserName(" + MainActivity.mSDK.getUserId() + ","));
-        assertTrue(calls, calls.contains("init(1280,720,"));
     }
 }

@@ -264,7 +264,7 @@ public class WebViewBridge {
 
     @JavascriptInterface
     public void stopPlayVoice() {
-        this.voiceLib.getVoiceFileService().stopVoiceRecord();
+        this.voiceLib.getVoiceFileService().stopPlayVoice();
     }
 
     private void evaluateJs(String method, String argument) {

@@ -110,6 +110,8 @@ public class VoiceJsBridgesTest {
         voiceLibV1.init("1001", "{}");
         await("onStatus", "\"code\":2");
         voiceLibV1.sendMessage("1", "{\"roomId\":\"t1\",\"userId\":\"" + userId + "\",\"thirdUser\":{\"uid\":\"" + userId + "\",\"nickname\":\"Ann\"}}");
+        // Status 3 (connected) makes the bridge send its login once more: two results come.
+        await("onMessage", "\"result\":0,\"msg\":\"login success\"");
         await("onMessage", "\"result\":0,\"msg\":\"login success\"");
         return voiceLibV1;
     }

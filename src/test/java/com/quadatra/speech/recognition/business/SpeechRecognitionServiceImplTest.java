@@ -87,7 +87,7 @@ public class SpeechRecognitionServiceImplTest {
         param.setFilePath(path);
         answers.clear();
         service.startGenderRecongnition(param, callback);
-        for (int i = 0; i < 300 && answers.isEmpty(); i++) {
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -162,13 +162,13 @@ public class TalsaRenPurchaseLogManager {
                 }
 
 
-                // Second pass. It uses the same listing as the first pass, so files deleted above
-                // are counted again here. Every name that differs from today's appends the record
-                // to today's file once more and starts another upload.
+                // Second pass. It uses the same listing as the first pass; files deleted above are
+                // skipped. Every remaining name that differs from today's appends the record to
+                // today's file and starts an upload.
                 for (int n = 0; n < files.length; n++) {
                     TalsaRenLogUtil.i(TAG, "file begin list");
                     String s = files[n].getName();//格式为 日期_GAME_ID_.log
-                    if (!s.equals(TalsaRen.Log_instace.createFileName(context).toString())) {
+                    if (!s.equals(TalsaRen.Log_instace.createFileName(context).toString()) && files[n].exists()) {
                         TalsaRenLogUtil.i(TAG, "文件夹中没有今天的文件");
 
                         //这里创建文件 并写内容值，发送内容

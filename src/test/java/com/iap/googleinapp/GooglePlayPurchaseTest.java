@@ -15,6 +15,7 @@ import com.iap.PurchaseTestCase;
 import com.iap.googleinapp.googleverify.TalsaRenGooglePurchaseVerify;
 import com.iap.googleinapp.purchasefailed.TalsaRenPurchaseFailed;
 import com.talsaren.android.TalsaRen;
+import com.talsaren.android.ad.TalsaRenAdstrack;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -77,6 +78,17 @@ public class GooglePlayPurchaseTest extends PurchaseTestCase {
     }
 
     @Test
+    public void paidPurchaseInTicketModeIsSignedBothWays() throws Exception {
+        BillingClient.paid = true;
+        TalsaRenAdstrack.ZaldaNoORNot = 1;
+        buy("1_r1_t");
+        assertEquals(0, code[0]);
+        Map<String, String> order = server.credits.values().iterator().next();
+        assertEquals("1_r1_t", order.get("pay_ext"));
+        assertTrue(order.containsKey("ticket"));
+    }
+
+    @Test
     public void unconsumedPurchaseIsReportedAtTheNextPurchase() throws Exception {
         GoogleUtils.putString(activity, "itemid", "gem_100");
         GoogleUtils.putString(activity, "pay_ext", "1_r1_old");
@@ -98,6 +110,17 @@ public class GooglePlayPurchaseTest extends PurchaseTestCase {
         buy("1_r1_c");
         assertEquals(1, code[0]);
         assertTrue(server.credits.isEmpty());
+    }
+
+    @Test
+    public void serverBusyIsRetriedThenReportedAsError() throws Exception {
+        BillingClient.paid = true;
+        server.refuse.put("/pay/google", 300);
+        buy("1_r1_d");
+        assertEquals(1, code[0]);
+        List<Map<String, Object>> events = AppsFlyerLib.getInstance().events;
+        assertEquals("purchaseerror", events.get(events.size() - 1).get("event"));
+        assertEquals(0, TalsaRen.time);
     }
 
     @Test

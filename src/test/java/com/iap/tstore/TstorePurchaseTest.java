@@ -12,6 +12,7 @@ import com.talsaren.android.TalsaRen;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Map;
 
@@ -35,6 +36,7 @@ public class TstorePurchaseTest extends PurchaseTestCase {
     @Test
     public void paidPaymentIsReportedAndCredited() throws Exception {
         IapPlugin.paid = true;
+        ShadowPausedAsyncTask.overrideExecutor(receiptCheckAtTstore -> { }); // that server is not contacted
         TalsaRenTstorePurchaseActivity store = buy();
         assertEquals(0, code[0]);
         Map<String, String> order = server.credits.values().iterator().next();

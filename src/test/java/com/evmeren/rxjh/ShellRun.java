@@ -15,6 +15,7 @@ import android.widget.VideoView;
 
 import com.altaren.yulgang.R;
 import com.quadatra.voice.lib.config.ServerConfig;
+import com.quavoto.TalsaRenTheTerms;
 import com.quavoto.kakao.QuavoTo;
 import com.quavoto.useragree.TalsaRenUserAgrees;
 import com.talsaren.android.webview.TalsaRenPermissionconfirm;
@@ -90,7 +91,7 @@ class ShellRun {
         }
         MainActivity.instanceTest = null;
         // the SDK keeps its screens in statics, made for the one activity of a process
-        for (Class<?> c : new Class<?>[] { TalsaRenPermissions.class, TalsaRenPermissionconfirm.class, QuavoTo.class, TalsaRenUserAgrees.class }) {
+        for (Class<?> c : new Class<?>[] { TalsaRenPermissions.class, TalsaRenPermissionconfirm.class, QuavoTo.class, TalsaRenUserAgrees.class, TalsaRenTheTerms.class }) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && (Dialog.class.isAssignableFrom(f.getType())
                         || PopupWindow.class.isAssignableFrom(f.getType()) || View.class.isAssignableFrom(f.getType()))) {

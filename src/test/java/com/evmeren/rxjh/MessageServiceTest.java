@@ -1,0 +1,93 @@
+package com.evmeren.rxjh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Local notifications the engine sets (setPushServiceData), posted by MessageService.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class MessageServiceTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ShellRun.startServers(false);
+    }
+
+    @AfterClass
+    public static void stop() {
+        ShellRun.stopServers();
+    }
+
+    private static List<String> posted() throws Exception {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 25 && titles.isEmpty(); i++) {
+            Thread.sleep(200);
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                titles.add(n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void notificationsPostAtTheirTimeOnTheirDaysAgainAfterRestartAndEmptyClears() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShellRun.launch();
+        // the game is not in front
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+9"));
+        while (now.get(Calendar.SECOND) > 50) {
+            Thread.sleep(1000);
+            now = Calendar.getInstance(TimeZone.getTimeZone("GMT+9"));
+        }
+        int today = 1 << (now.get(Calendar.DAY_OF_WEEK) - 1);
+        String time = "\"times\":[{\"h\":" + now.get(Calendar.HOUR_OF_DAY) + ",\"m\":" + now.get(Calendar.MINUTE) + "}]";
+        MainActivity.setPushServiceData("[{\"name\":\"Raid\",\"desc\":\"The boss is out\",\"days\":" + today + "," + time + "},"
+                + "{\"name\":\"Market\",\"desc\":\"Not today\",\"days\":" + (127 & ~today) + "," + time + "}]");
+        ShadowLooper.idleMainLooper();
+        Intent start = shadowOf(app).getNextStartedService();
+        ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, start).create().startCommand(0, 1);
+        assertEquals("[Raid: The boss is out]", posted().toString());
+        service.destroy();
+        assertEquals("[]", posted().toString());
+
+        // started again by the system, with no intent: the list is read back from its file
+        MessageService restarted = Robolectric.buildService(MessageService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertEquals("[Raid: The boss is out]", posted().toString());
+        restarted.onDestroy();
+
+        MainActivity.setPushServiceData("");
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shadowOf(app).getNextStoppedService());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+}

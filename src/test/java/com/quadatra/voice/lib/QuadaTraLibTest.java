@@ -96,9 +96,19 @@ public class QuadaTraLibTest {
     }
 
     @After
-    public void tearDown() {
-        lib.release();
+    public void tearDown() throws InterruptedException {
+        release();
         lib.removeMessageCallback(callback);
+    }
+
+    /** Releases the library and waits for its teardown on the back thread to end. */
+    static void release() throws InterruptedException {
+        QuadaTraLib.getInstance().release();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("CommonLib back thread")) {
+                thread.join(5000);
+            }
+        }
     }
 
     Object await(String kind, int code) throws InterruptedException {

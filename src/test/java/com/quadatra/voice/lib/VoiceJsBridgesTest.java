@@ -75,8 +75,8 @@ public class VoiceJsBridgesTest {
     }
 
     @After
-    public void tearDown() {
-        QuadaTraLib.getInstance().release();
+    public void tearDown() throws InterruptedException {
+        QuadaTraLibTest.release();
     }
 
     /** Waits for a page callback whose script holds the text; gives the script. */

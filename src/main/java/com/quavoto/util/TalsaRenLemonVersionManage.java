@@ -27,8 +27,8 @@ public class TalsaRenLemonVersionManage {
     private static String TAG = "TalsaRenLemonVersionManage";
 
     /**
-     * Both maps are static, so they keep their entries between calls and are never cleared. The
-     * key is the segment position, starting at 0.
+     * Both maps are static and are filled anew on each call. The key is the segment position,
+     * starting at 0.
      */
     static HashMap<Integer, Integer> map_latest_version = new HashMap<>();
     static HashMap<Integer, Integer> map_ClientVersion = new HashMap<>();
@@ -38,6 +38,8 @@ public class TalsaRenLemonVersionManage {
      * server is newer and c is non-null, c must be an Activity because of the casts below.
      */
     public static void talsaRenVersionManage(Context c, String version) {
+        map_latest_version.clear();
+        map_ClientVersion.clear();
 
         if (version == null) {
             return;

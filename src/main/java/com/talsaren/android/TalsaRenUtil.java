@@ -12,6 +12,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.talsaren.android.constant.TalsaRenURLMessage;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -85,9 +87,12 @@ public class TalsaRenUtil {
     }
 
     /**
-     * As openUrl, with the player id as a header; returns "body,status".
+     * As openUrl, with the player id as a header; returns "body,status". The Kakao open API host is
+     * replaced by the address that meta-data kakao.openapi.url gives, if any.
      */
     public static String openUrls(String url, String method, Bundle params, String playerId) throws IOException {
+        if (!TalsaRenURLMessage.KAKAO_OPENAPI_URL.isEmpty())
+            url = url.replaceFirst("^https?://[^/]+", TalsaRenURLMessage.KAKAO_OPENAPI_URL);
         HttpURLConnection conn = open(url, method, params, "playerId", playerId);
         int status = conn.getResponseCode();
         InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();

@@ -14,6 +14,9 @@ public class TalsaRenURLMessage {
     private static final String TAG = "TalsaRenURLMessage";
     public static final String META_API_URL = "talsaren.api.url";
     public static String BASE_URL = "";
+    public static final String META_KAKAO_OPENAPI_URL = "kakao.openapi.url";
+    /** Where the Kakao open API is reached in place of its own host, when the manifest gives it. */
+    public static String KAKAO_OPENAPI_URL = "";
 
     /**
      * Reads the base address of the publisher API from the manifest meta-data.
@@ -22,6 +25,7 @@ public class TalsaRenURLMessage {
         try {
             ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             BASE_URL = info.metaData.getString(META_API_URL, "");
+            KAKAO_OPENAPI_URL = info.metaData.getString(META_KAKAO_OPENAPI_URL, "");
         } catch (Exception e) {
             TalsaRenLogUtil.i(TAG, "meta-data " + META_API_URL + " 读取失败: " + e);
         }

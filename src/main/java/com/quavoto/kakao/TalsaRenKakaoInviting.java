@@ -87,6 +87,7 @@ public class TalsaRenKakaoInviting {
     public static void getTeltaRixFriendslist(final Context mContext, final TalsaRen.ILemonTeltarixListener gamefriendsListener) {
 
         gamefriendsListeners = gamefriendsListener;
+        friendsList.clear();
 
         KGPlayer.loadFriendPlayers(new KGResultCallback<List<KGPlayer>>() {
             @Override

@@ -35,9 +35,8 @@ public class TalsaRenKakaoTest extends SdkTestBase {
         assertEquals(0, code);
     }
 
-    @Test
-    public void gameFriendsGetPublisherIdsAndInvitesGo() throws Exception {
-        login();
+    /** A Kakao friend who plays, known to the publisher as uid 777; the game's friend list. */
+    List<LMFriendsInfo> gameFriends() throws Exception {
         PublisherServer.Player friend = new PublisherServer.Player();
         friend.uid = "777";
         friend.mobId = "4242";
@@ -46,10 +45,20 @@ public class TalsaRenKakaoTest extends SdkTestBase {
         KGPlayer.friendPlayers.clear();
         KGPlayer.friendPlayers.add(new KGPlayer("4242", new KGKakaoProfile("u1", "Mina", "")));
         List<List<LMFriendsInfo>> got = new ArrayList<>();
-        TalsaRenKakaoInviting.getTeltaRixFriendslist(activity, (c, msg, list) -> got.add(list));
+        TalsaRenKakaoInviting.getTeltaRixFriendslist(activity, (c, msg, list) -> {
+            code = c;
+            got.add(list);
+        });
         waitFor(() -> !got.isEmpty());
-        assertEquals("777", got.get(0).get(0).getLongtuid());
-        assertEquals("Mina", got.get(0).get(0).getProfileNickname());
+        return got.get(0);
+    }
+
+    @Test
+    public void gameFriendsGetPublisherIdsAndInvitesGo() throws Exception {
+        login();
+        List<LMFriendsInfo> friends = gameFriends();
+        assertEquals("777", friends.get(0).getLongtuid());
+        assertEquals("Mina", friends.get(0).getProfileNickname());
 
         KGKakaoProfile.invitableFriends.clear();
         KGKakaoProfile.invitableFriends.add(new KGKakaoProfile("u2", "Joon", ""));
@@ -69,6 +78,18 @@ public class TalsaRenKakaoTest extends SdkTestBase {
         TalsaRenKakaoInviting.kakaogameinvitation((c, count) -> results.add("joined " + count));
         waitFor(() -> results.size() == 3);
         assertEquals(List.of("0:1:Joon", "KGKakaoUser{Joon}", "joined 3"), results);
+    }
+
+    @Test
+    public void friendsRetriedAfterFailedLookupComeOnce() throws Exception {
+        login();
+        String url = TalsaRen.KAKAO_GETUID_URL;
+        TalsaRen.KAKAO_GETUID_URL = server.baseUrl() + "/gone";
+        gameFriends();
+        assertEquals(-3, code);
+        TalsaRen.KAKAO_GETUID_URL = url;
+        assertEquals(1, gameFriends().size());
+        assertEquals(0, code);
     }
 
     @Test

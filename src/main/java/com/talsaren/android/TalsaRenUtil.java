@@ -87,13 +87,11 @@ public class TalsaRenUtil {
     }
 
     /**
-     * As openUrl, with the player id as a header; returns "body,status". The Kakao open API host is
-     * replaced by the address that meta-data kakao.openapi.url gives, if any.
+     * As openUrl, with the player id as a header; returns "body,status". The game's open API is
+     * reached at the publisher's base address (meta-data talsaren.api.url), by the URL's path.
      */
     public static String openUrls(String url, String method, Bundle params, String playerId) throws IOException {
-        if (!TalsaRenURLMessage.KAKAO_OPENAPI_URL.isEmpty())
-            url = url.replaceFirst("^https?://[^/]+", TalsaRenURLMessage.KAKAO_OPENAPI_URL);
-        HttpURLConnection conn = open(url, method, params, "playerId", playerId);
+        HttpURLConnection conn = open(TalsaRenURLMessage.BASE_URL + new URL(url).getPath(), method, params, "playerId", playerId);
         int status = conn.getResponseCode();
         InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
         return (in == null ? "" : read(in)) + "," + status;

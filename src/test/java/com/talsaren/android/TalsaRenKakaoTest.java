@@ -14,7 +14,6 @@ import com.teltarix.KGPlayer;
 
 import local.stub.publisher.PublisherServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +24,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs of a player logged in with Kakao: friends and invites, story, member key, password, session. */
+/** Jobs of a player logged in with Kakao: friends and invites, story, password, session. */
 @RunWith(RobolectricTestRunner.class)
 public class TalsaRenKakaoTest extends SdkTestBase {
     final List<String> results = new ArrayList<>();
@@ -106,18 +105,6 @@ public class TalsaRenKakaoTest extends SdkTestBase {
         assertTrue(results.get(3).startsWith("1 "));
         List<String> posts = StoryApiClient.getInstance().posts;
         assertEquals("my sword [story/" + photo.getName() + "]", posts.get(posts.size() - 1));
-    }
-
-    @Test
-    public void memberKeyComesFromKakaoOpenApi() throws Exception {
-        Shadows.shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData.putString("kakao.openapi.url", server.baseUrl());
-        login();
-        TalsaRen.LemonMemberKey(KGLocalPlayer.getCurrentPlayer().getPlayerId(), (c, msg) -> results.add(c + " " + msg));
-        waitFor(() -> !results.isEmpty());
-        String[] answer = results.get(0).split(" ", 2);
-        assertEquals("200", answer[0]);
-        assertEquals(32, new JSONObject(answer[1]).getString("memberKey").length());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package local.stub.voice;
 
+import com.protocol.tlv.TlvCodec;
 import com.protocol.tlv.TlvManager;
 import com.protocol.tlv.signal.TlvHeader;
 import com.protocol.tlv.signal.TlvSignal;
@@ -27,7 +28,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
-import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -119,10 +119,7 @@ public class VoiceServer {
             member.out = socket.getOutputStream();
             DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
             while (true) {
-                int length = in.readInt();
-                byte[] frame = new byte[length];
-                ByteBuffer.wrap(frame).putInt(length);
-                in.readFully(frame, 4, length - 4);
+                byte[] frame = TlvCodec.readFrame(in);
                 TlvSignal signal = TlvManager.getInstance().decode(frame);
                 if (signal != null) {
                     handle(socket, member, signal);

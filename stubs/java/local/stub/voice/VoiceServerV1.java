@@ -2,6 +2,7 @@ package local.stub.voice;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.protocol.tlv.TlvCodec;
 import com.protocol.tlv.v1.TlvHeader;
 import com.protocol.tlv.v1.TlvManagerV1;
 import com.protocol.tlv.v1.TlvSignal;
@@ -42,7 +43,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -173,10 +173,7 @@ public class VoiceServerV1 implements HttpHandler {
             member.out = socket.getOutputStream();
             DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
             while (true) {
-                int length = in.readInt();
-                byte[] frame = new byte[length];
-                ByteBuffer.wrap(frame).putInt(length);
-                in.readFully(frame, 4, length - 4);
+                byte[] frame = TlvCodec.readFrame(in);
                 TlvSignal signal = TlvManagerV1.getInstance().decode(frame);
                 if (signal != null) {
                     handle(socket, member, signal);

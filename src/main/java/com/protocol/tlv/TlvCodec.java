@@ -1,6 +1,8 @@
 package com.protocol.tlv;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
@@ -55,6 +57,49 @@ public class TlvCodec {
         return fields;
     }
 
+    /**
+     * Adds each signal class under its msgCode.
+     */
+    public static <S> void register(Map<Integer, Class<? extends S>> types, List<Class<? extends S>> classes) {
+        for (Class<? extends S> type : classes) {
+            types.put(meta(type).value(), type);
+        }
+    }
+
+    /**
+     * The signal of a whole frame, its header values put into header (type, code, id); null for
+     * bytes that are no whole frame or carry a code not in types.
+     */
+    public static <S> S decode(byte[] data, Map<Integer, Class<? extends S>> types, long[] header) {
+        try {
+            ByteBuffer in = ByteBuffer.wrap(data);
+            in.limit(in.getInt());
+            header[0] = in.get();
+            header[1] = in.getInt();
+            header[2] = in.getLong();
+            Class<? extends S> type = types.get((int) header[1]);
+            if (type == null) {
+                return null;
+            }
+            S signal = type.newInstance();
+            decodeFields(in, signal);
+            return signal;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Reads one whole frame from a stream.
+     */
+    public static byte[] readFrame(DataInputStream in) throws IOException {
+        int length = in.readInt();
+        byte[] frame = new byte[length];
+        ByteBuffer.wrap(frame).putInt(length);
+        in.readFully(frame, 4, length - 4);
+        return frame;
+    }
+
     public static byte[] encode(byte msgType, int msgCode, long msgId, Object signal) {
         try {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -104,7 +149,7 @@ public class TlvCodec {
      * are skipped.
      */
     @SuppressWarnings("unchecked")
-    public static void decodeFields(ByteBuffer in, Object signal) throws IllegalAccessException {
+    private static void decodeFields(ByteBuffer in, Object signal) throws IllegalAccessException {
         Field[] fields = fields(signal.getClass());
         while (in.remaining() >= 5) {
             int tag = in.get() & 0xff;

@@ -3,7 +3,6 @@ package com.protocol.tlv;
 import com.protocol.tlv.signal.TlvHeader;
 import com.protocol.tlv.signal.TlvSignal;
 
-import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,9 +20,7 @@ public class TlvManager {
     }
 
     public void addTypeMetaCache(List<Class<? extends TlvSignal>> classes) {
-        for (Class<? extends TlvSignal> type : classes) {
-            types.put(TlvCodec.meta(type).value(), type);
-        }
+        TlvCodec.register(types, classes);
     }
 
     public byte[] encodeData(TlvSignal signal) {
@@ -35,22 +32,11 @@ public class TlvManager {
      * Null for bytes that are no whole frame or carry an unregistered code.
      */
     public TlvSignal decode(byte[] data) {
-        try {
-            ByteBuffer in = ByteBuffer.wrap(data);
-            in.limit(in.getInt());
-            byte msgType = in.get();
-            int msgCode = in.getInt();
-            long msgId = in.getLong();
-            Class<? extends TlvSignal> type = types.get(msgCode);
-            if (type == null) {
-                return null;
-            }
-            TlvSignal signal = type.newInstance();
-            signal.setHeader(new TlvHeader(msgType, msgCode, msgId));
-            TlvCodec.decodeFields(in, signal);
-            return signal;
-        } catch (Exception e) {
-            return null;
+        long[] header = new long[3];
+        TlvSignal signal = TlvCodec.decode(data, types, header);
+        if (signal != null) {
+            signal.setHeader(new TlvHeader((byte) header[0], (int) header[1], header[2]));
         }
+        return signal;
     }
 }

@@ -1,5 +1,6 @@
 package com.quadatra.voice.lib;
 
+import com.protocol.tlv.TlvCodec;
 import com.protocol.tlv.TlvManager;
 import com.protocol.tlv.signal.TlvSignal;
 import com.quadatra.voice.lib.tlv.MessageBuilder;
@@ -13,7 +14,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /** A second room member for the tests, speaking the protocol directly. */
@@ -47,10 +47,7 @@ class RoomClient {
     }
 
     TlvSignal read() throws IOException {
-        int length = in.readInt();
-        byte[] frame = new byte[length];
-        ByteBuffer.wrap(frame).putInt(length);
-        in.readFully(frame, 4, length - 4);
+        byte[] frame = TlvCodec.readFrame(in);
         return TlvManager.getInstance().decode(frame);
     }
 

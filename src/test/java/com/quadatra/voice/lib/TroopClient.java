@@ -2,6 +2,7 @@ package com.quadatra.voice.lib;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.protocol.tlv.TlvCodec;
 import com.protocol.tlv.v1.TlvManagerV1;
 import com.protocol.tlv.v1.TlvSignal;
 import com.quadatra.voice.lib.tlv.MessageBuilderV1;
@@ -13,7 +14,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
-import java.nio.ByteBuffer;
 import java.util.Scanner;
 
 /** A second troop member for the version 1 tests: index login, then the v1 protocol directly. */
@@ -48,10 +48,7 @@ class TroopClient {
     @SuppressWarnings("unchecked")
     <T extends TlvSignal> T readUntil(Class<T> type) throws IOException {
         while (true) {
-            int length = in.readInt();
-            byte[] frame = new byte[length];
-            ByteBuffer.wrap(frame).putInt(length);
-            in.readFully(frame, 4, length - 4);
+            byte[] frame = TlvCodec.readFrame(in);
             TlvSignal signal = TlvManagerV1.getInstance().decode(frame);
             if (type.isInstance(signal)) {
                 return (T) signal;

@@ -18,8 +18,6 @@ import com.evmeren.modmud.AudioPlayer;
 
 import local.stub.game.ConfigServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +40,7 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class EngineEntryPointsTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        ShellRun.startServers(false);
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShellRun.stopServers();
-    }
+public class EngineEntryPointsTest extends ShellRun {
 
     @Test
     public void serverListAnnouncementAndTheirReGets() throws Exception {

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.altaren.yulgang.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +32,7 @@ import java.security.Permission;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class MainActivityTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        ShellRun.startServers(false);
-        ShellRun.screens = Boolean.getBoolean("start");
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShellRun.stopServers();
-    }
+public class MainActivityTest extends ShellRun {
 
     private static String latestMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

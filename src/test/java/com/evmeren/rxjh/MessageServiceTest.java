@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,7 @@ import java.util.TimeZone;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class MessageServiceTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        ShellRun.startServers(false);
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShellRun.stopServers();
-    }
+public class MessageServiceTest extends ShellRun {
 
     private static List<String> posted() throws Exception {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

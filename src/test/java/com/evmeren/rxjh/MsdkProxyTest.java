@@ -2,6 +2,7 @@ package com.evmeren.rxjh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,21 +40,18 @@ import java.util.zip.ZipOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class MsdkProxyTest {
+public class MsdkProxyTest extends ShellRun {
     static File files;
     static ConfigServer cdn;
 
     @BeforeClass
-    public static void servers() throws Exception {
-        ShellRun.startServers(false);
-        ShellRun.screens = Boolean.getBoolean("start");
+    public static void startCdn() throws Exception {
         files = Files.createTempDirectory("cdn").toFile();
         cdn = new ConfigServer(0, files);
     }
 
     @AfterClass
-    public static void stop() {
-        ShellRun.stopServers();
+    public static void stopCdn() {
         cdn.stop();
     }
 
@@ -158,8 +156,10 @@ public class MsdkProxyTest {
         ShellRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "terms", false);
         ShadowDialog.getLatestDialog().dismiss();
 
+        // a Kakao account is bound already: the SDK's answer is shown
         MsdkProxy.JNI_BindKakao();
-        ShellRun.log("LemonKakaoBind code = ");
+        ShellRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "INVALID_STATE".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), "bind answer", false);
     }
 
     @Test

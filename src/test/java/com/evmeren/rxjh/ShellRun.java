@@ -27,6 +27,8 @@ import local.stub.publisher.PublisherServer;
 import local.stub.voice.VoiceFileServer;
 import local.stub.voice.VoiceServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -42,9 +44,11 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs the app on its host, Robolectric, as a user would: the stand-in servers up and the
  * settings pointed at them, the launcher activity started, the screens walked to the game view,
- * each SDK screen answered yes. With screens set, each screen is written to target/screens.
+ * each SDK screen answered yes. With screens set, each screen is written to target/screens. The
+ * shell's tests extend it for the servers: -Dstart=true puts them on the manifest's ports, prints
+ * the log and writes the screens.
  */
-class ShellRun {
+public class ShellRun {
     static ConfigServer config;
     static PublisherServer publisher;
     static AssertServer asserts;
@@ -54,28 +58,27 @@ class ShellRun {
     private static int shotCount;
     private static final StringBuilder engineLog = new StringBuilder();
 
-    /** Fixed ports are the manifest's and the voice stand-in's (the start); 0 takes free ones (tests). */
-    static void startServers(boolean fixedPorts) throws Exception {
-        config = new ConfigServer(fixedPorts ? 18080 : 0, new File("stubs/cfgserver"));
-        publisher = new PublisherServer(fixedPorts ? 18081 : 0);
-        asserts = new AssertServer(fixedPorts ? 18082 : 0);
-        voice = new VoiceServer(fixedPorts ? 18090 : 0, fixedPorts ? 18091 : 0);
-        voiceFiles = new VoiceFileServer(fixedPorts ? 18092 : 0);
+    /** On the manifest's ports and the voice stand-in's with -Dstart=true (the start), else on free ones. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        screens = Boolean.getBoolean("start");
+        config = new ConfigServer(screens ? 18080 : 0, new File("stubs/cfgserver"));
+        publisher = new PublisherServer(screens ? 18081 : 0);
+        asserts = new AssertServer(screens ? 18082 : 0);
+        voice = new VoiceServer(screens ? 18090 : 0, screens ? 18091 : 0);
+        voiceFiles = new VoiceFileServer(screens ? 18092 : 0);
         ServerConfig.defaultHost = "127.0.0.1";
         ServerConfig.defaultPort = voice.getTcpPort();
         ServerConfig.defaultUploadUrl = voiceFiles.getUploadUrl();
     }
 
-    static void stopServers() {
+    @AfterClass
+    public static void stopServers() throws Exception {
         config.stop();
         publisher.stop();
         asserts.stop();
         voiceFiles.close();
-        try {
-            voice.close();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        voice.close();
     }
 
     /** The launcher activity, its settings pointed at the servers started, statics of an earlier run cleared. */

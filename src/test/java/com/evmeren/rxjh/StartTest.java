@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,19 +15,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class StartTest {
-    static final boolean START = Boolean.getBoolean("start");
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        ShellRun.startServers(START);
-        ShellRun.screens = START;
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShellRun.stopServers();
-    }
+public class StartTest extends ShellRun {
 
     @Test
     public void startsThroughLoginToGameView() throws Exception {
@@ -38,7 +24,7 @@ public class StartTest {
         assertTrue(MainActivity.sAnnouncement.startsWith("Welcome"));
         assertNull(activity.GetInitView());
         String calls = ShellRun.engine("init(1280,720,");
-        if (START) {
+        if (screens) {
             System.out.println("engine stand-in calls:\n" + calls + "frames stepped: " + EngineCalls.steps());
         }
         assertTrue(calls, calls.contains("setLoginUserName(" + MainActivity.mSDK.getUserId() + ","));

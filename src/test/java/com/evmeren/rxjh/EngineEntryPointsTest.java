@@ -132,7 +132,7 @@ public class EngineEntryPointsTest extends ShellRun {
         MainActivity.YayaChatLeaveRoom();
         ShellRun.log("voice onMessage \u767b\u51fa\u6210\u529f");
 
-        // a take of 1 s or more reaches the engine with its URL; a cancelled one does not
+        // a take of 1 s or more reaches the engine with its URL; a cancelled or a short one does not
         MainActivity.startVoiceRecord();
         Thread.sleep(1500);
         MainActivity.stopVoiceRecord(false);
@@ -143,6 +143,10 @@ public class EngineEntryPointsTest extends ShellRun {
         Thread.sleep(1500);
         MainActivity.stopVoiceRecord(true);
         ShellRun.until(() -> ShadowLog.getLogs().stream().filter(l -> l.msg.equals("onRecordFinish")).count() == 2, "cancelled take", false);
+        MainActivity.startVoiceRecord();
+        Thread.sleep(300);
+        MainActivity.stopVoiceRecord(false);
+        ShellRun.until(() -> ShadowLog.getLogs().stream().filter(l -> l.msg.equals("onRecordFinish")).count() == 3, "short take", false);
         calls = ShellRun.engine("onVoiceRecordCreated(");
         assertEquals(calls, calls.indexOf("onVoiceRecordCreated("), calls.lastIndexOf("onVoiceRecordCreated("));
 

@@ -183,9 +183,8 @@ public class QuavoTo {
 
             @Override
             public void onResult(KGResult<Void> result) {
-                // The dialog is dismissed on every result, including before a retry. The retry
-                // does not show it again, so nothing is on screen during the 3 second wait.
-                dismissProgress();
+                // The progress stays over the popup until the registration or a failure ends it,
+                // so the popup's buttons cannot start a second login meanwhile.
                 TalsaRenLogUtil.i(TAG, "KGSession.login: "+result.toString());
 
                 if (result.isSuccess()) {

@@ -79,6 +79,8 @@ public class MainActivityTest extends ShellRun {
         ShellRun.until(() -> activity.GetGameView() != null && activity.GetGameView() != second, "game view after relogin", false);
         assertNotSame(first, second);
         assertNull(activity.getLoginData());
+        // one success (SDKMSG_LOGINSUCC) a press of the login button: the first login and the relogin
+        assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("SdkCheckSession")).count());
     }
 
     @Test

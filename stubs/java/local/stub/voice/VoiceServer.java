@@ -91,7 +91,7 @@ public class VoiceServer {
         }
     }
 
-    private static void thread(Runnable runnable) {
+    static void thread(Runnable runnable) {
         Thread thread = new Thread(runnable, "voice-server");
         thread.setDaemon(true);
         thread.start();

@@ -94,14 +94,12 @@ public class VoiceServerV1 implements HttpHandler {
         index.createContext("/", this);
         index.start();
         tcp = new ServerSocket(tcpPort, 50, local);
-        Thread thread = new Thread(new Runnable() {
+        VoiceServer.thread(new Runnable() {
             @Override
             public void run() {
                 acceptLoop();
             }
-        }, "voice-server-v1");
-        thread.setDaemon(true);
-        thread.start();
+        });
     }
 
     public String getIndexUrl() {
@@ -153,14 +151,12 @@ public class VoiceServerV1 implements HttpHandler {
         try {
             while (true) {
                 final Socket socket = tcp.accept();
-                Thread thread = new Thread(new Runnable() {
+                VoiceServer.thread(new Runnable() {
                     @Override
                     public void run() {
                         serve(socket);
                     }
-                }, "voice-server-v1");
-                thread.setDaemon(true);
-                thread.start();
+                });
             }
         } catch (IOException e) {
             // closed

@@ -1,29 +1,15 @@
 package com.protocol.tlv.v1;
 
-public class TlvHeader {
-    private byte msgType;
-    private Integer msgCode;
-    private Long messageId;
+/**
+ * The v1 header: the same values, its msgId read as messageId.
+ */
+public class TlvHeader extends com.protocol.tlv.signal.TlvHeader {
 
     public TlvHeader(byte msgType, Integer msgCode, Long messageId) {
-        this.msgType = msgType;
-        this.msgCode = msgCode;
-        this.messageId = messageId;
-    }
-
-    public byte getMsgType() {
-        return msgType;
-    }
-
-    public void setMsgType(byte msgType) {
-        this.msgType = msgType;
-    }
-
-    public Integer getMsgCode() {
-        return msgCode;
+        super(msgType, msgCode, messageId);
     }
 
     public Long getMessageId() {
-        return messageId;
+        return getMsgId();
     }
 }

@@ -23,7 +23,6 @@ import java.io.File;
  */
 public class VoiceRecordUploadTask extends RecognitionRecordTask {
     private static final String ENCODE_ID = "voiceRecordFile";
-    private final Recparam recparam;
     private final AudioSource recordHelper;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RecordParam recordParam;
@@ -33,7 +32,6 @@ public class VoiceRecordUploadTask extends RecognitionRecordTask {
     private final byte[] frame = new byte[160];
 
     public VoiceRecordUploadTask(Recparam recparam, AudioSource recordHelper) {
-        this.recparam = recparam;
         this.recordHelper = recordHelper;
         audioParam = new AudioParam();
         audioParam.sampleSizeInHz = audioSaveFileSampleSizeInHz;

@@ -1,29 +1,7 @@
 package com.quadatra.voice.lib.model.msgv1;
 
-import com.quadatra.voice.lib.model.msg.base.BaseMessage;
-
-public class LogoutRes extends BaseMessage {
-    private int result;
-    private String msg;
-
-    @Override
-    public int getMessageId() {
-        return 4;
-    }
-
-    public int getResult() {
-        return result;
-    }
-
-    public void setResult(int result) {
-        this.result = result;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
+/**
+ * The v1 logout answer, the same as the v2 one.
+ */
+public class LogoutRes extends com.quadatra.voice.lib.model.msg.LogoutRes {
 }

@@ -28,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -217,7 +218,7 @@ public class VoiceServer {
             while (true) {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 udp.receive(packet);
-                TlvSignal signal = TlvManager.getInstance().decode(java.util.Arrays.copyOf(buffer, packet.getLength()));
+                TlvSignal signal = TlvManager.getInstance().decode(Arrays.copyOf(buffer, packet.getLength()));
                 if (signal instanceof HeartbeatReq) {
                     for (Member member : members.values()) {
                         if (member.sessionId != null && member.sessionId.equals(((HeartbeatReq) signal).getSessionId())) {

@@ -1,9 +1,6 @@
 package com.lib.commonlib.net.client;
 
-import com.lib.commonlib.net.intefaces.IConnect;
-import com.lib.commonlib.net.intefaces.IConnectCallBack;
 import com.lib.commonlib.net.message.NetMessage;
-import com.lib.commonlib.net.param.ConnectionParam;
 import com.lib.commonlib.net.param.ConnectionState;
 import com.lib.commonlib.utils.MLog;
 
@@ -20,10 +17,8 @@ import java.nio.ByteBuffer;
  * a big-endian int and is handed on whole. Connects and reads on its own thread; sends on the
  * caller's. A disConnect asked for by the caller reports no state.
  */
-public class DefaultTcpClient implements IConnect<NetMessage> {
+public class DefaultTcpClient extends BaseClient {
     private static final int CONNECT_TIMEOUT_MS = 5000;
-    private ConnectionParam param;
-    private IConnectCallBack<NetMessage> callback;
     private volatile Socket socket;
     private volatile boolean connected;
 
@@ -93,38 +88,16 @@ public class DefaultTcpClient implements IConnect<NetMessage> {
     }
 
     @Override
-    public void sendData(NetMessage data) {
-        boolean ok = false;
+    protected boolean write(byte[] bytes) throws IOException {
         Socket current = socket;
-        if (connected && current != null) {
-            try {
-                OutputStream out = current.getOutputStream();
-                synchronized (this) {
-                    out.write(data.getBytes());
-                    out.flush();
-                }
-                ok = true;
-            } catch (IOException e) {
-                MLog.e("tcp send error", e);
-            }
+        if (!connected || current == null) {
+            return false;
         }
-        if (callback != null) {
-            callback.onSend(ok, data);
+        OutputStream out = current.getOutputStream();
+        synchronized (this) {
+            out.write(bytes);
+            out.flush();
         }
-    }
-
-    @Override
-    public void setConfigParam(ConnectionParam param) {
-        this.param = param;
-    }
-
-    @Override
-    public ConnectionParam getConnectionParam() {
-        return param;
-    }
-
-    @Override
-    public void setConnectCallBack(IConnectCallBack<NetMessage> callBack) {
-        this.callback = callBack;
+        return true;
     }
 }

@@ -1,9 +1,6 @@
 package com.lib.commonlib.net.client;
 
-import com.lib.commonlib.net.intefaces.IConnect;
-import com.lib.commonlib.net.intefaces.IConnectCallBack;
 import com.lib.commonlib.net.message.NetMessage;
-import com.lib.commonlib.net.param.ConnectionParam;
 import com.lib.commonlib.net.param.ConnectionState;
 import com.lib.commonlib.utils.MLog;
 
@@ -17,9 +14,7 @@ import java.util.Arrays;
  * UDP transport, one datagram a message. Receives on its own thread; sends on the caller's, before
  * returning, so a reused NetMessage is safe. A disConnect asked for by the caller reports no state.
  */
-public class DefaultUdpClient implements IConnect<NetMessage> {
-    private ConnectionParam param;
-    private IConnectCallBack<NetMessage> callback;
+public class DefaultUdpClient extends BaseClient {
     private volatile DatagramSocket socket;
 
     @Override
@@ -73,34 +68,12 @@ public class DefaultUdpClient implements IConnect<NetMessage> {
     }
 
     @Override
-    public void sendData(NetMessage data) {
-        boolean ok = false;
+    protected boolean write(byte[] bytes) throws IOException {
         DatagramSocket current = socket;
-        if (current != null) {
-            try {
-                current.send(new DatagramPacket(data.getBytes(), data.getBytes().length));
-                ok = true;
-            } catch (IOException e) {
-                MLog.e("udp send error", e);
-            }
+        if (current == null) {
+            return false;
         }
-        if (callback != null) {
-            callback.onSend(ok, data);
-        }
-    }
-
-    @Override
-    public void setConfigParam(ConnectionParam param) {
-        this.param = param;
-    }
-
-    @Override
-    public ConnectionParam getConnectionParam() {
-        return param;
-    }
-
-    @Override
-    public void setConnectCallBack(IConnectCallBack<NetMessage> callBack) {
-        this.callback = callBack;
+        current.send(new DatagramPacket(bytes, bytes.length));
+        return true;
     }
 }

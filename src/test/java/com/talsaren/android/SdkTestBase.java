@@ -51,8 +51,11 @@ public abstract class SdkTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop();
+        // what the SDK's request threads post last runs while this test's application still exists
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
     }
 
     void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -4,9 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -50,15 +48,8 @@ public class AssertServer implements HttpHandler {
             ex.close();
             return;
         }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        InputStream in = ex.getRequestBody();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            body.write(buf, 0, n);
-        }
         Map<String, String> report = new TreeMap<String, String>();
-        for (String field : body.toString("US-ASCII").split("&")) {
+        for (String field : new String(ex.getRequestBody().readAllBytes(), "US-ASCII").split("&")) {
             int eq = field.indexOf('=');
             if (eq > 0) {
                 report.put(field.substring(0, eq), URLDecoder.decode(field.substring(eq + 1), "UTF-8"));

@@ -5,18 +5,16 @@ import com.skplanet.dodo.IapPlugin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.talsaren.android.TalsaRenUtil;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -96,18 +94,6 @@ public class PublisherServer implements HttpHandler {
         System.out.println("publisher stand-in on " + s.baseUrl());
     }
 
-    static String md5(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private synchronized String next() {
         return String.valueOf(++seq);
     }
@@ -155,7 +141,7 @@ public class PublisherServer implements HttpHandler {
         r.ex = ex;
         r.path = ex.getRequestURI().getPath();
         r.contentType = ex.getRequestHeaders().getFirst("Content-Type");
-        r.body = readAll(ex.getRequestBody());
+        r.body = ex.getRequestBody().readAllBytes();
         parseForm(ex.getRequestURI().getRawQuery(), r.p);
         if (r.contentType == null || !r.contentType.startsWith("multipart/")) {
             parseForm(new String(r.body, StandardCharsets.UTF_8), r.p);
@@ -202,8 +188,8 @@ public class PublisherServer implements HttpHandler {
             String mark = "\"ticket_sdata\":";
             int start = t.indexOf(mark) + mark.length();
             String raw = t.substring(start, t.lastIndexOf('}'));
-            String cert = md5(APP_KEY + APP_SECRET + r.ticketUid);
-            if (!md5(cert + raw).equals(j.optString("ticket_sign"))) {
+            String cert = TalsaRenUtil.md5(APP_KEY + APP_SECRET + r.ticketUid);
+            if (!TalsaRenUtil.md5(cert + raw).equals(j.optString("ticket_sign"))) {
                 r.ticketBad = true;
                 return;
             }
@@ -219,9 +205,9 @@ public class PublisherServer implements HttpHandler {
 
     /** A signed ticket answer: its sdata text is followed at once by the sign, as the client cuts it. */
     static String ticketAnswer(String uid, Ans a) {
-        String cert = md5(APP_KEY + APP_SECRET + uid);
+        String cert = TalsaRenUtil.md5(APP_KEY + APP_SECRET + uid);
         String sdata = "{\"data\":" + (a.data == null || a.data.length() == 0 ? "[]" : a.data.toString()) + "}";
-        String sign = a.code == 130 ? "" : md5(cert + sdata + a.code + a.msg);
+        String sign = a.code == 130 ? "" : TalsaRenUtil.md5(cert + sdata + a.code + a.msg);
         return "{\"ticket\":{\"code\":" + a.code + ",\"msg\":" + JSONObject.quote(a.msg)
                 + ",\"ticket_sdata\":" + sdata + ",\"ticket_sign\":\"" + sign + "\"}}";
     }
@@ -303,7 +289,7 @@ public class PublisherServer implements HttpHandler {
         if (mobId.isEmpty() || r.get("access_token").isEmpty()) {
             return new Ans(101, "mob_id or access_token missing", null);
         }
-        if (!md5(mobId + r.get("game_code") + key).equals(r.get("sign"))) {
+        if (!TalsaRenUtil.md5(mobId + r.get("game_code") + key).equals(r.get("sign"))) {
             return new Ans(102, "sign error", null);
         }
         Player pl;
@@ -318,7 +304,7 @@ public class PublisherServer implements HttpHandler {
                 players.put(pl.uid, pl);
             }
         }
-        pl.token = md5(pl.uid + ":" + r.get("access_token") + ":" + System.nanoTime());
+        pl.token = TalsaRenUtil.md5(pl.uid + ":" + r.get("access_token") + ":" + System.nanoTime());
         return new Ans(0, "ok", new JSONObject().put("user_id", pl.uid).put("user_name", pl.userName)
                 .put("lockstatus", pl.cancelledAt > 0 ? "1" : "0").put("sign", pl.token));
     }
@@ -341,7 +327,7 @@ public class PublisherServer implements HttpHandler {
         if (pl == null || !pl.mobId.equals(r.get("mob_id"))) {
             return rawCode(1, "no session");
         }
-        if (!md5(r.get("mob_id") + r.get("gameCode") + key).equals(r.get("sign"))) {
+        if (!TalsaRenUtil.md5(r.get("mob_id") + r.get("gameCode") + key).equals(r.get("sign"))) {
             return rawCode(102, "sign error");
         }
         pl.cancelledAt = System.currentTimeMillis();
@@ -351,7 +337,7 @@ public class PublisherServer implements HttpHandler {
 
     private Ans getUid(Req r) throws Exception {
         String ids = r.get("kakaouids");
-        if (!md5(r.get("user_id") + ids + r.get("timestamp") + key).equals(r.get("sign"))) {
+        if (!TalsaRenUtil.md5(r.get("user_id") + ids + r.get("timestamp") + key).equals(r.get("sign"))) {
             return new Ans(102, "sign error", null);
         }
         JSONObject d = new JSONObject();
@@ -515,19 +501,10 @@ public class PublisherServer implements HttpHandler {
         }
         String k = memberKeys.get(playerId);
         if (k == null) {
-            k = md5(playerId + ":" + next());
+            k = TalsaRenUtil.md5(playerId + ":" + next());
             memberKeys.put(playerId, k);
         }
         return Ans.raw(new JSONObject().put("memberKey", k).toString());
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void parseForm(String s, Map<String, String> into) throws IOException {

@@ -33,7 +33,6 @@ public class InitresView {
     public static final int MSG_DOWNLOAD_PROGRESS = 16;
     public static final int MSG_UNZIP_PROGRESS = 17;
     public static final int MSG_OBB_DONE = 18;
-    public static final int ERROR_OBB = 7;
     public static final int ERROR_SDK_INIT = 8;
     static final String PUSH_SERVICE_FILE = "pushservice.json";
 

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.talsaren.android.constant.TalsaRenURLMessage;
+import com.talsaren.android.utils.TalsaRenLogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ public class TalsaRenUtil {
                         .append(URLEncoder.encode(value == null ? "" : String.valueOf(value), "UTF-8"));
             }
         } catch (IOException e) {
-            Log.i(TAG, "encodeUrl:" + e);
+            TalsaRenLogUtil.i(TAG, "encodeUrl:" + e);
         }
         return sb.toString();
     }
@@ -118,7 +119,7 @@ public class TalsaRenUtil {
         return conn;
     }
 
-    private static String read(InputStream in) throws IOException {
+    public static String read(InputStream in) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
@@ -161,7 +162,7 @@ public class TalsaRenUtil {
                     if (!addr.isLoopbackAddress() && addr instanceof Inet4Address)
                         return addr.getHostAddress();
         } catch (Exception e) {
-            Log.i(TAG, "getLocalIpAddress:" + e);
+            TalsaRenLogUtil.i(TAG, "getLocalIpAddress:" + e);
         }
         return "";
     }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.talsaren.android.TalsaRen;
+import com.talsaren.android.TalsaRenUtil;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -37,15 +37,9 @@ public class TalsaRenUploadBitmapFile {
                     out.write(img.toByteArray());
                     out.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
                     out.close();
-                    InputStream in = conn.getInputStream();
-                    ByteArrayOutputStream resp = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = in.read(buf)) > 0)
-                        resp.write(buf, 0, n);
-                    in.close();
+                    String resp = TalsaRenUtil.read(conn.getInputStream());
                     TalsaRenLogUtil.i(TAG, "upload:" + resp);
-                    listener.onComplete(resp.toString("UTF-8"));
+                    listener.onComplete(resp);
                 } catch (Exception e) {
                     TalsaRenExceptionUtil.handle(e);
                 }

@@ -3,9 +3,12 @@
  * The engine itself (scenes, rendering, the game's network) is not rebuilt: every native answers
  * plainly and writes what the Java side passed to it, one line a call, into a log that a test
  * reads through com.evmeren.rxjh.EngineCalls (take, steps). Like an engine that has finished
- * loading, the first step() after init calls MainActivity.triggerHideInitView(); snapshotScreen(path) writes
+ * loading, the first step() after init calls MainActivity.triggerHideInitView(); init raises
+ * IllegalStateException when it cannot read its resource folder; snapshotScreen(path) writes
  * a 1x1 PNG to path and calls MainActivity.snapShotFinish(path).
  */
+#include <dirent.h>
+#include <errno.h>
 #include <jni.h>
 #include <pthread.h>
 #include <stdarg.h>
@@ -59,7 +62,14 @@ static void callMain(JNIEnv *e, const char *method, jstring arg) {
 #define S(i, s) str(e, s, b##i, sizeof b##i)
 
 MM(jint, init)(JNIEnv *e, jclass c, jint w, jint h, jstring sd, jstring tok, jint ch, jint id) {
-    char b1[512], b2[512];
+    char b1[512], b2[512], msg[600];
+    DIR *res = opendir(S(1, sd));
+    if (res == NULL) { /* the engine loads its resources from there */
+        snprintf(msg, sizeof msg, "cannot read resource folder %s: %s", b1, strerror(errno));
+        (*e)->ThrowNew(e, (*e)->FindClass(e, "java/lang/IllegalStateException"), msg);
+        return -1;
+    }
+    closedir(res);
     serverItemId = id;
     loading = 1;
     rec("init(%d,%d,%s,%s,%d,%d)", w, h, S(1, sd), S(2, tok), ch, id);

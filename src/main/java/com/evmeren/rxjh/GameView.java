@@ -22,9 +22,10 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The game's GL view: the native engine is initialised when the surface gets its size and steps
- * once a frame. Every engine call runs on the GL thread (queueEvent). sHandlerGameView takes the
- * activity's messages for the game (back key, pause, resume, stop, keyboard, input view,
- * snapshot).
+ * once a frame. Every engine call runs on the GL thread (queueEvent); one that raises shows the
+ * runtime-error dialog (MSG_SHOW_EXCEPTION) instead of ending the thread, and the engine steps no
+ * more. sHandlerGameView takes the activity's messages for the game (back key, pause, resume, stop,
+ * keyboard, input view, snapshot).
  */
 public class GameView extends GLSurfaceView {
     public static String TAG = "RXJH";
@@ -58,6 +59,19 @@ public class GameView extends GLSurfaceView {
                 m.what = MainActivity.MSG_GAMEVIEW_EXIT;
                 m.arg1 = mode;
                 MainActivity.sHandlerMain.sendMessage(m);
+            }
+        });
+    }
+
+    @Override
+    public void queueEvent(final Runnable r) {
+        super.queueEvent(new Runnable() {
+            public void run() {
+                try {
+                    r.run();
+                } catch (RuntimeException e) {
+                    mRenderer.fail(e);
+                }
             }
         });
     }
@@ -148,6 +162,7 @@ public class GameView extends GLSurfaceView {
 
     class GameRenderer implements GLSurfaceView.Renderer {
         boolean mInitialized = false;
+        boolean mFailed = false;
 
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         }
@@ -155,14 +170,35 @@ public class GameView extends GLSurfaceView {
         public void onSurfaceChanged(GL10 gl, int width, int height) {
             if (!mInitialized) {
                 Log.i(TAG, "GameView: init engine " + width + "x" + height);
-                ModMudEngine.init(width, height, InitresView.getResDir(), mContext.mAccessToken, Integer.parseInt(GlobalSettings.mChannelId), 0);
                 mInitialized = true;
+                try {
+                    ModMudEngine.init(width, height, InitresView.getResDir(), mContext.mAccessToken, Integer.parseInt(GlobalSettings.mChannelId), 0);
+                } catch (RuntimeException e) {
+                    fail(e);
+                }
             }
         }
 
         public void onDrawFrame(GL10 gl) {
+            if (mFailed) {
+                return;
+            }
             synchronized (ModMudEngine.sEngineLocker) {
-                ModMudEngine.step();
+                try {
+                    ModMudEngine.step();
+                } catch (RuntimeException e) {
+                    fail(e);
+                }
+            }
+        }
+
+        /** The first failure goes to the activity with its message, or its stack where it has none. */
+        void fail(RuntimeException e) {
+            Log.e(TAG, "GameView: engine call failed", e);
+            if (!mFailed) {
+                mFailed = true;
+                String text = e.getMessage() == null || e.getMessage().isEmpty() ? Log.getStackTraceString(e) : e.getMessage();
+                MainActivity.sHandlerMain.obtainMessage(MainActivity.MSG_SHOW_EXCEPTION, text).sendToTarget();
             }
         }
     }

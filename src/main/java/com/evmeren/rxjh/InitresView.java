@@ -1,5 +1,7 @@
 package com.evmeren.rxjh;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,8 +26,9 @@ import java.util.TreeMap;
 /**
  * The init screen: fetches the server list and the announcement from the config server, sends
  * the last assert file to the assert server, shows the login button (MSG_SHOW_GAMEVIEW starts the
- * SDK login), or, after a relogin, enters the game with the stored login data at once. sHandler
- * shows errors (5), OBB download progress (16), unzip progress (17) and the OBB done (18).
+ * SDK login; a device without OpenGL ES 2.0 gets MSG_NOT_SUPPORT), or, after a relogin, enters the
+ * game with the stored login data at once. sHandler shows errors (5), OBB download progress (16),
+ * unzip progress (17) and the OBB done (18).
  */
 public class InitresView {
     public static final int MSG_CONFIG_DONE = 1;
@@ -55,7 +58,10 @@ public class InitresView {
         mLoginButton = (Button) mView.findViewById(R.id.initres_login);
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_SHOW_GAMEVIEW);
+                // the game view needs OpenGL ES 2.0: an older device is told so instead
+                ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+                MainActivity.sHandlerMain.sendEmptyMessage(am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000
+                        ? MainActivity.MSG_SHOW_GAMEVIEW : MainActivity.MSG_NOT_SUPPORT);
             }
         });
         sHandler = new Handler(Looper.getMainLooper()) {

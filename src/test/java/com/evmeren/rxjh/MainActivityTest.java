@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Message;
+import android.content.pm.ConfigurationInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.security.Permission;
 
 /**
@@ -139,17 +142,26 @@ public class MainActivityTest extends ShellRun {
     }
 
     @Test
-    public void errorDialogs() throws Exception {
-        MainActivity activity = ShellRun.launch();
-        MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_NOT_SUPPORT);
+    public void deviceWithoutOpenGlEs2IsTooOldForTheGameView() throws Exception {
+        MainActivity activity = ShellRun.startToInitView();
+        ConfigurationInfo gles1 = new ConfigurationInfo();
+        gles1.reqGlEsVersion = 0x10001;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles1);
+        activity.findViewById(R.id.initres_login).performClick();
         ShellRun.until(() -> latestMessage().equals(activity.getString(R.string.device_too_old)), "not supported", false);
+        assertNull(activity.GetGameView());
+    }
 
-        Message m = MainActivity.sHandlerMain.obtainMessage(MainActivity.MSG_SHOW_EXCEPTION, "lua assert: x == nil");
-        m.sendToTarget();
+    @Test
+    public void engineFailureShowsRuntimeErrorWithCrashReport() throws Exception {
+        MainActivity activity = ShellRun.startToInitView();
+        File res = new File(InitresView.getResDir());
+        assertTrue(res.renameTo(new File(res.getPath() + ".gone")));
+        ShellRun.loginToGameView(activity);
         ShellRun.until(() -> latestMessage().equals(activity.getString(R.string.runtime_error)), "exception dialog", false);
-        // the crash report carries the message and the engine's Lua stack
+        // the crash report carries the engine's message and its Lua stack
         String report = ShadowLog.getLogsForTag("CrashReport").get(ShadowLog.getLogsForTag("CrashReport").size() - 1).msg;
-        assertTrue(report, report.contains("lua assert: x == nil") && report.contains("luaStack=stack traceback"));
+        assertTrue(report, report.contains("cannot read resource folder " + res) && report.contains("luaStack=stack traceback"));
     }
 
     @Test

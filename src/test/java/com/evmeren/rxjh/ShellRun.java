@@ -3,8 +3,11 @@ package com.evmeren.rxjh;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -89,6 +92,10 @@ public class ShellRun {
         meta.putInt("operator.updateserver.port", config.port());
         meta.putInt("operator.assertserver.port", asserts.port());
         meta.putString("talsaren.api.url", "http://127.0.0.1:" + publisher.port());
+        // a device of this kind reports OpenGL ES 3.0; Robolectric's reports none
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x30000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         if (screens) {
             ShadowLog.stream = System.out;
         }
@@ -134,10 +141,18 @@ public class ShellRun {
     /** From the launcher through the SDK login to the game view, its engine initialised and stepping. */
     static MainActivity startToGameView() throws Exception {
         final MainActivity activity = startToInitView();
+        final long steps = EngineCalls.steps();
+        loginToGameView(activity);
+        until(() -> EngineCalls.steps() >= steps + 3 && activity.GetInitView() == null, "engine steps", false);
+        shot(activity.getWindow().getDecorView(), "game");
+        return activity;
+    }
+
+    /** The login button pressed and the SDK answered: the game view made, its surface sized, three frames drawn. */
+    static void loginToGameView(MainActivity activity) throws Exception {
         activity.findViewById(R.id.initres_login).performClick();
         until(() -> activity.GetGameView() != null, "game view", true);
         final GameView game = activity.GetGameView();
-        final long steps = EngineCalls.steps();
         // the display's part: the GL surface gets its size, then frames are drawn
         game.queueEvent(() -> {
             game.mRenderer.onSurfaceCreated(null, null);
@@ -146,9 +161,6 @@ public class ShellRun {
         for (int i = 0; i < 3; i++) {
             game.queueEvent(() -> game.mRenderer.onDrawFrame(null));
         }
-        until(() -> EngineCalls.steps() >= steps + 3 && activity.GetInitView() == null, "engine steps", false);
-        shot(activity.getWindow().getDecorView(), "game");
-        return activity;
     }
 
     /**

@@ -32,6 +32,8 @@ public abstract class PurchaseTestCase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Shadows.shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.putString("talsaren.api.url", server.baseUrl());
+        Shadows.shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("tstore.check.url", server.baseUrl() + "/tstore/digitalsignconfirm.iap");
         TalsaRenDBHelper.Insatance = null;
         TalsaRen.init(activity, "1", "yulgang", "1.0", "key", (c, s) -> code[0] = c);
         await();

@@ -10,12 +10,15 @@ import org.json.JSONObject;
 
 import java.security.MessageDigest;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the T-store (ONE store) in-app purchase plugin, which hands a payment to the T-store
  * app on the device. It answers unpaid: the payment ends in a failure result unless a test sets
  * {@link #paid}. A paid answer carries a transaction id and a receipt made by {@link #receiptOf}.
- * Every product costs {@link #PRICE} won. Callbacks come on the main looper.
+ * Every product costs {@link #PRICE} won; paid transactions are kept in {@link #sold}. Callbacks come
+ * on the main looper.
  */
 public class IapPlugin {
 
@@ -23,6 +26,8 @@ public class IapPlugin {
     public static boolean paid = false;
     public static final int PRICE = 1100;
     private static int requests = 0;
+    /** The store's record of paid transactions by txid, as its receipt check answers them. */
+    public static final Map<String, JSONObject> sold = new ConcurrentHashMap<String, JSONObject>();
 
     private final String mode;
 
@@ -67,6 +72,8 @@ public class IapPlugin {
                     JSONObject result = new JSONObject();
                     if (paid) {
                         String txid = "TX" + tid;
+                        sold.put(txid, new JSONObject().put("appid", appId.toUpperCase(Locale.US)).put("tid", tid).put("charge_amount", String.valueOf(PRICE))
+                                .put("log_time", String.valueOf(System.currentTimeMillis())).put("product_id", productId));
                         result.put("code", "0000").put("message", "success").put("txid", txid)
                                 .put("receipt", receiptOf(txid, appId.toUpperCase(Locale.US), productId))
                                 .put("product", new JSONArray().put(new JSONObject().put("id", productId).put("price", PRICE)));

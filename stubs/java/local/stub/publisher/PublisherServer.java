@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.talsaren.android.TalsaRenUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -27,6 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the publisher's HTTP API server (player register and sessions, agreements, friends'
  * ids, account cancel, rewards, member key, configuration and version, pay marks, purchase
  * verification and credit, purchase log upload, the web user centre), listening on 127.0.0.1 only.
+ * It also stands in for the T-store's receipt check (/tstore/digitalsignconfirm.iap, manifest
+ * meta-data tstore.check.url), answered from the T-store plugin stand-in's sales.
  * It serves every route that TalsaRenURLMessage builds from meta-data talsaren.api.url. State is
  * kept in memory while it runs; answers are computed from the requests. Requests sent as tickets
  * (TalsaRenTicket) have their signature checked and get signed ticket answers, made the way the
@@ -228,6 +231,7 @@ public class PublisherServer implements HttpHandler {
         if (p.equals("/pay/google")) return payGoogle(r);
         if (p.startsWith("/pay/google_verify")) return googleVerify(r);
         if (p.equals("/pay/tstore")) return payTstore(r);
+        if (p.equals("/tstore/digitalsignconfirm.iap")) return tstoreReceiptCheck(r);
         if (p.equals("/log/upload")) return upload(r);
         if (p.startsWith("/files/")) return file(r);
         if (p.endsWith("/player/memberKey/get")) return memberKey(r);
@@ -456,6 +460,19 @@ public class PublisherServer implements HttpHandler {
         }
         Ans a = credit(txid, r);
         return rawCode(a.code, a.msg);
+    }
+
+    /**
+     * The T-store's own receipt check (not the publisher's): the posted appid, txid and signdata
+     * against the receipt that the store made for that transaction; a match answers the sale.
+     */
+    private Ans tstoreReceiptCheck(Req r) throws Exception {
+        JSONObject q = new JSONObject(new String(r.body, StandardCharsets.UTF_8));
+        JSONObject sale = IapPlugin.sold.get(q.optString("txid"));
+        boolean valid = sale != null && q.optString("signdata").equals(IapPlugin.receiptOf(q.optString("txid"), q.optString("appid"), sale.getString("product_id")));
+        JSONObject product = valid ? sale : new JSONObject().put("appid", q.optString("appid"));
+        return Ans.raw(new JSONObject().put("status", valid ? 0 : 9).put("detail", valid ? "0000" : "9100").put("message", valid ? "valid receipt" : "invalid receipt")
+                .put("count", valid ? 1 : 0).put("product", new JSONArray().put(product)).toString());
     }
 
     /** Takes the first file part of a multipart upload. */

@@ -345,6 +345,9 @@ public class TalsaRenTstorePurchaseActivity extends Activity {
 			if (TstoreDebug)
 				baseUrl = "https://iapdev.tstore.co.kr/digitalsignconfirm.iap";
 
+			if (!TextUtils.isEmpty(TalsaRen.Tstore_CHECK_URL))
+				baseUrl = TalsaRen.Tstore_CHECK_URL;
+
 			HttpPost httpPost = new HttpPost(baseUrl);
 
 			try {

@@ -12,7 +12,7 @@ import com.talsaren.android.TalsaRen;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -36,11 +36,14 @@ public class TstorePurchaseTest extends PurchaseTestCase {
     @Test
     public void paidPaymentIsReportedAndCredited() throws Exception {
         IapPlugin.paid = true;
-        ShadowPausedAsyncTask.overrideExecutor(receiptCheckAtTstore -> { }); // that server is not contacted
         TalsaRenTstorePurchaseActivity store = buy();
         assertEquals(0, code[0]);
         Map<String, String> order = server.credits.values().iterator().next();
         assertEquals("1_r1_t", order.get("pay_ext"));
         assertTrue(store.isFinishing());
+        // the receipt check at the T-store stand-in answers the sale
+        await(() -> ShadowLog.getLogsForTag("TalsaRenPurchaseTstore").stream().anyMatch(l -> l.msg.startsWith("pro.getAppid()")));
+        String checked = ShadowLog.getLogsForTag("TalsaRenPurchaseTstore").stream().filter(l -> l.msg.startsWith("pro.getAppid()")).findFirst().get().msg;
+        assertTrue(checked, checked.contains("getCharge_amount():" + IapPlugin.PRICE) && checked.endsWith("getProduct_id():gem_100"));
     }
 }

@@ -13,15 +13,18 @@ import com.talsaren.android.utils.TalsaRenLogUtil;
 public class TalsaRenURLMessage {
     private static final String TAG = "TalsaRenURLMessage";
     public static final String META_API_URL = "talsaren.api.url";
+    public static final String META_TSTORE_CHECK_URL = "tstore.check.url";
     public static String BASE_URL = "";
 
     /**
-     * Reads the base address of the publisher API from the manifest meta-data.
+     * Reads the base address of the publisher API and the T-store receipt check address from the
+     * manifest meta-data.
      */
     public static void initBaseUrl(Context ctx) {
         try {
             ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             BASE_URL = info.metaData.getString(META_API_URL, "");
+            TalsaRen.Tstore_CHECK_URL = info.metaData.getString(META_TSTORE_CHECK_URL, "");
         } catch (Exception e) {
             TalsaRenLogUtil.i(TAG, "meta-data " + META_API_URL + " 读取失败: " + e);
         }

@@ -61,7 +61,7 @@ public class ShellRun {
     private static int shotCount;
     private static final StringBuilder engineLog = new StringBuilder();
 
-    /** On the manifest's ports and the voice stand-in's with -Dstart=true (the start), else on free ones. */
+    /** On the manifest's ports with -Dstart=true (the start), else on free ones. */
     @BeforeClass
     public static void startServers() throws Exception {
         screens = Boolean.getBoolean("start");
@@ -70,9 +70,11 @@ public class ShellRun {
         asserts = new AssertServer(screens ? 18082 : 0);
         voice = new VoiceServer(screens ? 18090 : 0, screens ? 18091 : 0);
         voiceFiles = new VoiceFileServer(screens ? 18092 : 0);
-        ServerConfig.defaultHost = "127.0.0.1";
-        ServerConfig.defaultPort = voice.getTcpPort();
-        ServerConfig.defaultUploadUrl = voiceFiles.getUploadUrl();
+        if (!screens) { // the start leaves the voice servers to the app's manifest
+            ServerConfig.defaultHost = "127.0.0.1";
+            ServerConfig.defaultPort = voice.getTcpPort();
+            ServerConfig.defaultUploadUrl = voiceFiles.getUploadUrl();
+        }
     }
 
     @AfterClass

@@ -28,5 +28,10 @@ public class StartTest extends ShellRun {
             System.out.println("engine stand-in calls:\n" + calls + "frames stepped: " + EngineCalls.steps());
         }
         assertTrue(calls, calls.contains("setLoginUserName(" + MainActivity.mSDK.getUserId() + ","));
+        // the engine's part: into a voice room and out, on the voice server the app's settings name
+        MainActivity.YayaChatEnterRoom("room1");
+        ShellRun.log("voice onMessage \u767b\u9646\u6210\u529f");
+        MainActivity.YayaChatLeaveRoom();
+        ShellRun.log("voice onMessage \u767b\u51fa\u6210\u529f");
     }
 }

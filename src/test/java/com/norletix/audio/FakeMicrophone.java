@@ -1,6 +1,11 @@
 package com.norletix.audio;
 
+import android.media.AudioRecord;
+
 import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Feeds every AudioRecord a sine tone in real time, the way a microphone delivers it.
@@ -8,7 +13,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 public class FakeMicrophone {
 
     public static void feed(final double frequencyHz) {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+        // Robolectric asks the provider on every read: one source a record keeps the tone going
+        final Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new ConcurrentHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
             private long position;
 
             @Override
@@ -23,7 +30,7 @@ public class FakeMicrophone {
                 }
                 return size;
             }
-        });
+        }));
     }
 
     public static void fill(short[] data, int offset, int size, double frequencyHz, int rate, long position) {

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.quadatra.voice.lib.bridge.WebViewBridge;
 import com.quadatra.voice.lib.browser.BrowserManager;
+import com.quadatra.voice.lib.config.ServerConfig;
 import com.quadatra.voice.lib.impl.VoiceFileServiceImpl;
 import com.quadatra.voice.lib.interfaces.VoiceFileService;
 import com.quadatra.voice.lib.interfaces.VoiceService;
@@ -67,6 +68,7 @@ public class QuadaTraLib implements VoiceService {
         // The context is stored before the appId check, so it stays set even when that check
         // throws.
         CommonLib.getInstance().setContext(context);
+        ServerConfig.readDefaults(context);
         if (TextUtils.isEmpty(appId))
             throw new NullPointerException("appId is null");
         MLog.i("voice service config");

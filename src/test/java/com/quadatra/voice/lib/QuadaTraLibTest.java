@@ -92,6 +92,7 @@ public class QuadaTraLibTest {
         ServerConfig.defaultHost = "127.0.0.1";
         ServerConfig.defaultPort = server.getTcpPort();
         ServerConfig.defaultUploadUrl = files.getUploadUrl();
+        ServerConfig.defaultSpeechUrl = files.getSpeechUrl();
         lib.addMessageCallback(callback);
     }
 
@@ -140,8 +141,13 @@ public class QuadaTraLibTest {
     }
 
     @Test
-    public void initReportsStatus3() throws Exception {
+    public void initTakesTheVoiceServerFromTheManifest() throws Exception {
+        ServerConfig.defaultHost = null;
+        ServerConfig.defaultPort = -1;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putInt("voice.port", server.getTcpPort());
         init();
+        assertEquals(0, login("room3", "m1").getResult());
     }
 
     @Test
@@ -253,14 +259,10 @@ public class QuadaTraLibTest {
         }
     }
 
-    @Test
-    public void recordUploadsAmrAndFinishesWithFileInfo() throws Exception {
-        feedMicrophone(200);
-        init();
-        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice");
-        folder.mkdirs();
+    /** Records 1.5 s of the microphone into path: "start", then the file's info or the error code. */
+    List<Object> record(int mode, String path) throws Exception {
         final List<Object> done = new CopyOnWriteArrayList<>();
-        lib.getVoiceFileService().startVoiceRecord(RecordParam.create().setMode(2).setFilePath(folder.getPath()).builder(),
+        lib.getVoiceFileService().startVoiceRecord(RecordParam.create().setMode(mode).setFilePath(path).builder(),
                 new RecordCallback() {
                     public void onStart(RecordParam recordParam) {
                         done.add("start");
@@ -283,6 +285,16 @@ public class QuadaTraLibTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+        return done;
+    }
+
+    @Test
+    public void recordUploadsAmrAndFinishesWithFileInfoAndText() throws Exception {
+        feedMicrophone(200);
+        init();
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice");
+        folder.mkdirs();
+        List<Object> done = record(3, folder.getPath());
         assertEquals("start", done.get(0));
         VoiceFileInfo info = (VoiceFileInfo) done.get(1);
         byte[] amr = Files.readAllBytes(new File(info.getFilePath()).toPath());
@@ -290,6 +302,17 @@ public class QuadaTraLibTest {
         assertEquals("#!AMR", new String(amr, 0, 5, "US-ASCII"));
         assertTrue(info.getDuration() >= 1000);
         assertArrayEquals(amr, files.files.get(new URL(info.getUrl()).getPath()));
+        assertTrue(info.getText(), info.getText().matches("voice message of [1-9][0-9]+ ms"));
+    }
+
+    @Test
+    public void recordIntoMissingFolderEndsInTheStoragesErrorWithoutUpload() throws Exception {
+        feedMicrophone(200);
+        init();
+        int uploads = files.files.size();
+        // 0: the storage could not create the file
+        assertEquals(Arrays.asList("start", 0), record(2, RuntimeEnvironment.getApplication().getFilesDir() + "/none/voice.amr"));
+        assertEquals(uploads, files.files.size());
     }
 
     @Test

@@ -71,6 +71,7 @@ public class VoiceJsBridgesTest {
         ServerConfig.defaultHost = "127.0.0.1";
         ServerConfig.defaultPort = server.getTcpPort();
         ServerConfig.defaultUploadUrl = files.getUploadUrl();
+        ServerConfig.defaultSpeechUrl = files.getSpeechUrl();
         ServerConfig.defaultIndexUrl = serverV1.getIndexUrl();
     }
 

@@ -12,14 +12,16 @@ import com.lib.commonlib.utils.MLog;
 import com.norletix.audio.codec.CodecManager;
 import com.norletix.audio.interfaces.AudioDataCallback;
 import com.norletix.audio.interfaces.AudioDataTransform;
+import com.norletix.audio.interfaces.AudioErrorCallback;
 import com.norletix.audio.model.AudioParam;
 
 import java.io.File;
 
 /**
  * Records the microphone at 8000 Hz into an AMR file until stopped, then, from mode 2 on, uploads
- * it. The RecordCallback is called on the main thread: onStart, onVolume while recording, then
- * onFinish with the file, its duration and URL, or onError.
+ * it, and in mode 3 asks for its text. The RecordCallback is called on the main thread: onStart,
+ * onVolume while recording, then onFinish with the file, its duration, URL and text, or onError
+ * (with the storage's code when the file could not be written).
  */
 public class VoiceRecordUploadTask extends RecognitionRecordTask {
     private static final String ENCODE_ID = "voiceRecordFile";
@@ -30,6 +32,8 @@ public class VoiceRecordUploadTask extends RecognitionRecordTask {
     private long recordedSamples;
     private final short[] half = new short[160];
     private final byte[] frame = new byte[160];
+    private int storageErrorCode = -1;
+    private String storageErrorMsg;
 
     public VoiceRecordUploadTask(Recparam recparam, AudioSource recordHelper) {
         this.recordHelper = recordHelper;
@@ -53,6 +57,13 @@ public class VoiceRecordUploadTask extends RecognitionRecordTask {
                 return len;
             }
         };
+        setAudioErrorCallback(new AudioErrorCallback() {
+            @Override
+            public void onError(int code, String msg) {
+                storageErrorCode = code;
+                storageErrorMsg = msg;
+            }
+        });
         setAudioDataCallback(new AudioDataCallback() {
             @Override
             public void onData(int type, Object data, final int level) {
@@ -97,6 +108,7 @@ public class VoiceRecordUploadTask extends RecognitionRecordTask {
             recordParam.setFilePath(filePath);
         }
         recordedSamples = 0;
+        storageErrorCode = -1;
         CodecManager.getInstance().openEncodeHandler(ENCODE_ID, 0, 0, 0);
         super.onStart();
         if (!recordErrorFlag) {
@@ -117,6 +129,10 @@ public class VoiceRecordUploadTask extends RecognitionRecordTask {
             error(10006, "record error");
             return;
         }
+        if (storageErrorCode != -1) {
+            error(storageErrorCode, storageErrorMsg);
+            return;
+        }
         final VoiceFileInfo info = new VoiceFileInfo();
         info.setFilePath(filePath);
         info.setDuration(recordedSamples * 1000 / audioParam.sampleSizeInHz);
@@ -125,6 +141,9 @@ public class VoiceRecordUploadTask extends RecognitionRecordTask {
             Thread.interrupted();
             try {
                 info.setUrl(recordHelper.upload(filePath));
+                if (recordParam.getMode() == 3) {
+                    info.setText(recordHelper.speech(filePath));
+                }
             } catch (Exception e) {
                 MLog.e("upload fail : " + filePath, e);
                 error(10014, "upload fail : " + e.getMessage());

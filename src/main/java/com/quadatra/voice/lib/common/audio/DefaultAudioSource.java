@@ -14,15 +14,24 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * POSTs the file's bytes to the upload URL; the answer is JSON {"result":0,"url":"..."}.
+ * POSTs the file's bytes to the upload URL, the answer is JSON {"result":0,"url":"..."}, or to the
+ * speech URL, the answer is {"result":0,"text":"..."}.
  */
 public class DefaultAudioSource implements AudioSource {
 
     @Override
     public String upload(String filePath) throws IOException {
+        return post(ServerConfig.getInstance().getUploadUrl(), filePath).get("url").getAsString();
+    }
+
+    @Override
+    public String speech(String filePath) throws IOException {
+        return post(ServerConfig.getInstance().getSpeechUrl(), filePath).get("text").getAsString();
+    }
+
+    private JsonObject post(String url, String filePath) throws IOException {
         File file = new File(filePath);
-        HttpURLConnection connection = (HttpURLConnection) new URL(ServerConfig.getInstance().getUploadUrl()
-                + "?name=" + file.getName()).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url + "?name=" + file.getName()).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
         connection.setDoOutput(true);
@@ -32,7 +41,7 @@ public class DefaultAudioSource implements AudioSource {
             out.write(Files.readAllBytes(file.toPath()));
         }
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException("upload http " + connection.getResponseCode());
+            throw new IOException(url + " http " + connection.getResponseCode());
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = connection.getInputStream()) {
@@ -44,8 +53,8 @@ public class DefaultAudioSource implements AudioSource {
         }
         JsonObject answer = JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
         if (answer.get("result").getAsInt() != 0) {
-            throw new IOException("upload result " + answer.get("result").getAsInt());
+            throw new IOException(url + " result " + answer.get("result").getAsInt());
         }
-        return answer.get("url").getAsString();
+        return answer;
     }
 }

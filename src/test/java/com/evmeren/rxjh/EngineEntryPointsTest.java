@@ -122,7 +122,8 @@ public class EngineEntryPointsTest extends ShellRun {
         MainActivity.YayaChatEnterRoom("room1");
         ShellRun.log("voice onMessage \u767b\u9646\u6210\u529f");
         MainActivity.YayaStartSpeak();
-        ShellRun.log("micAction 1 userID:");
+        // the server's answer (MicReqRes) first: one that came after the mic down would start a capture that nothing stops
+        ShellRun.log("MessageCallback.onMessage 6");
         MainActivity.YayaStopSpeak();
         ShellRun.log("micAction 0 userID:");
         MainActivity.YayaPauseLesten();

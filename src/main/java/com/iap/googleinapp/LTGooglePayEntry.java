@@ -188,6 +188,7 @@ public class LTGooglePayEntry {
                     db_userid = c_db.getString(userid);
                 }
             }
+            c_db.close();
             bundle.putString("uid", db_userid);
             bundle.putString("sign", db_pwd);
         }else	{
@@ -361,6 +362,7 @@ public class LTGooglePayEntry {
 												.stopProgressDialog();
 									}
 								} else {
+									TalsaRen.time = 0;
 									LTGooglePayEntry.getInstance()
 											.callbackGoogleListener(
 													code,"支付失败");

@@ -105,6 +105,9 @@ public class VoiceJsInterfaces {
         switch (Integer.valueOf(messageType)) {
             case 1:
                 login = DataJsonTranslation.jsonToObject(jsonMessage, Login.class);
+                if (login == null) {
+                    break;
+                }
                 // The room id is recorded before the login is sent.
                 UserSession.getInstance().setRoomId(login.getRoomId());
                 quadaTraLib.sendMessage(login);

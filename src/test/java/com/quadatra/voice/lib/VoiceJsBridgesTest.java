@@ -119,7 +119,10 @@ public class VoiceJsBridgesTest {
 
     @Test
     public void voiceLibLoginGivesOnMessage() throws Exception {
-        voiceLib().sendMessage("1", "{\"appId\":\"1001\",\"roomId\":\"r9\",\"userId\":\"p1\"}");
+        VoiceJsInterfaces voiceLib = voiceLib();
+        // a body that does not parse is dropped; the next login goes through
+        voiceLib.sendMessage("1", "hello");
+        voiceLib.sendMessage("1", "{\"appId\":\"1001\",\"roomId\":\"r9\",\"userId\":\"p1\"}");
         await("onMessage", "\"result\":0,\"msg\":\"login success\"");
     }
 
@@ -165,7 +168,9 @@ public class VoiceJsBridgesTest {
     @Test
     public void voiceLibV1TextReachesOtherMember() throws Exception {
         TroopClient other = new TroopClient(serverV1.getIndexUrl(), "t1", "b2");
-        voiceLibV1("m2").sendMessage("18", "{\"msgType\":1,\"textMsg\":\"hello\"}");
+        WebViewBridge voiceLibV1 = voiceLibV1("m2");
+        voiceLibV1.sendMessage("18", "hello");
+        voiceLibV1.sendMessage("18", "{\"msgType\":1,\"textMsg\":\"hello\"}");
         await("onMessage", "\"result\":0,\"msg\":\"send success\"");
         assertEquals("hello", other.readUntil(TextMessageNotify.class).getText());
     }
@@ -173,7 +178,10 @@ public class VoiceJsBridgesTest {
     @Test
     public void voiceLibV1ModeSettingNotifiesModeChange() throws Exception {
         TroopClient other = new TroopClient(serverV1.getIndexUrl(), "t1", "b3");
-        voiceLibV1("m3").sendMessage("22", "{\"micMode\":2}");
+        WebViewBridge voiceLibV1 = voiceLibV1("m3");
+        voiceLibV1.sendMessage("1", "hello");
+        voiceLibV1.sendMessage("22", "hello");
+        voiceLibV1.sendMessage("22", "{\"micMode\":2}");
         await("onMessage", "\"result\":0,\"msg\":\"mode setting success\"");
         ModeChangeNotify notify = other.readUntil(ModeChangeNotify.class);
         assertEquals(2, notify.getMode().intValue());

@@ -468,7 +468,7 @@ public class VoiceEngine {
                         }
                     }, 1000);
                 }
-            } else if (type == 2) {
+            } else if (type == 3) {
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
                 }

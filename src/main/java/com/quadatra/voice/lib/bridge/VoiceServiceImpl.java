@@ -241,6 +241,9 @@ public class VoiceServiceImpl implements VoiceService {
         backHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (message == null) {
+                    return;
+                }
                 switch (message.getMessageId()) {
                     case 1:
                         pendingLogin = (Login) message;
@@ -327,7 +330,7 @@ public class VoiceServiceImpl implements VoiceService {
                         register.setUserId(null);
                         retryRegister();
                     }
-                } else if (message instanceof GetTroopsInfoResp) {
+                } else if (message instanceof GetTroopsInfoResp && initialized) {
                     GetTroopsInfoResp troopsInfo = (GetTroopsInfoResp) message;
                     UserSession.getInstance().setTroopsId(troopsInfo.getTroopsId());
                     VoiceServiceImpl.this.troopsInfo = troopsInfo;

@@ -92,6 +92,9 @@ public class WebViewBridge {
             switch (Integer.valueOf(messageId)) {
                 case 1:
                     pendingLogin = (Login) DataJsonTranslation.jsonToObject(messageJson, Login.class);
+                    if (pendingLogin == null) {
+                        break;
+                    }
                     UserSession.getInstance().setRoomId(pendingLogin.getRoomId());
                     this.voiceLib.sendMessage(pendingLogin);
                     break;
@@ -106,6 +109,9 @@ public class WebViewBridge {
                     break;
                 case 22:
                     ModeSettingReq modeSetting = (ModeSettingReq) DataJsonTranslation.jsonToObject(messageJson, ModeSettingReq.class);
+                    if (modeSetting == null) {
+                        break;
+                    }
                     switch (modeSetting.getMicMode()) {
                         case 0:
                             modeSetting.setLeaderMode((byte) 0);

@@ -154,7 +154,7 @@ public class RecognitionRecordTask extends AudioRecordFileTaskImpl {
                     // about 2 s at 16000 Hz. The buffer is then cleared for the next batch.
                     if (frameBuffer2.remaining() == 0) {
                         frameBuffer2.flip();
-                        recognitionResult = jniManager.gender_recognition_stream(jniManager.getHandler(null), frameBuffer2.array(), frameBuffer2.capacity(), getAudioParam().sampleSizeInHz);
+                        recognitionResult = jniManager.gender_recognition_stream(jniManager.getHandler(null), frameBuffer2.array(), frameBuffer2.capacity(), 16000);
                         MLog.i("recognitionResult : " + recognitionResult);
                         frameBuffer2.clear();
                     }

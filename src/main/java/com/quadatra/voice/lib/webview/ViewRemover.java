@@ -7,6 +7,10 @@ public class ViewRemover {
 
     private WindowManager windowManager;
 
+    public ViewRemover(WindowManager windowManager) {
+        this.windowManager = windowManager;
+    }
+
     /**
      * Only attached views are removed, since WindowManager.removeView throws for a view that is
      * not attached.

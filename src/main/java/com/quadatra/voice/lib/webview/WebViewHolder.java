@@ -6,6 +6,10 @@ public class WebViewHolder {
 
     private WebView webView;
 
+    public WebViewHolder(WebView webView) {
+        this.webView = webView;
+    }
+
     public WebView getWebView() {
         return webView;
     }

@@ -19,9 +19,10 @@ public class AudioPlayerImpl extends BaseAudioPlayer<short[]> {
         if (audioTrack == null) {
             int minBufferSize = AudioTrack.getMinBufferSize(config.sampleSizeInHz, config.channelConfigPlay, config.audioFormat);
             MLog.i("sampleSizeInHz : " + config.sampleSizeInHz + ", minBufferSize : " + minBufferSize);
-            // A fixed 1600-byte buffer is passed whatever minBufferSize is. For example, with
-            // 16-bit mono that is 800 samples.
-            bufferSize = 1600;
+            // At least 1600 bytes, or minBufferSize when that is larger, since a smaller buffer
+            // fails to initialise the track. For example, with 16-bit mono 1600 bytes are 800
+            // samples.
+            bufferSize = Math.max(1600, minBufferSize);
             audioTrack = new AudioTrack(config.streamType, config.sampleSizeInHz, config.channelConfigPlay,
                     config.audioFormat, bufferSize, config.mode);
         }

@@ -21,6 +21,9 @@ public class AudioPlayerJniImpl2 extends BaseAudioPlayer<short[]> implements Aud
         } else {
             codecJni = CodecManager.getInstance().getCodecJni();
             if (codecJni != null) {
+                // Registered before playstart so the native side can pull data from the very first
+                // buffer.
+                codecJni.setAudioDataObtain(this);
                 int retVal = codecJni.process_opensles_playstart();
                 MLog.i("audio play process_opensles_playstart retVal ： "+retVal);
                 if (retVal == 0) {

@@ -4,6 +4,7 @@ import com.lib.commonlib.utils.MLog;
 import com.norletix.audio.interfaces.AudioDataObtain;
 
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Player with its own feeder thread. The thread pulls PCM from dataObtain, queues copies of
@@ -97,10 +98,17 @@ public class AudioPlayerJniImpl5 extends BaseAudioPlayer<short[]> implements Aud
 	public void stop() {
 		MLog.d("Audio play Handler stop");
 		running = false;
-		MLog.i("pcmPlayQueue.notifyAll() start");
-		synchronized (playQueue) {
-			playQueue.notifyAll();
+		if (playQueue == null) {
+			// Never started, or already stopped.
+			return;
 		}
+		MLog.i("pcmPlayQueue.notifyAll() start");
+		// Wakes a getData call that waits for the first fill, and makes room so that a put
+		// blocked on a full queue returns and the feeder thread sees running cleared.
+		synchronized (syncLockName) {
+			syncLockName.notifyAll();
+		}
+		playQueue.clear();
 		MLog.i("pcmPlayQueue.notifyAll() finish");
 		if (playThread != null) {
 			try {
@@ -121,22 +129,30 @@ public class AudioPlayerJniImpl5 extends BaseAudioPlayer<short[]> implements Aud
 
 	@Override
 	public short[] getData() {
-		if (running && playQueue != null) {
+		// A local reference, since stop() sets playQueue to null.
+		ArrayBlockingQueue<short[]> queue = playQueue;
+		if (running && queue != null) {
 			try {
 				// 首次取数据前, 等待队列缓存足够的数据
-				if (playQueue.size() < 50 && waitingForData) {
+				if (queue.size() < 50 && waitingForData) {
+					// The size is checked again under the lock, so a notify from the feeder or
+					// from stop() between the check and the wait is not lost.
 					synchronized (syncLockName) {
-						syncLockName.wait();
+						while (queue.size() < 50 && running) {
+							syncLockName.wait();
+						}
 					}
 					// waitingForData is set back to true only in start, so the initial fill wait
 					// happens once per start.
 					waitingForData = false;
 				}
-				MLog.i("pcmPlayQueue.size : " + playQueue.size());
+				MLog.i("pcmPlayQueue.size : " + queue.size());
 				short[] data = null;
+				// Waits for the next buffer until one arrives or stop() clears running; null
+				// then.
 				do {
-					data = playQueue.poll();
-				} while (data == null);
+					data = queue.poll(5, TimeUnit.MILLISECONDS);
+				} while (data == null && running);
 				return data;
 			} catch (InterruptedException e) {
 				e.printStackTrace();

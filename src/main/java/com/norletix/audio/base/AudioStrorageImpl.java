@@ -80,8 +80,9 @@ public class AudioStrorageImpl implements IAudioStrorage {
         if (outputStream != null) {
             try {
                 outputStream.close();
-                // Cleared only after a successful close, so later write(byte[]) calls are ignored.
+                // Cleared only after a successful close, so later writes are ignored.
                 outputStream = null;
+                fileChannel = null;
                 MLog.i("保存录音文件：" + file.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();

@@ -67,13 +67,14 @@ public class AudioJitterBufferImpl implements
     private Map<String, Integer> frameSizes = new ConcurrentHashMap<>();
 
     private void destroyBuffer(String context) {
-        // An unknown context is a no-op. A known one also loses its stored encode type and frame
-        // size.
+        // An unknown context is a no-op. A known one also loses its stored encode type, frame
+        // size and cached packets.
         if (bufferHandles.get(context) != null) {
             jitterBuffer.audio_buffer_destroy(bufferHandles.get(context));
             bufferHandles.remove(context);
             voiceEncodeTypes.remove(context);
             frameSizes.remove(context);
+            cacheDataMap.remove(context);
         }
     }
 

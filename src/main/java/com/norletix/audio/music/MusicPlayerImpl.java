@@ -37,7 +37,7 @@ public class MusicPlayerImpl implements MusicPlayer {
     private AudioTrack mAudioTrack;
     private volatile Thread playThread;
     private volatile boolean playFlag = false;
-    private String pause = "pause";
+    private final Object pause = new Object();
     private boolean pauseFlag = false;
     private Handler handler;
     private ByteBuffer[] mInputByteBuffers;
@@ -86,17 +86,19 @@ public class MusicPlayerImpl implements MusicPlayer {
                     int channelCount = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                     // For AAC LC (profile 2) the extractor's format is replaced by one with a
                     // generated csd-0. makeADTSData returns null when the sample rate is not in
-                    // its table.
+                    // its table. Decoded stereo is folded to one channel before it is written, so
+                    // the track is mono.
                     mediaFormat = makeADTSData(2, mSampleRate, channelCount);
-                    channelConfigPlay = AudioFormat.CHANNEL_OUT_STEREO;
+                    channelConfigPlay = AudioFormat.CHANNEL_OUT_MONO;
                 } else {
                     channelConfigPlay = AudioFormat.CHANNEL_OUT_MONO;
                 }
                 mSampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-                // A missing duration keeps the previous value, which is 0 on first use and also
+                // Read from the track's own format, since the rebuilt AAC format carries none. A
+                // missing duration keeps the previous value, which is 0 on first use and also
                 // caps seekTo.
                 try {
-                    duration = mediaFormat.getLong(MediaFormat.KEY_DURATION);
+                    duration = mMediaExtractor.getTrackFormat(0).getLong(MediaFormat.KEY_DURATION);
                 } catch (Exception e) {
                     MLog.e("error get duration", e);
                 }
@@ -254,8 +256,8 @@ public class MusicPlayerImpl implements MusicPlayer {
     }
 
     /**
-     * Runs on the play thread until playFlag clears, no input buffer frees up within TIMEOUT_US,
-     * or the output reports end of stream.
+     * Runs on the play thread until playFlag clears or the output reports end of stream. When no
+     * input buffer frees up within TIMEOUT_US, the output is still drained.
      */
     public void decode() {
         mInputByteBuffers = mDecoder.getInputBuffers();
@@ -271,8 +273,9 @@ public class MusicPlayerImpl implements MusicPlayer {
         });
         MLog.i("decode loop start");
         while (playFlag) {
-            // seekPostion is written by seekTo on another thread and applied here. Repeating the
-            // current target does not seek again. MediaExtractor.seekTo takes microseconds.
+            // seekPostion is written by seekTo on another thread and applied here. seekTo resets
+            // seekPostionCache, so every call seeks, also one to the last target.
+            // MediaExtractor.seekTo takes microseconds.
             if (seekPostionCache != seekPostion) {
                 seekPostionCache = seekPostion;
                 MLog.d("seek to :" + seekPostion);
@@ -315,7 +318,6 @@ public class MusicPlayerImpl implements MusicPlayer {
                 }
             } else {
                 MLog.d("inIndex : " + inIndex);
-                break;
             }
 
             int ooutIndex = mDecoder.dequeueOutputBuffer(mBufferInfo, TIMEOUT_US);
@@ -391,12 +393,15 @@ public class MusicPlayerImpl implements MusicPlayer {
             }
 
             // Checked once per iteration. The thread waits on pause until resume or stop notifies
-            // it.
+            // it. The flag is checked again under the lock, so a notify just before the wait is
+            // not lost.
             if (pauseFlag) {
                 synchronized (pause) {
                     try {
                         MLog.i("pause play music");
-                        pause.wait();
+                        while (pauseFlag) {
+                            pause.wait();
+                        }
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -527,11 +532,13 @@ public class MusicPlayerImpl implements MusicPlayer {
     @Override
     public void seekTo(long msec) {
         // Clamped to 0..duration. Before the first start duration is 0, so every seek becomes 0.
-        // The decode loop picks it up on its next iteration.
+        // The decode loop picks it up on its next iteration; the reset cache makes it seek even
+        // when the target equals the last one, such as 0 at the start.
         if (msec < 0) {
             msec = 0;
         }
         seekPostion = msec > duration ? duration : msec;
+        seekPostionCache = -1;
     }
 
     @Override

@@ -42,9 +42,9 @@ public abstract class MusicPlayerTask extends BaseTask implements MusicPlayer {
     }
 
     /**
-     * The pause string is used only as the monitor object for pauseAction and resume.
+     * Each player's own monitor object for pauseAction and resume.
      */
-    protected String pause = "pause";
+    protected final Object pause = new Object();
     protected volatile boolean pauseFlag = false;
 
     @Override
@@ -68,14 +68,17 @@ public abstract class MusicPlayerTask extends BaseTask implements MusicPlayer {
 
     /**
      * Blocks the calling playback thread while paused, until resume() notifies. An interrupt also
-     * ends the wait, and play goes on.
+     * ends the wait, and play goes on. The flag is checked again under the lock, so a resume just
+     * before the wait is not lost.
      */
     protected void pauseAction() {
         if (pauseFlag) {
             synchronized (pause) {
                 try {
                     MLog.i("pause play music");
-                    pause.wait();
+                    while (pauseFlag) {
+                        pause.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -86,11 +89,14 @@ public abstract class MusicPlayerTask extends BaseTask implements MusicPlayer {
     @Override
     public void seekTo(long position) {
         // The position is clamped to the range 0 to duration, in the unit of duration. With
-        // duration 5000000, a request of 7000000 becomes 5000000 and -3 becomes 0.
+        // duration 5000000, a request of 7000000 becomes 5000000 and -3 becomes 0. The reset cache
+        // makes the playing loop seek even when the target equals the last one, such as 0 at the
+        // start.
         if (position < 0) {
             position = 0;
         }
         seekPostion = position > duration ? duration : position;
+        seekPostionCache = -1;
     }
 
     @Override
@@ -104,7 +110,7 @@ public abstract class MusicPlayerTask extends BaseTask implements MusicPlayer {
     }
 
     /**
-     * Holds the last seek position the playing loop has applied.
+     * Holds the last seek position the playing loop has applied, or -1 while a seek is pending.
      */
     public long getSeekPostionCache() {
         return seekPostionCache;

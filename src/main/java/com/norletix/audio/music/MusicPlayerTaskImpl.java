@@ -77,15 +77,17 @@ public class MusicPlayerTaskImpl extends MusicPlayerTask {
     };
 
     private int previousAudioMode;
+    private boolean previousScoOn;
 
     /**
-     * Saves the current mode so that revertMode can restore it on stop. Each call overwrites the
-     * saved value, so the restored mode is the one from before the latest call.
+     * Saves the current mode and SCO state so that revertMode can restore them on stop. Each call
+     * overwrites the saved values, so the restored ones are those from before the latest call.
      */
     protected synchronized void proWiredHeadSet() {
         AudioManager audioManager = (AudioManager) CommonLib.getInstance().getContext().
                 getSystemService(Context.AUDIO_SERVICE);
         previousAudioMode = audioManager.getMode();
+        previousScoOn = audioManager.isBluetoothScoOn();
         MLog.i("previous audio mode : " + previousAudioMode);
         if (audioManager.isBluetoothA2dpOn()) {
             MLog.i("music play, bluetooth is connected");
@@ -109,6 +111,11 @@ public class MusicPlayerTaskImpl extends MusicPlayerTask {
         AudioManager audioManager = (AudioManager) CommonLib.getInstance().getContext().
                 getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(previousAudioMode);
+        if (!previousScoOn) {
+            // SCO that was off before this playback is switched off again.
+            audioManager.setBluetoothScoOn(false);
+            audioManager.stopBluetoothSco();
+        }
     }
 
     @Override
@@ -191,14 +198,16 @@ public class MusicPlayerTaskImpl extends MusicPlayerTask {
 
                     mSampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     int channelCount = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-                    // For AAC the format is rebuilt with a generated 2-byte csd-0.
+                    // For AAC the format is rebuilt with a generated 2-byte csd-0. Decoded stereo
+                    // is folded to one channel before it is written, so the track is mono.
                     mediaFormat = makeADTSData(MediaCodecInfo.CodecProfileLevel.AACObjectLC, mSampleRate, channelCount);
-                    channelConfigPlay = AudioFormat.CHANNEL_OUT_STEREO;
+                    channelConfigPlay = AudioFormat.CHANNEL_OUT_MONO;
                 } else {
                     channelConfigPlay = AudioFormat.CHANNEL_OUT_MONO;
                 }
                 mSampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-                duration = mediaFormat.getLong(MediaFormat.KEY_DURATION);
+                // Read from the track's own format, since the rebuilt AAC format carries none.
+                duration = mMediaExtractor.getTrackFormat(0).getLong(MediaFormat.KEY_DURATION);
             }
             mDecoder.configure(mediaFormat, null, null, 0 /* Decoder */);
         }
@@ -280,7 +289,7 @@ public class MusicPlayerTaskImpl extends MusicPlayerTask {
                     mAudioTrack.flush();
                 }
             }
-            // If no input buffer frees up within TIMEOUT_US, the loop ends.
+            // If no input buffer frees up within TIMEOUT_US, the output is still drained below.
             int inIndex = mDecoder.dequeueInputBuffer(TIMEOUT_US);
             if (inIndex >= 0) {
                 inputByteBuffer = mInputByteBuffers[inIndex];
@@ -309,7 +318,6 @@ public class MusicPlayerTaskImpl extends MusicPlayerTask {
                 }
             } else {
                 MLog.d("inIndex : " + inIndex);
-                break;
             }
 
             outIndex = mDecoder.dequeueOutputBuffer(mBufferInfo, TIMEOUT_US);

@@ -739,9 +739,9 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper
 			String value3;
 			TalsaRenDBHelper db = TalsaRen.db;
 			HashMap map = TalsaRenDBHelper.select_defaultunionConfig_allvalue(argus1, argus2);
-			value1 = (String)map.get("number1").toString();
-			value2 = (String)map.get("number2").toString();
-			value3 = (String)map.get("number3").toString();
+			value1 = (String)map.get("number1");
+			value2 = (String)map.get("number2");
+			value3 = (String)map.get("number3");
 			TalsaRenLogUtil.i(TAG, "从数据库取"+argus2+"数据str1："+value1);
 			TalsaRenLogUtil.i(TAG, "从数据库取"+argus2+"数据str2："+value2);
 			TalsaRenLogUtil.i(TAG, "从数据库取"+argus2+"数据str3："+value3);

@@ -22,7 +22,7 @@ public class TalsaRenTicket{
 	private static final String TAG = "TalsaRenTicket";
 	
 	private String uid = "";
-	public static String cert;
+	public String cert;
 	private Bundle params;
 	private int code;
 	private String message;
@@ -132,13 +132,15 @@ public class TalsaRenTicket{
     private static final String MATCH6 = "\"ticket_sdata\":";
     private static final String MATCH7 = ",\"ticket_sign\":";
     // Cuts the raw ticket_sdata text out of the response so the signature is checked against the exact server bytes
-    public static String extractTicketSdata(final String str){
+    public static String extractTicketSdata(final String str) throws JSONException{
         int start,end;
 
         String ticketSdataMatch = MATCH6 ;
         start = str.indexOf(ticketSdataMatch) + ticketSdataMatch.length();
         String ticketSignMatch = MATCH7;
         end = str.indexOf(ticketSignMatch);
+        if (start < ticketSdataMatch.length() || end < start)
+            throw new JSONException("ticket_sdata not followed by ticket_sign");
         String ticketSdata = str.substring(start, end);
         Log.i(TAG,"extractTicketSdata:"+ticketSdata);
 
@@ -175,7 +177,7 @@ public class TalsaRenTicket{
                  	    String sign = jsonTicket.getString("ticket_sign");
 
                         String ticketSdata = extractTicketSdata(strResponse);
-                        String md5Source = cert + ticketSdata + code + msg;
+                        String md5Source = lemonTicket.cert + ticketSdata + code + msg;
                         String sClientSign = TalsaRenUtil.md5(md5Source);
                         TalsaRenLogUtil.i(TAG, "服务器 md5Source：" + ticketSdata + code + msg);
                         TalsaRenLogUtil.i(TAG, "服务器sign："+sign);

@@ -1029,17 +1029,17 @@ public class TalsaRen extends Activity {
 
             @Override
             public void onMalformedURLException(MalformedURLException e) {
-
+                pwd_listener.onComplete(-2, e.getMessage());
             }
 
             @Override
             public void onIOException(IOException e) {
-
+                pwd_listener.onComplete(-2, e.getMessage());
             }
 
             @Override
             public void onFileNotFoundException(FileNotFoundException e) {
-
+                pwd_listener.onComplete(-2, e.getMessage());
             }
 
             @Override
@@ -1340,7 +1340,7 @@ public class TalsaRen extends Activity {
                                     listener.onComplete(code, msg, ticket_data);
                                 } else {
                                     String tickets_data = TalsaRenTicket.extractTicketSdata(resp);
-                                    String md5Source = TalsaRenTicket.cert + tickets_data + code + msg;
+                                    String md5Source = ticket.cert + tickets_data + code + msg;
 
                                     String ticketSign = TalsaRenUtil.md5(md5Source);
 

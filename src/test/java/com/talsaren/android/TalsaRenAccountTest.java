@@ -74,4 +74,13 @@ public class TalsaRenAccountTest extends SdkTestBase {
         assertTrue(server.players.get(uid).cancelledAt > 0);
         assertFalse(KGSession.isLoggedIn());
     }
+
+    @Test
+    public void passwordChangeReportsNetworkFailure() throws Exception {
+        firstLogin(true);
+        server.stop();
+        TalsaRen.changePwd(activity, "kakao_player", "new", "old", (c, msg) -> results.add(c));
+        waitFor(() -> !results.isEmpty());
+        assertEquals(List.of(-2), results);
+    }
 }

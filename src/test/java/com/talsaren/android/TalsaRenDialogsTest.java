@@ -2,8 +2,11 @@ package com.talsaren.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.widget.TextView;
 
 import com.altaren.yulgang.R;
@@ -11,6 +14,7 @@ import com.quavoto.TalsaRenTheTerms;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +31,20 @@ public class TalsaRenDialogsTest extends SdkTestBase {
         confirm.findViewById(R.id.imageview).performClick();
         assertEquals(0, code);
         assertFalse(confirm.isShowing());
+    }
+
+    @Test
+    public void permissionDialogsShowOnTheActivityThatAsks() throws Exception {
+        TalsaRen.Permissionsr(activity, c -> code = c);
+        latestDialog().findViewById(R.id.imageview).performClick();
+        TalsaRen.Permissionsrconfirm(activity, c -> code = c);
+        latestDialog().findViewById(R.id.imageview).performClick();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        TalsaRen.Permissionsr(next, c -> code = c);
+        assertSame(next, ((ContextWrapper) latestDialog().getContext()).getBaseContext());
+        latestDialog().findViewById(R.id.imageview).performClick();
+        TalsaRen.Permissionsrconfirm(next, c -> code = c);
+        assertSame(next, ((ContextWrapper) latestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -15,7 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Environment;
+import android.webkit.SslErrorHandler;
 import android.widget.VideoView;
 
 import com.altaren.yulgang.R;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -89,6 +94,21 @@ public class TalsaRenServicesTest extends SdkTestBase {
         assertTrue(video.isFinishing());
         TalsaRen.openvoice(activity);
         assertNull(UtiUtils.getString(activity, "voice"));
+    }
+
+    @Test
+    public void videoWithoutListenerClosesOnEndErrorAndReturn() {
+        TalsaRen.ilemonPlayVideoListener = null;
+        Intent intent = new Intent(activity, TalsaRenVideoViewActivity.class);
+        Activity video = Robolectric.buildActivity(TalsaRenVideoViewActivity.class, intent).setup().get();
+        shadowOf((VideoView) video.findViewById(R.id.com_kakao_video)).getOnCompletionListener().onCompletion(null);
+        assertTrue(video.isFinishing());
+        video = Robolectric.buildActivity(TalsaRenVideoViewActivity.class, intent).setup().get();
+        shadowOf((VideoView) video.findViewById(R.id.com_kakao_video)).getOnErrorListener().onError(null, 1, 0);
+        assertTrue(video.isFinishing());
+        ActivityController<TalsaRenVideoViewActivity> stopped = Robolectric.buildActivity(TalsaRenVideoViewActivity.class, intent).setup();
+        stopped.pause().stop().restart();
+        assertTrue(stopped.get().isFinishing());
     }
 
     @Test
@@ -154,6 +174,27 @@ public class TalsaRenServicesTest extends SdkTestBase {
     }
 
     @Test
+    public void certificateErrorOnPageDoesNotLoadIt() throws Exception {
+        init();
+        TalsaRen.webPersonCenter(activity, (c, msg) -> results.add(c + " " + msg));
+        Robolectric.buildActivity(TalsaRenWebview.class, shadowOf(activity).getNextStartedActivity()).setup();
+        SslErrorHandler handler = new SslErrorHandler() {
+            public void proceed() {
+                results.add("proceed");
+            }
+
+            public void cancel() {
+                results.add("cancel");
+            }
+        };
+        shadowOf(TalsaRenWebview.mWebView).getWebViewClient().onReceivedSslError(TalsaRenWebview.mWebView, handler,
+                new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("page", "unknown", new Date(), new Date()), "https://help.publisher.example/"));
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
+        assertEquals(List.of("cancel"), results);
+    }
+
+    @Test
     public void noticeFromPublisherShows() throws Exception {
         server.config.put("notice", "<b>Maintenance</b> at 5");
         init();
@@ -199,6 +240,45 @@ public class TalsaRenServicesTest extends SdkTestBase {
         waitFor(() -> !got.isEmpty());
         assertEquals(0, got.get(0).getCode());
         assertEquals("OA00000001", new JSONObject(got.get(0).getSData()).getJSONObject("data").getString("TstoreAppId"));
+    }
+
+    @Test
+    public void ticketsOfTwoPlayersAreSignedEachWithItsOwnKey() throws Exception {
+        TalsaRenTicket first = new TalsaRenTicket();
+        first.setUid("20001");
+        new TalsaRenTicket().setUid("20002");
+        JSONObject sent = new JSONObject(first.toJson());
+        String cert = TalsaRenUtil.md5("LEMONYOUR_APP_SECRET20001");
+        assertEquals(TalsaRenUtil.md5(cert + sent.getJSONObject("ticket_sdata")), sent.getString("ticket_sign"));
+    }
+
+    @Test
+    public void ticketAnswerInAnotherKeyOrderReachesListener() throws Exception {
+        server.files.put("answer.json", "{\"ticket\":{\"ticket_sign\":\"\",\"code\":0,\"msg\":\"ok\",\"ticket_sdata\":{\"data\":[]}}}".getBytes());
+        List<Object> got = new ArrayList<>();
+        TalsaRenTicket.sendTicket(server.baseUrl() + "/files/answer.json", new android.os.Bundle(), "POST", new TalsaRen.ITicketRequestListener() {
+            public void onComplete(TalsaRenTicket t) {
+                got.add(t);
+            }
+
+            public void onFileNotFoundException(java.io.FileNotFoundException e) {
+                got.add(e);
+            }
+
+            public void onIOException(java.io.IOException e) {
+                got.add(e);
+            }
+
+            public void onJSONException(org.json.JSONException e) {
+                got.add(e);
+            }
+
+            public void onMalformedURLException(java.net.MalformedURLException e) {
+                got.add(e);
+            }
+        });
+        waitFor(() -> !got.isEmpty());
+        assertTrue(got.get(0) instanceof org.json.JSONException);
     }
 
     @Test

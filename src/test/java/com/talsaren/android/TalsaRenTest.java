@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
+import com.galdeno.TalsaRenDBHelper;
 import com.talsaren.android.ad.TalsaRenAdstrack;
 
 import org.junit.Test;
@@ -52,5 +53,11 @@ public class TalsaRenTest extends SdkTestBase {
         TalsaRen.LemonMemberKey("4242", (status, body) -> key[0] = status + " " + body);
         waitFor(() -> key[0] != null);
         assertTrue(key[0], key[0].startsWith("200 {\"memberKey\":"));
+    }
+
+    @Test
+    public void unionConfigOfChannelWithoutRowReadsNothing() throws Exception {
+        init("1.0");
+        TalsaRenDBHelper.getStringFromMap("default", "google", null, null, null);
     }
 }

@@ -126,13 +126,13 @@ public class TalsaRenVideoViewActivity extends Activity {
 			public void onCompletion(MediaPlayer mp) {
 				Log.i(TAG, "videoview--onComple");
 				try {
-					// The static listener is preferred. When it is null, the instance listener is
-					// copied into it before reporting code 0, so later callbacks reach the same
+					// The static listener is preferred. When it is null, the instance listener, if set,
+					// is copied into it before reporting code 0, so later callbacks reach the same
 					// listener.
 					if (TalsaRen.ilemonPlayVideoListener != null) {
 						Log.i(TAG,"不空");
 						TalsaRen.ilemonPlayVideoListener.onComplete(0, "播放完成");
-					}else{
+					}else if (ilemonPlayVideoListeners != null) {
 						Log.i(TAG,"空了");
 						TalsaRen.ilemonPlayVideoListener = ilemonPlayVideoListeners;
 						ilemonPlayVideoListeners.onComplete(0, "播放完成");
@@ -151,7 +151,8 @@ public class TalsaRenVideoViewActivity extends Activity {
                 Log.i(TAG, "videoview--onError--what=" + what + "--extra=" + extra);
                 
                 // Errors are reported with code -1.
-                TalsaRen.ilemonPlayVideoListener.onComplete(-1, "播放错误");
+                if (TalsaRen.ilemonPlayVideoListener != null)
+                    TalsaRen.ilemonPlayVideoListener.onComplete(-1, "播放错误");
                 finish();
 				return false;
 			}
@@ -181,7 +182,7 @@ public class TalsaRenVideoViewActivity extends Activity {
 		try {
 			if (TalsaRen.ilemonPlayVideoListener != null) {
 				TalsaRen.ilemonPlayVideoListener.onComplete(0, "播放完成");
-			}else{
+			}else if (ilemonPlayVideoListeners != null) {
 				TalsaRen.ilemonPlayVideoListener = ilemonPlayVideoListeners;
 				ilemonPlayVideoListeners.onComplete(0, "播放完成");
 			}

@@ -3,6 +3,7 @@ package com.talsaren.android.webview;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -22,7 +23,7 @@ public class TalsaRenPermissionconfirm
   public static void talsaRenPermissionconfirm(final Context context, final TalsaRen.IPermissions lemonloginCenterListener)
   {
     Log.i("2222", TalsaRen.LANG + "11111");
-    if (rootView == null) {
+    if (rootView == null || ((ContextWrapper)rootView.getContext()).getBaseContext() != context) {
       rootView = new Dialog(context, TalsaRenRhelper.getStyleableResIDByName(context, "my_dialog"));
     }
     rootView.setCancelable(false);

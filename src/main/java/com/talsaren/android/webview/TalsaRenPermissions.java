@@ -3,6 +3,7 @@ package com.talsaren.android.webview;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -24,7 +25,7 @@ public class TalsaRenPermissions
     Log.i("2222", TalsaRen.LANG + "11111");
     Activity currentActivity = (Activity)context;
     for (Activity parent = currentActivity.getParent(); parent != null; parent = parent.getParent());
-    if (rootView == null) {
+    if (rootView == null || ((ContextWrapper)rootView.getContext()).getBaseContext() != context) {
       rootView = new Dialog(context, TalsaRenRhelper.getStyleableResIDByName(context, "my_dialog"));
     }
     rootView.setCancelable(false);

@@ -163,7 +163,7 @@ public class TalsaRenWebview extends Activity
       builder.setMessage(message);
       builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
-          handler.proceed();
+          handler.cancel();
         }
       });
       builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

@@ -136,7 +136,7 @@ public class TalsaRenWebviewPurchase extends Activity {
 			builder.setPositiveButton("continue",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							handler.proceed();
+							handler.cancel();
 						}
 					});
 			builder.setNegativeButton("cancel",

@@ -3,6 +3,10 @@ package com.talsaren.android.webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.iap.PurchaseTestCase;
@@ -11,12 +15,17 @@ import com.talsaren.android.TalsaRen;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 public class TalsaRenWebviewPurchaseTest extends PurchaseTestCase {
 
@@ -42,5 +51,22 @@ public class TalsaRenWebviewPurchaseTest extends PurchaseTestCase {
         assertEquals(0, code[0]);
         ReflectionHelpers.callInstanceMethod(open().getJavascriptInterface("_script_2_java_"), "doClose");
         assertEquals(1, code[0]);
+    }
+
+    @Test
+    public void certificateErrorOnPageDoesNotLoadIt() {
+        List<String> handled = new ArrayList<>();
+        open().getWebViewClient().onReceivedSslError(null, new SslErrorHandler() {
+            public void proceed() {
+                handled.add("proceed");
+            }
+
+            public void cancel() {
+                handled.add("cancel");
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("page", "unknown", new Date(), new Date()), "https://pay.publisher.example/"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("cancel"), handled);
     }
 }

@@ -78,6 +78,7 @@ public class AudioPlayer {
 		
 		if (sizeInBytes != atrack.write(audioData, offsetInBytes, sizeInBytes)) {
 			//写入失败时不会抛异常，需手动判断
+			atrack.release();
 			return 0;
 		}
 		

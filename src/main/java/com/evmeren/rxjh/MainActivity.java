@@ -180,6 +180,8 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     public static final int SDK_START_NULL = 7;
     public static final int SDK_START_DELETEACCOUNT = 8;
     private boolean mbAppBackground;
+    private BroadcastReceiver mBatteryReceiver;
+    private BroadcastReceiver mNetworkReceiver;
     private ClipboardManager mClipBoard;
     protected SystemInfo mSysInfo;
     private MsgHandler mHandler;
@@ -465,6 +467,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         if (this.mbAppBackground && this.mUserCenter != null) {
             this.mUserCenter.showPausePage(this);
         }
+        this.mbAppBackground = false;
         this.voiceOnResume();
     }
 
@@ -482,6 +485,10 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             this.mUserCenter.destroy();
         }
         this.voiceOnDestroy();
+        if (this.mBatteryReceiver != null) {
+            this.unregisterReceiver(this.mBatteryReceiver);
+            this.unregisterReceiver(this.mNetworkReceiver);
+        }
         this.terminateGame(0);
     }
 
@@ -574,9 +581,9 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
         // The battery and connectivity receivers are registered only here, when the init view is
         // first prepared.
-        this.registerReceiver(new BatteryBroadcastReceiver(), intentFilter, 2);
+        this.registerReceiver(this.mBatteryReceiver = new BatteryBroadcastReceiver(), intentFilter, 2);
         final IntentFilter intentFilter2 = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        this.registerReceiver(new NetworkBoradCastReceiver(), intentFilter2, 2);
+        this.registerReceiver(this.mNetworkReceiver = new NetworkBoradCastReceiver(), intentFilter2, 2);
     }
 
     /**
@@ -1843,15 +1850,15 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     /**
      * The input is "key=value" pairs joined by '|'; for example, "id=7|lv=30" gives {id=7, lv=30}.
      * Every item must contain '='. An empty string or an item without '=' throws
-     * ArrayIndexOutOfBoundsException. Only the text between the first and second '=' is kept as
-     * the value, and a repeated key keeps its last value.
+     * ArrayIndexOutOfBoundsException; an item ending in '=' gets an empty value. Only the text
+     * between the first and second '=' is kept as the value, and a repeated key keeps its last value.
      */
     public static void onRoleInfoChanged(final String strInfo) {
         final TreeMap<String, String> infoData = new TreeMap<String, String>();
         final String[] info = strInfo.split("\\|");
         for (int i = 0; i < info.length; ++i) {
             final String strItem = info[i];
-            final String[] item = strItem.split("=");
+            final String[] item = strItem.split("=", -1);
             infoData.put(item[0], item[1]);
         }
         if (MainActivity.mSDK != null) {
@@ -1868,7 +1875,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         final String[] info = strInfo.split("\\|");
         for (int i = 0; i < info.length; ++i) {
             final String strItem = info[i];
-            final String[] item = strItem.split("=");
+            final String[] item = strItem.split("=", -1);
             infoData.put(item[0], item[1]);
         }
         if (MainActivity.mSDK != null) {

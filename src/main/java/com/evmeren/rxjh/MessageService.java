@@ -196,8 +196,8 @@ public class MessageService extends Service {
 	    @Override
 		public void run() {
 	        // Polls every 2 seconds in GMT+9. A matching minute is seen about 30 times, and isSend
-	        // keeps each entry to one notification. Nothing here resets isSend, so each entry
-	        // fires at most once per list.
+	        // keeps each entry to one notification in it. isSend is reset once the minute has
+	        // passed, so the entry fires again on its next matching day.
 	        while(isRunning) {
 	        	
 	        	// A null or empty list ends the thread instead of spinning.
@@ -215,6 +215,10 @@ public class MessageService extends Service {
 	        		
 					for( int ii = 0; ii < localNotificationList.size(); ii++) {
 						LocalNotification localNotification = localNotificationList.get(ii);
+						if( cal.get(Calendar.HOUR_OF_DAY) != localNotification.hour
+								|| cal.get(Calendar.MINUTE) != localNotification.min ) {
+							localNotification.isSend = 0;
+						}
 						
 						// DAY_OF_WEEK runs 1 (Sunday) to 7, so the minus 1 passes 0 to 6 with
 						// Sunday first. An entry skipped because the game is in front can still

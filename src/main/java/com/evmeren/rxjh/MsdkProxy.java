@@ -922,7 +922,11 @@ public class MsdkProxy {
             @Override
             public void onComplete(int errorCode, String subError) {
                 Log.i(GameView.TAG, "MsdkProxy.ShareAllFriendsWithPhoto.code=" + errorCode + "message=" + subError);
-                ModMudEngine.KakaoShareCallback(errorCode);
+                mContext.runOnGLThread(new Runnable() {
+                    public void run() {
+                        ModMudEngine.KakaoShareCallback(errorCode);
+                    }
+                });
             }
         });
     }
@@ -1354,13 +1358,16 @@ public class MsdkProxy {
     public static void JNI_ReportAppsflyerEvent(String name, String value) {
 
         // Each pair is split on "|" and then on "=", so "level=5|class=2" becomes {class=2,
-        // level=5}. Every pair must contain "=", and a value must not contain "=", because only
-        // the text between the first and second "=" is kept. A repeated key keeps its last value.
+        // level=5}. A pair without "=" is left out and "level=" gives an empty value. A value
+        // must not contain "=", because only the text between the first and second "=" is kept.
+        // A repeated key keeps its last value.
         java.util.TreeMap<String, Object> eventValue = new java.util.TreeMap<String, Object>();
         String[] arr = value.split("\\|");
         for (int i = 0; i < arr.length; i++) {
-            String[] val_arr = arr[i].split("=");
-            eventValue.put(val_arr[0], val_arr[1]);
+            String[] val_arr = arr[i].split("=", -1);
+            if (val_arr.length > 1) {
+                eventValue.put(val_arr[0], val_arr[1]);
+            }
         }
         TalsaRen.AfEvent(MainActivity.mSDK.mContext,name, eventValue);
     }

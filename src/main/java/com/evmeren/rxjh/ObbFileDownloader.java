@@ -36,7 +36,7 @@ public class ObbFileDownloader {
 
 	/**
 	 * Extracts zipFile into unzipDir and returns false on any exception. Extraction stops at the
-	 * end of the archive or at the first directory entry.
+	 * end of the archive; directory entries are skipped.
 	 */
 	public boolean unzipObbFile(String zipFile, String unzipDir) {
 		Log.i(GameView.TAG, "ObbFileDownloader. start Unzip " + zipFile + " to " + unzipDir);
@@ -50,8 +50,11 @@ public class ObbFileDownloader {
 
 			while (true) {
 				obb = zis.getNextEntry();
-				if (obb == null || obb.isDirectory()) {
+				if (obb == null) {
 					break;
+				}
+				if (obb.isDirectory()) {
+					continue;
 				}
 
 				Log.i(GameView.TAG, "ObbFileDownloader. Unzip " + obb.getName());

@@ -97,6 +97,8 @@ public class EngineEntryPointsTest extends ShellRun {
         MainActivity.getRoleInfo();
         ShellRun.log("getRoleInfo: id=1001, name=Hero, level=1, serverId=0, serverName=Server 1");
         MainActivity.onRoleInfoChanged("level=5|vip=1");
+        // a role without a guild
+        MainActivity.onRoleInfoChanged("level=5|guild=");
         MainActivity.onRoleBreakPoint("Game_Start_Run", "");
         // every item must hold '='
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> MainActivity.onRoleInfoChanged("level5"));

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.altaren.yulgang.R;
+import com.joypie.operators.IUserCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The shell's screens and messages, with the app started as the launcher starts it.
@@ -162,6 +167,31 @@ public class MainActivityTest extends ShellRun {
         // the crash report carries the engine's message and its Lua stack
         String report = ShadowLog.getLogsForTag("CrashReport").get(ShadowLog.getLogsForTag("CrashReport").size() - 1).msg;
         assertTrue(report, report.contains("cannot read resource folder " + res) && report.contains("luaStack=stack traceback"));
+    }
+
+    @Test
+    public void pausePageOnlyOnTheResumeAfterTheBackground() throws Exception {
+        MainActivity activity = ShellRun.launch();
+        List<String> calls = new ArrayList<>();
+        MainActivity.sHandlerMain.obtainMessage(MainActivity.SDKMSG_REG_USERCENTER, Proxy.newProxyInstance(IUserCenter.class.getClassLoader(),
+                new Class<?>[] { IUserCenter.class }, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return false;
+                })).sendToTarget();
+        ShadowLooper.idleMainLooper();
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        // to the background and back, then away and back while in front
+        shadowOf(am).setProcesses(new ArrayList<>());
+        activity.onPause();
+        activity.onStop();
+        activity.onResume();
+        ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo(activity.getPackageName(), 1, null);
+        front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(am).setProcesses(List.of(front));
+        activity.onPause();
+        activity.onStop();
+        activity.onResume();
+        assertEquals(1, calls.stream().filter("showPausePage"::equals).count());
     }
 
     @Test

@@ -78,4 +78,31 @@ public class MessageServiceTest extends ShellRun {
         assertNotNull(shadowOf(app).getNextStoppedService());
         assertNull(shadowOf(app).getNextStartedService());
     }
+
+    @Test
+    public void notificationPostsAgainWhenItsTimeComesRoundAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShellRun.launch();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+9"));
+        while (now.get(Calendar.SECOND) > 45) {
+            Thread.sleep(1000);
+            now = Calendar.getInstance(TimeZone.getTimeZone("GMT+9"));
+        }
+        LocalNotification raid = new LocalNotification(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), 0, "Raid", "The boss is out", 127);
+        MessageService service = Robolectric.buildService(MessageService.class).create().get();
+        service.setNotification(new ArrayList<>(List.of(raid)));
+        assertEquals("[Raid: The boss is out]", posted().toString());
+        // its minute passes, and the next day the same time comes round again
+        raid.min = (raid.min + 1) % 60;
+        Thread.sleep(2500);
+        raid.min = now.get(Calendar.MINUTE);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 25 && shadowOf(nm).getAllNotifications().size() < 2; i++) {
+            Thread.sleep(200);
+        }
+        int shown = shadowOf(nm).getAllNotifications().size();
+        service.onDestroy();
+        assertEquals(2, shown);
+    }
 }

@@ -1,6 +1,7 @@
 package com.evmeren.rxjh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -192,11 +194,47 @@ public class MsdkProxyTest extends ShellRun {
         ShellRun.log("logEvent {");
         assertTrue(com.appsflyer.AppsFlyerLib.getInstance().events.stream().anyMatch(e -> "level_up".equals(e.get("event"))
                 && "12".equals(e.get("level")) && "2".equals(e.get("class"))));
+        // a pair with an empty value, and an event with no values, are reported too
+        MsdkProxy.JNI_ReportAppsflyerEvent("tutorial", "step=");
+        MsdkProxy.JNI_ReportAppsflyerEvent("open", "");
+        assertTrue(com.appsflyer.AppsFlyerLib.getInstance().events.stream().anyMatch(e -> "tutorial".equals(e.get("event")) && "".equals(e.get("step"))));
+        assertTrue(com.appsflyer.AppsFlyerLib.getInstance().events.stream().anyMatch(e -> "open".equals(e.get("event"))));
 
         MsdkProxy.JNI_SetBGVolume(0.05f);
         assertEquals("voice", activity.getSharedPreferences("TrineaAndroidCommon", 0).getString("voice", null));
         MsdkProxy.JNI_SetBGVolume(0.8f);
         assertEquals(null, activity.getSharedPreferences("TrineaAndroidCommon", 0).getString("voice", null));
+    }
+
+    @Test
+    public void shareAnswerReachesEngineOnTheGlThread() throws Exception {
+        MainActivity activity = ShellRun.startToGameView();
+        // the GL thread is busy while the SDK answers the share on its own thread (here the caller's)
+        CountDownLatch busy = new CountDownLatch(1);
+        activity.GetGameView().queueEvent(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        MainActivity.mSDK.ShareKakaoFriendsWithPhoto(InitresView.getResDir() + "/snapshot.png", "My hero");
+        String early = EngineCalls.take();
+        busy.countDown();
+        assertFalse(early, early.contains("KakaoShareCallback("));
+        ShellRun.engine("KakaoShareCallback(");
+    }
+
+    @Test
+    public void obbWithDirectoryEntriesUnzipsEveryFile() throws Exception {
+        File zip = new File(files, "dirs.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("data/"));
+            out.putNextEntry(new ZipEntry("data/main.pak"));
+            out.write(new byte[1000]);
+        }
+        File dir = Files.createTempDirectory("obb").toFile();
+        assertTrue(new ObbFileDownloader().unzipObbFile(zip.getPath(), dir.getPath()));
+        assertEquals(1000, new File(dir, "data/main.pak").length());
     }
 
     @Test

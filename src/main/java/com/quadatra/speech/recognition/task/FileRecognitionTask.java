@@ -180,15 +180,16 @@ public class FileRecognitionTask extends RecognitionBaseTask {
     }
 
     /**
-     * Each pass queues at most one input sample and takes at most one output buffer. The loop ends
-     * on interrupt, when no input buffer frees up within TIMEOUT_US, or on an end-of-stream
-     * output. The last two report 1005 if nothing was recognized.
+     * Each pass queues at most one input sample and takes at most one output buffer. No input is
+     * taken once end of stream is queued. The loop ends on interrupt or on an end-of-stream output,
+     * which reports 1005 if nothing was recognized.
      */
     public void decode() {
 
         mInputByteBuffers = mDecoder.getInputBuffers();
         mOutputByteBuffers = mDecoder.getOutputBuffers();
         mBufferInfo = new MediaCodec.BufferInfo();
+        boolean inputEnded = false;
 
         while (true) {
 
@@ -196,34 +197,26 @@ public class FileRecognitionTask extends RecognitionBaseTask {
                 break;
 
             // 解码
-            int inIndex = mDecoder.dequeueInputBuffer(TIMEOUT_US);
-            // A busy input queue ends the whole decode, not just this pass.
-            if (inIndex < 0) {
-                MLog.i("inIndex : " + inIndex);
+            int inIndex = inputEnded ? -1 : mDecoder.dequeueInputBuffer(TIMEOUT_US);
+            // A busy input queue skips only the input side of this pass.
+            if (inIndex >= 0) {
+                ByteBuffer buffer = mInputByteBuffers[inIndex];
+                // 提取数据
+                int sampleSize = mMediaExtractor.readSampleData(buffer, 0);
+                // The end-of-stream flag is sent as an empty buffer. The loop keeps running until an
+                // output buffer carries the flag back.
+                if (sampleSize < 0) {
+                    MLog.i("InputBuffer BUFFER_FLAG_END_OF_STREAM");
+                    mDecoder.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    inputEnded = true;
 
-                if (recognitionResult == -1) {
-                    callbackError(1005, "recognition fail,may be the audio file is too little !",
-                            recognitionCallback);
+                } else {
+                    long presentationTimeUs = mMediaExtractor.getSampleTime();
+                    mDecoder.queueInputBuffer(inIndex, 0, sampleSize, presentationTimeUs, 0);
+                    // Advance to the next sample. Returns false if no more
+                    // sample data is available (end of stream).
+                    mMediaExtractor.advance();
                 }
-
-                break;
-            }
-
-            ByteBuffer buffer = mInputByteBuffers[inIndex];
-            // 提取数据
-            int sampleSize = mMediaExtractor.readSampleData(buffer, 0);
-            // The end-of-stream flag is sent as an empty buffer. The loop keeps running until an
-            // output buffer carries the flag back.
-            if (sampleSize < 0) {
-                MLog.i("InputBuffer BUFFER_FLAG_END_OF_STREAM");
-                mDecoder.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-
-            } else {
-                long presentationTimeUs = mMediaExtractor.getSampleTime();
-                mDecoder.queueInputBuffer(inIndex, 0, sampleSize, presentationTimeUs, 0);
-                // Advance to the next sample. Returns false if no more
-                // sample data is available (end of stream).
-                mMediaExtractor.advance();
             }
 
             int outIndex = mDecoder.dequeueOutputBuffer(mBufferInfo,

@@ -23,7 +23,7 @@ public class NetFileRecognitionTask extends FileRecognitionTask {
     protected String url;
 
     /**
-     * filePath is null until the download finishes.
+     * filePath is null until the download's temp file is made.
      */
     public NetFileRecognitionTask(String url) {
         this.url = url;
@@ -71,10 +71,13 @@ public class NetFileRecognitionTask extends FileRecognitionTask {
 
         try {
             String target = File.createTempFile("net", "_" + modelName, targetDir).getPath();
+            // set at once, so onStop deletes the file after a failed download too
+            filePath = target;
 
             URL httpUrl = new URL(url);
             conn = (HttpURLConnection) httpUrl.openConnection();
-            // Read timeout of 5 s per read.
+            // Connect timeout of 5 s, read timeout of 5 s per read.
+            conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(5 * 1000);
             conn.setDoInput(true);
             conn.setRequestMethod("GET");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -33,6 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -58,6 +61,32 @@ public class SpeechRecognitionServiceImplTest {
             format.setLong(MediaFormat.KEY_DURATION, bytes.length * 1000000L / 32000);
             addTrack(DataSource.toDataSource(path), format, bytes);
             super.setDataSource(path);
+        }
+    }
+
+    /**
+     * A decoder whose first output comes only after a dozen polls, by which time every input
+     * buffer is queued, and which takes no input after end of stream, as the platform says.
+     */
+    @Implements(MediaCodec.class)
+    public static class LaggingDecoder extends ShadowMediaCodec {
+        private int polls;
+        private boolean ended;
+
+        @Implementation
+        @Override
+        protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+            return ++polls <= 12 ? MediaCodec.INFO_TRY_AGAIN_LATER : super.native_dequeueOutputBuffer(info, timeoutUs);
+        }
+
+        @Implementation
+        @Override
+        protected void native_queueInputBuffer(int index, int offset, int size, long presentationTimeUs, int flags) {
+            if (ended) {
+                throw new IllegalStateException("input after end of stream");
+            }
+            ended = (flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+            super.native_queueInputBuffer(index, offset, size, presentationTimeUs, flags);
         }
     }
 
@@ -120,6 +149,15 @@ public class SpeechRecognitionServiceImplTest {
     public void localFileHighVoiceIsFemale() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "high.pcm");
         Files.write(file.toPath(), voice(240));
+        assertEquals(2, recognize(1, file.getPath()));
+    }
+
+    @Test
+    @Config(shadows = LaggingDecoder.class)
+    public void lateDecoderOutputStillRecognizesTheWholeFile() throws Exception {
+        // 1.05 s: the one result needs the file's last samples
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "short.pcm");
+        Files.write(file.toPath(), Arrays.copyOf(voice(240), 33600));
         assertEquals(2, recognize(1, file.getPath()));
     }
 

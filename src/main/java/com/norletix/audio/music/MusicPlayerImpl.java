@@ -257,12 +257,14 @@ public class MusicPlayerImpl implements MusicPlayer {
 
     /**
      * Runs on the play thread until playFlag clears or the output reports end of stream. When no
-     * input buffer frees up within TIMEOUT_US, the output is still drained.
+     * input buffer frees up within TIMEOUT_US, the output is still drained. No input is taken once
+     * end of stream is queued.
      */
     public void decode() {
         mInputByteBuffers = mDecoder.getInputBuffers();
         mOutputByteBuffers = mDecoder.getOutputBuffers();
         mBufferInfo = new MediaCodec.BufferInfo();
+        boolean inputEnded = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -288,7 +290,7 @@ public class MusicPlayerImpl implements MusicPlayer {
                     mAudioTrack.flush();
                 }
             }
-            int inIndex = mDecoder.dequeueInputBuffer(TIMEOUT_US);
+            int inIndex = inputEnded ? -1 : mDecoder.dequeueInputBuffer(TIMEOUT_US);
             if (inIndex >= 0) {
                 ByteBuffer buffer = mInputByteBuffers[inIndex];
                 int sampleSize = mMediaExtractor.readSampleData(buffer, 0); //得到当前帧样本byte长度
@@ -297,6 +299,7 @@ public class MusicPlayerImpl implements MusicPlayer {
                     // End of stream is queued on input. The loop keeps draining output until the
                     // flag comes back there.
                     mDecoder.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    inputEnded = true;
                 } else {
                     long pts = mMediaExtractor.getSampleTime();// 当前帧开始时间
                     mDecoder.queueInputBuffer(inIndex, 0, sampleSize, pts, 0);

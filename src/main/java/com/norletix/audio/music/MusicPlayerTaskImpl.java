@@ -266,6 +266,7 @@ public class MusicPlayerTaskImpl extends MusicPlayerTask {
         mInputByteBuffers = mDecoder.getInputBuffers();
         mOutputByteBuffers = mDecoder.getOutputBuffers();
         mBufferInfo = new MediaCodec.BufferInfo();
+        boolean inputEnded = false;
 
         // Progress callbacks run on the main looper, not on the decode thread.
         handler.post(new Runnable() {
@@ -289,8 +290,9 @@ public class MusicPlayerTaskImpl extends MusicPlayerTask {
                     mAudioTrack.flush();
                 }
             }
-            // If no input buffer frees up within TIMEOUT_US, the output is still drained below.
-            int inIndex = mDecoder.dequeueInputBuffer(TIMEOUT_US);
+            // If no input buffer frees up within TIMEOUT_US, the output is still drained below. No
+            // input is taken once end of stream is queued.
+            int inIndex = inputEnded ? -1 : mDecoder.dequeueInputBuffer(TIMEOUT_US);
             if (inIndex >= 0) {
                 inputByteBuffer = mInputByteBuffers[inIndex];
                 int sampleSize = mMediaExtractor.readSampleData(inputByteBuffer, 0);
@@ -298,6 +300,7 @@ public class MusicPlayerTaskImpl extends MusicPlayerTask {
                     MLog.i("InputBuffer BUFFER_FLAG_END_OF_STREAM");
                     mDecoder.queueInputBuffer(inIndex, 0, 0, 0,
                             MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    inputEnded = true;
                 } else {
                     long presentationTimeUs = mMediaExtractor.getSampleTime();
                     mDecoder.queueInputBuffer(inIndex, 0, sampleSize, presentationTimeUs,

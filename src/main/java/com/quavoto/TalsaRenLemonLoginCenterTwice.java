@@ -179,13 +179,17 @@ public class TalsaRenLemonLoginCenterTwice {
 											} catch (Exception e) {
 												TalsaRenProgressDialogUtil.getInstance()
 														.stopProgressDialog();
+												lemonloginCenterListener.onComplete(
+														"" + person_nick, -1, e.getMessage(),
+														"");
+												return;
 											}
 											try {
 												if (lemonloginCenterListener != null) {
 													lemonloginCenterListener.onComplete(
 															"" + person_nick, code,
 															"" + msg,
-															"" + muserinfo.toString());
+															"" + (code == 0 ? muserinfo.toString() : ""));
 												}
 											} catch (Exception e) {
 											}
@@ -221,6 +225,10 @@ public class TalsaRenLemonLoginCenterTwice {
 										}
 									});
 
+				} else {
+					TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+					lemonloginCenterListener.onComplete("" + person_nick, -1,
+							"요청에 실패하였습니다. 다시 시도해 주세요.", "");
 				}
 			}else{
 				TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
@@ -230,6 +238,9 @@ public class TalsaRenLemonLoginCenterTwice {
 			TalsaRenMyToast.showMessage(context,
 					TalsaRenLemonLanguageManage
 							.TalsaRenLanguageManageNetWrokIsError(context));
+			lemonloginCenterListener.onComplete("" + person_nick, -2,
+					TalsaRenLemonLanguageManage
+							.TalsaRenLanguageManageNetWrokIsError(context), "");
 		}
 	}
 

@@ -51,11 +51,13 @@ public class TalsaRenTheTerms {
 
 				@Override
 				public void run() {
-					if (dialoglinear == null) {
+					if (dialoglinear == null
+							|| dialoglinear.getOwnerActivity() != context) {
 						int theme = TalsaRenRhelper
 								.getStyleableResIDByName(context,
 										"UserAgreeTranslucent_NoTitle");
 						dialoglinear = new Dialog(context, theme);
+						dialoglinear.setOwnerActivity((Activity) context);
 					}
 					dialoglinear.setContentView(TalsaRenRhelper
 							.getLayoutResIDByName(context,
@@ -73,6 +75,14 @@ public class TalsaRenTheTerms {
 					com_funapps_btnshut = (Button) dialoglinear
 							.findViewById(TalsaRenRhelper.getIdResIDByName(
 									context, "com_funapps_btnshut"));
+					// 关闭Dialog
+					com_funapps_btnshut.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View arg0) {
+							dialoglinear.dismiss();
+						}
+					});
 					SetNotice(context);
 				}
 			});
@@ -163,15 +173,6 @@ public class TalsaRenTheTerms {
 
 					}
 				});
-
-		// 关闭Dialog
-		com_funapps_btnshut.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View arg0) {
-				dialoglinear.dismiss();
-			}
-		});
 	}
 
 	static Handler handler = new Handler(Looper.getMainLooper()) {

@@ -52,6 +52,7 @@ public class TalsaRenLemonBindAccount {
                         LemonKakaoSignup.Kakao_autoRegist(context, kgIdpProfile.getIdpCode() + "", playerId, accessToken, refreshToken,lemonbindListener);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        lemonbindListener.onComplete("FAILURE", -1, "FAILURE data error", "");
                     }
                 }else {
                     if(result.getCode()==4000) {

@@ -71,16 +71,17 @@ public class QuavoTo {
             public void onComplete(int arg0, String arg1) {
                 TalsaRenLogUtil.i(TAG, "lemongameloginkakao talsaRenUserAgreeNotice code:" + arg0 + " message:" + arg1);
                 // Both cursors are kept in the static fields c and c_before. The popup is shown
-                // only when both are empty; otherwise a non-empty c goes to the login center.
+                // whenever c is empty; otherwise a non-empty c goes to the login center.
                 c = TalsaRen.db.select_lemonaccount();
                 c_before= TalsaRen.db.select_account_Cursor();
-                if (c.getCount() == 0&&c_before.getCount() == 0) {
+                if (c.getCount() == 0) {
                     View view = LayoutInflater.from(context).inflate(TalsaRenRhelper.getLayoutResIDByName(context,"com_talsaren_kakao_login"), null);
-                    // The popup is created only on first use. The two -1 values are MATCH_PARENT
-                    // width and height, and true makes it focusable.
+                    // The popup is created only on first use and takes this call's view. The two -1
+                    // values are MATCH_PARENT width and height, and true makes it focusable.
                     if (kakao_popupWindow == null) {
                         kakao_popupWindow = new PopupWindow(view, -1, -1, true);
                     }
+                    kakao_popupWindow.setContentView(view);
 //背景闭合
                     kakao_popupWindow.setFocusable(false);
                     // Touches outside the popup do not dismiss it, so it closes only through the

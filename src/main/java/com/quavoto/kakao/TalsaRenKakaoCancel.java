@@ -128,7 +128,7 @@ public class TalsaRenKakaoCancel {
                         int statusCode = Integer.parseInt(code);
                         mkakaoCancelListener.onComplete(statusCode , message);
                     } catch (Exception e){
-
+                        mkakaoCancelListener.onComplete(-3 , e.getMessage());
                     }
 
                 } catch (JSONException e) {

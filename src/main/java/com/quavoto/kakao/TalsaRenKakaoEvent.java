@@ -37,18 +37,21 @@ public class TalsaRenKakaoEvent {
                 public void onMalformedURLException(MalformedURLException ex) {
                     TalsaRenLogUtil.i(TAG, "sendReward--onMalformedURLException");
                     TalsaRenLogUtil.i(TAG, "message:" + ex.getMessage());
+                    mkakaoSendRewardListener.onComplete(-1, ex.getMessage());
                 }
 
                 @Override
                 public void onIOException(IOException ex) {
                     TalsaRenLogUtil.i(TAG, "sendReward--onIOException");
                     TalsaRenLogUtil.i(TAG, "message:" + ex.getMessage());
+                    mkakaoSendRewardListener.onComplete(-2, ex.getMessage());
                 }
 
                 @Override
                 public void onFileNotFoundException(FileNotFoundException ex) {
                     TalsaRenLogUtil.i(TAG, "sendReward--onFileNotFoundException");
                     TalsaRenLogUtil.i(TAG, "message:" + ex.getMessage());
+                    mkakaoSendRewardListener.onComplete(-3, ex.getMessage());
                 }
 
                 @Override

@@ -113,6 +113,7 @@ public class TalsaRenKakaoFriends {
                     JSONObject dict = null;
                     JSONObject temp = new JSONObject();
                     userid_list.clear();
+                    new_friends = "";
                     try {
                         dict = new JSONObject(data);
                         Iterator it = dict.keys();
@@ -136,9 +137,11 @@ public class TalsaRenKakaoFriends {
                         TalsaRenLogUtil.i(TAG, "new_friends:"+new_friends);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mgetRightFriendsListener.onComplete(-1, e.getMessage());
+                        return;
                     }
                 }
-                mgetRightFriendsListener.onComplete(0, new_friends);
+                mgetRightFriendsListener.onComplete(code, code == 0 ? new_friends : message);
             }
 
         });

@@ -98,8 +98,8 @@ public class TalsaRenKakaoInviting {
                     Log.i(TAG,kakao_userid+"...."+content.toString());
 
                     // Joins player IDs with commas: IDs 11, 22 and 33 give "11,22,33". On an empty
-                    // list the loop does not run and sum_kakaoid keeps its earlier value, or null
-                    // on the first call.
+                    // list the loop does not run and sum_kakaoid stays empty.
+                    sum_kakaoid = "";
                     for ( int i=0; i<content.size(); i++) {
                         final KGPlayer players = content.get(i);
                         // Any IdP profile that is not a KGKakaoProfile throws ClassCastException
@@ -126,7 +126,7 @@ public class TalsaRenKakaoInviting {
                     Kakao_getLMID(mContext, TalsaRen.LOGIN_AUTH_USERID, sum_kakaoid, new TalsaRenKakaoFriends.KakaoGetUidListener() {
                         @Override
                         public void onComplete(int code, String data) {
-                            TalsaRenLogUtil.i(TAG, "Kakao_getLMID-friends_info:" + data.toString());
+                            TalsaRenLogUtil.i(TAG, "Kakao_getLMID-friends_info:" + data);
                             if (code == 0) {
 
                                 String new_data = data;
@@ -156,6 +156,7 @@ public class TalsaRenKakaoInviting {
                                     } catch (Exception e ) {
                                         TalsaRenLogUtil.i(TAG, "Exception:" + e.getMessage());
                                         gamefriendsListener.oncomplete(-1, "error:" +e.getMessage(), null);
+                                        return;
                                     }
 
 

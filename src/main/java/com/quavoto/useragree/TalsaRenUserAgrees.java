@@ -127,14 +127,15 @@ public class TalsaRenUserAgrees {
 	};
 
 	/**
-	 * Builds or rebuilds the agreement dialog. The Dialog is created once and reused, but its
-	 * content view and all static view fields are replaced on every call.
+	 * Builds or rebuilds the agreement dialog. The Dialog is created once per Activity and reused,
+	 * but its content view and all static view fields are replaced on every call.
 	 */
 	private static void lemonInitUserAgreeNoticeView(final Context context) {
 		if(TalsaRen.LANG.equals("ko-kr")){
-			if (dialogUserAgree == null) {
+			if (dialogUserAgree == null || dialogUserAgree.getOwnerActivity() != context) {
 				dialogUserAgree = new Dialog(context, TalsaRenRhelper
 						.getStyleableResIDByName(context, "my_dialog"));
+				dialogUserAgree.setOwnerActivity((Activity) context);
 				}
 			dialogUserAgree.setCancelable(false);
 			dialogUserAgree.setContentView(TalsaRenRhelper.getLayoutResIDByName(context,
@@ -166,11 +167,10 @@ public class TalsaRenUserAgrees {
 			
 			TalsaRenAdapter baseAdapter=new TalsaRenAdapter(context, text, text2);
 			listview.setAdapter(baseAdapter);	
-		}
 
-		 // These listeners are set outside the language check, so the button fields must already
-		 // be bound by a ko-kr setup. Both buttons close the dialog through message 3, which also
-		 // reports success, and both log agreement as "1". Only this one stores "Pushyes".
+		 // These listeners are set only in the ko-kr setup, which binds the button fields. Both
+		 // buttons close the dialog through message 3, which also reports success, and both log
+		 // agreement as "1". Only this one stores "Pushyes".
 		 com_funapps_buttonyes.setOnClickListener(new View.OnClickListener() {
 
 		 	public void onClick(View view) {
@@ -195,6 +195,7 @@ public class TalsaRenUserAgrees {
 				TalsaRen.AfEvent(mContext,"Agreement",values);
 			}
 		});
+		}
 	}
 
 	/**
@@ -396,16 +397,17 @@ public class TalsaRenUserAgrees {
 			     				if(isCheckMap.get(2)==null){
 			     					UtiUtils.putString(context,"no", "no");
 			     					SharedPreferences.Editor editors1 = context.getSharedPreferences("TrineaAndroidCommon", Context.MODE_PRIVATE).edit();
-			     					editors1.remove("yes");editors1.commit();
+			     					editors1.remove("Pushyes");editors1.commit();
 		     					}
 		     			}}}});
 	
-		    	// Opens the detail dialog. It is created once, but its content view and view
-		    	// fields are reset on each tap.
+		    	// Opens the detail dialog. It is created once per Activity, but its content view
+		    	// and view fields are reset on each tap.
 		    	viewHolder.textView2.setOnClickListener(new View.OnClickListener() {
 		    		public void onClick(View arg0) {
-		    			if(dialoglinear==null){
-		    			    dialoglinear=new Dialog(context, TalsaRenRhelper.getStyleableResIDByName(context,"UserAgreeTranslucent_NoTitle"));}
+		    			if(dialoglinear==null||dialoglinear.getOwnerActivity()!=context){
+		    			    dialoglinear=new Dialog(context, TalsaRenRhelper.getStyleableResIDByName(context,"UserAgreeTranslucent_NoTitle"));
+		    			    dialoglinear.setOwnerActivity((Activity) context);}
 		    				dialoglinear.setCancelable(false);
 		    				dialoglinear.setContentView(TalsaRenRhelper.getLayoutResIDByName(context,"com_funapps_useragree_images"));
 		    				linear1_text_title=(TextView)dialoglinear.findViewById(TalsaRenRhelper.getIdResIDByName(context,"linear1_text_title"));

@@ -354,6 +354,8 @@ public class TalsaRenLemonLanguageManage {
     }
     public static String TalsaRenLanguageManageFloatFaceBook(Context c) {
         String s = "";
+        String lang = TalsaRen.LANG;
+        if (lang.equals("ko-kr"))
         {
             s = c.getString(TalsaRenRhelper.getStringResIDByName(c, "ko_kr_com_talsaren_float_facebook"));
         }
@@ -362,6 +364,8 @@ public class TalsaRenLemonLanguageManage {
 
     public static String TalsaRenLanguageManageFloatHome(Context c) {
         String s = "";
+        String lang = TalsaRen.LANG;
+        if (lang.equals("ko-kr"))
         {
             s = c.getString(TalsaRenRhelper.getStringResIDByName(c, "ko_kr_com_talsaren_float_home"));
         }

@@ -41,7 +41,7 @@ public abstract class SdkTestBase {
                 .applicationInfo.metaData.putString("talsaren.api.url", server.baseUrl());
         TalsaRenDBHelper.Insatance = null;
         QuavoTo.kakao_popupWindow = null;
-        for (String f : new String[]{"dialogUserAgree", "dialoglinear"}) {
+        for (String f : new String[]{"dialogUserAgree", "dialoglinear", "com_funapps_buttonyes", "com_funapps_buttonno"}) {
             java.lang.reflect.Field field = TalsaRenUserAgrees.class.getDeclaredField(f);
             field.setAccessible(true);
             field.set(null, null);

@@ -11,11 +11,15 @@ import android.widget.TextView;
 
 import com.altaren.yulgang.R;
 import com.quavoto.TalsaRenTheTerms;
+import com.quavoto.useragree.TalsaRenUserAgrees;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalsaRenDialogsTest extends SdkTestBase {
@@ -56,5 +60,35 @@ public class TalsaRenDialogsTest extends SdkTestBase {
         assertEquals("Terms of service (ko-kr)", ((TextView) terms.findViewById(R.id.linear1_text_title)).getText().toString());
         terms.findViewById(R.id.com_funapps_btnshut).performClick();
         assertFalse(terms.isShowing());
+    }
+
+    @Test
+    public void termsAgainFromWorkerThreadShowOnNewActivityAndClose() throws Exception {
+        termsDialogShowsFirstAgreementFromServer();
+        activity.finish();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Throwable> failed = new ArrayList<>();
+        Thread worker = new Thread(() -> {
+            try {
+                TalsaRenTheTerms.lemongametheterms(next);
+            } catch (Throwable e) {
+                failed.add(e);
+            }
+        });
+        worker.start();
+        worker.join();
+        assertEquals(List.of(), failed);
+        Dialog terms = latestDialog();
+        assertSame(next, ((ContextWrapper) terms.getContext()).getBaseContext());
+        terms.findViewById(R.id.com_funapps_btnshut).performClick();
+        assertFalse(terms.isShowing());
+    }
+
+    @Test
+    public void agreementBeforeInitDoesNotCrash() {
+        String lang = TalsaRen.LANG;
+        TalsaRen.LANG = "";
+        TalsaRenUserAgrees.talsaRenUserAgreeNotice(activity, (c, msg) -> code = c);
+        TalsaRen.LANG = lang;
     }
 }

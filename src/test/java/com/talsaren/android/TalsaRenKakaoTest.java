@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.kakao.sdk.story.StoryApiClient;
+import com.quavoto.kakao.TalsaRenKakaoEvent;
+import com.quavoto.kakao.TalsaRenKakaoFriends;
 import com.quavoto.kakao.TalsaRenKakaoInviting;
 import com.quavoto.kakao.model.LMFriendsInfo;
 import com.teltarix.KGKakaoInvitationEvent;
@@ -86,9 +88,51 @@ public class TalsaRenKakaoTest extends SdkTestBase {
         TalsaRen.KAKAO_GETUID_URL = server.baseUrl() + "/gone";
         gameFriends();
         assertEquals(-3, code);
+        server.files.put("bad", "oops".getBytes());
+        TalsaRen.KAKAO_GETUID_URL = server.baseUrl() + "/files/bad";
+        gameFriends();
+        Thread.sleep(100);
+        assertEquals(-1, code);
         TalsaRen.KAKAO_GETUID_URL = url;
         assertEquals(1, gameFriends().size());
         assertEquals(0, code);
+    }
+
+    @Test
+    public void friendsWhoPlayAreThisAnswersOnly() throws Exception {
+        login();
+        gameFriends();
+        rightFriends("777");
+        rightFriends("999");
+        server.refuse.put("/kakao/friends", 5);
+        rightFriends("777");
+        String url = TalsaRen.KAKAO_FRIENDS_LIST_URL;
+        server.files.put("odd", "{\"code\":0,\"data\":{\"777\":\"x\"}}".getBytes());
+        TalsaRen.KAKAO_FRIENDS_LIST_URL = server.baseUrl() + "/files/odd";
+        rightFriends("777");
+        TalsaRen.KAKAO_FRIENDS_LIST_URL = url;
+        assertEquals(List.of("0 777", "0 ", "5 refused"), results.subList(0, 3));
+        assertTrue(results.get(3).startsWith("-1 "));
+    }
+
+    void rightFriends(String uids) throws InterruptedException {
+        int n = results.size();
+        TalsaRenKakaoFriends.getRightFriendsList(activity, uids, (c, msg) -> results.add(c + " " + msg));
+        waitFor(() -> results.size() == n + 1);
+    }
+
+    @Test
+    public void rewardFailureReachesListener() throws Exception {
+        login();
+        TalsaRenKakaoEvent.sendReward(activity, (c, msg) -> results.add(c + " " + msg));
+        waitFor(() -> results.size() == 1);
+        String url = TalsaRen.KAKAO_REWARD_URL;
+        TalsaRen.KAKAO_REWARD_URL = server.baseUrl() + "/gone";
+        TalsaRenKakaoEvent.sendReward(activity, (c, msg) -> results.add(c + " " + msg));
+        waitFor(() -> results.size() == 2);
+        TalsaRen.KAKAO_REWARD_URL = url;
+        assertEquals("0 rewarded", results.get(0));
+        assertTrue(results.get(1).startsWith("-3 "));
     }
 
     @Test

@@ -2,18 +2,29 @@ package com.talsaren.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.altaren.yulgang.R;
+import com.galdeno.TalsaRenDBHelper;
+import com.quavoto.TalsaRenLemonLoginCenterTwice;
+import com.quavoto.TalsaRenLemonLogout;
 import com.quavoto.kakao.QuavoTo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalsaRenLoginTest extends SdkTestBase {
@@ -72,5 +83,65 @@ public class TalsaRenLoginTest extends SdkTestBase {
         assertEquals(-2, code);
         assertTrue(onMain);
         assertEquals(0, TalsaRen.db.select_lemonaccount().getCount());
+    }
+
+    @Test
+    public void registerAnswerWithoutUserFailsLogin() throws Exception {
+        server.refuse.put("/user/register", 0);
+        firstLogin(true);
+        assertEquals(-1, code);
+        assertEquals(0, TalsaRen.db.select_lemonaccount().getCount());
+    }
+
+    @Test
+    public void savedAccountLoginReportsEveryFailure() throws Exception {
+        firstLogin(true);
+        TalsaRenLemonLoginCenterTwice.muserinfo = null; // a new process: no saved-account login yet
+        server.refuse.put("/user/register", 7);
+        nextStart();
+        assertEquals(7, code);
+        server.refuse.put("/user/register", 0);
+        nextStart();
+        assertEquals(-1, code);
+        server.refuse.clear();
+        TalsaRen.db.delete_lemonaccount();
+        TalsaRen.db.insert_lemonaccount_pwd("google", "Google", "g1", "token", "0", "1");
+        nextStart();
+        assertEquals(-1, code);
+        Shadows.shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        nextStart();
+        assertEquals(-2, code);
+    }
+
+    void nextStart() throws InterruptedException {
+        TalsaRen.LOGIN_AUTH_TOKEN = "";
+        code = Integer.MIN_VALUE;
+        initAndLogin();
+        waitFor(() -> code != Integer.MIN_VALUE);
+    }
+
+    @Test
+    public void oldAccountTableRowStillShowsLoginPopup() throws Exception {
+        TalsaRenDBHelper.getInsatnce(activity).insert_account_pwd("kakao", "old", "pwd");
+        initAndLogin();
+        agreeAndWaitForPopup();
+    }
+
+    @Test
+    public void loginAgainFromNewActivityShowsItsAgreementAndPopup() throws Exception {
+        firstLogin(false);
+        TalsaRenLemonLogout.silentlogout(activity, (c, msg) -> { });
+        activity.finish();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        code = Integer.MIN_VALUE;
+        initAndLogin();
+        Dialog agreement = latestDialog();
+        assertSame(activity, ((ContextWrapper) agreement.getContext()).getBaseContext());
+        agreeAndWaitForPopup();
+        assertSame(QuavoTo.loginbuton, QuavoTo.kakao_popupWindow.getContentView().findViewById(R.id.com_kakao_login));
+        QuavoTo.guestbton.performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> code != Integer.MIN_VALUE);
+        assertEquals(0, code);
     }
 }

@@ -36,7 +36,7 @@ public class LemonKakaoSignup {
 
     /**
      * type is the IdP code as text, and uuid is "0" for guests. If anything in the success branch
-     * throws, only a log line is written and the listener is not called.
+     * throws, the listener gets -1 with the exception's message.
      */
     public static void Kakao_autoRegist(final Context context, final String type, final String user_id, final String access_token, final String uuid, final TalsaRen.ILemonKakaoLoginListener Kakao_Listener) {
         Bundle params = new Bundle();
@@ -119,6 +119,7 @@ public class LemonKakaoSignup {
                             Kakao_Listener.onComplete(type, 0, msg, muserinfo.toString());
                         } catch (Exception e) {
                             TalsaRenLogUtil.i(TAG, "asyncRequest-onComplete-Exception" + e.getMessage());
+                            Kakao_Listener.onComplete(type, -1, e.getMessage(), "");
                         }
                     } else {
                         TalsaRenLogUtil.i(TAG,"登录失败");

@@ -19,7 +19,6 @@ import com.lib.commonlib.utils.FileUtil;
 import com.lib.commonlib.utils.MLog;
 import com.lib.commonlib.utils.PermssionUtils;
 
-import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -46,7 +45,6 @@ public class SpeechRecognitionServiceImpl implements SpeechRecognitionService {
                 // The model is copied to <filesDir>/model.dat.
                 String path = CommonLib.getInstance().getContext().getFilesDir().getPath() +
                         "/model.dat";
-                File voiceFile = new File(path);
                 FileUtil.copyFilesFassets(CommonLib.getInstance().getContext(), "model.dat",
                         path);
             }

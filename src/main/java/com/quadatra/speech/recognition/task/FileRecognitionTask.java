@@ -167,7 +167,7 @@ public class FileRecognitionTask extends RecognitionBaseTask {
         csd.position(1);
         // The low bit of the index becomes the top bit of byte 1, and the channel count fills the
         // next 4 bits.
-        csd.put((byte) ((byte) ((samplingFreqIndex << 7) & 0x80) | (channelCount << 3)));
+        csd.put((byte) (((samplingFreqIndex << 7) & 0x80) | (channelCount << 3)));
         // Flip so the codec reads both bytes from position 0.
         csd.flip();
         format.setByteBuffer("csd-0", csd); // add csd-0

@@ -80,8 +80,7 @@ public class SpeechRecognitionServiceImpl implements SpeechRecognitionService {
         // Stored before validation, so error callbacks from this call carry this request's ext,
         // and stop branches on this request's type.
         this.recongnitionParam = recongnitionParam;
-        int type = recongnitionParam.getRecognitionType();
-        switch (type) {
+        switch (recongnitionParam.getRecognitionType()) {
             case 0: // 麦克风录音识别
                 if (PermssionUtils.isHadRecordPermision(CommonLib.getInstance().getContext())) {
                     recognitionTask = new RecordRecognitonTask(recongnitionParam,
@@ -154,8 +153,7 @@ public class SpeechRecognitionServiceImpl implements SpeechRecognitionService {
         // Types 0 and 1 detach their callback before the future is cancelled. Type 2 and unknown
         // types keep theirs.
         if (recongnitionParam != null) {
-            int type = recongnitionParam.getRecognitionType();
-            switch (type) {
+            switch (recongnitionParam.getRecognitionType()) {
                 case 0:
                     if (recognitionTask != null) {
                         recognitionTask.setRecognitionCallback(null);

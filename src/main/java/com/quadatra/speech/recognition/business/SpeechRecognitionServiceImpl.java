@@ -30,8 +30,8 @@ public class SpeechRecognitionServiceImpl implements SpeechRecognitionService {
      * finishes before any recognition task submitted after it starts.
      */
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
-    private RecognitionBaseTask recognitionBaseTask;
-    private RecordRecognitonTask recognitionTask;
+    private RecognitionBaseTask fileRecognitionTask;
+    private RecordRecognitonTask recordRecognitionTask;
     private Future<?> curFuture;
     private RecongnitionParam recongnitionParam;
     private Handler handler = new Handler(Looper.getMainLooper());// 获取主线程的Looper
@@ -83,9 +83,9 @@ public class SpeechRecognitionServiceImpl implements SpeechRecognitionService {
         switch (recongnitionParam.getRecognitionType()) {
             case 0: // 麦克风录音识别
                 if (PermssionUtils.isHadRecordPermision(CommonLib.getInstance().getContext())) {
-                    recognitionTask = new RecordRecognitonTask(recongnitionParam,
+                    recordRecognitionTask = new RecordRecognitonTask(recongnitionParam,
                             recognitionCallback);
-                    curFuture = executorService.submit(recognitionTask);
+                    curFuture = executorService.submit(recordRecognitionTask);
                 } else {
                     MLog.i("had not recrord aduio permission,please request first");
                     callbackError(1004, "had not recrord aduio " +
@@ -94,10 +94,10 @@ public class SpeechRecognitionServiceImpl implements SpeechRecognitionService {
                 break;
             case 1: // 本地文件识别
                 if (!TextUtils.isEmpty(recongnitionParam.getFilePath())) {
-                    recognitionBaseTask = new FileRecognitionTask(recongnitionParam.getFilePath());
-                    recognitionBaseTask.setRecognitionCallback(recognitionCallback);
-                    recognitionBaseTask.setRecongnitionParam(recongnitionParam);
-                    curFuture = executorService.submit(recognitionBaseTask);
+                    fileRecognitionTask = new FileRecognitionTask(recongnitionParam.getFilePath());
+                    fileRecognitionTask.setRecognitionCallback(recognitionCallback);
+                    fileRecognitionTask.setRecongnitionParam(recongnitionParam);
+                    curFuture = executorService.submit(fileRecognitionTask);
                 } else {
                     MLog.i("filePath is empty");
                     callbackError(1001, "filePath is empty", recognitionCallback);
@@ -105,10 +105,10 @@ public class SpeechRecognitionServiceImpl implements SpeechRecognitionService {
                 break;
             case 2: // 网络文件识别
                 if (!TextUtils.isEmpty(recongnitionParam.getFilePath())) {
-                    recognitionBaseTask = new NetFileRecognitionTask(recongnitionParam.getFilePath());
-                    recognitionBaseTask.setRecognitionCallback(recognitionCallback);
-                    recognitionBaseTask.setRecongnitionParam(recongnitionParam);
-                    curFuture = executorService.submit(recognitionBaseTask);
+                    fileRecognitionTask = new NetFileRecognitionTask(recongnitionParam.getFilePath());
+                    fileRecognitionTask.setRecognitionCallback(recognitionCallback);
+                    fileRecognitionTask.setRecongnitionParam(recongnitionParam);
+                    curFuture = executorService.submit(fileRecognitionTask);
                 } else {
                     MLog.i("url is empty");
                     callbackError(1001, "url is empty", recognitionCallback);
@@ -155,16 +155,16 @@ public class SpeechRecognitionServiceImpl implements SpeechRecognitionService {
         if (recongnitionParam != null) {
             switch (recongnitionParam.getRecognitionType()) {
                 case 0:
-                    if (recognitionTask != null) {
-                        recognitionTask.setRecognitionCallback(null);
-                        recognitionTask = null;
+                    if (recordRecognitionTask != null) {
+                        recordRecognitionTask.setRecognitionCallback(null);
+                        recordRecognitionTask = null;
                     }
                     break;
                 case 1:
                     // 本地文件识别时，不回调
-                    if (recognitionBaseTask != null) {
-                        recognitionBaseTask.setRecognitionCallback(null);
-                        recognitionBaseTask = null;
+                    if (fileRecognitionTask != null) {
+                        fileRecognitionTask.setRecognitionCallback(null);
+                        fileRecognitionTask = null;
                     }
                     break;
                 default:

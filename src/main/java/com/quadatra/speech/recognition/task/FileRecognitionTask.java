@@ -4,6 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
@@ -113,8 +114,8 @@ public class FileRecognitionTask extends RecognitionBaseTask {
                     mSampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     int channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 
-                    // Audio object type 2 goes into the rebuilt csd-0.
-                    format = makeADTSData(2, mSampleRate, channelCount);
+                    // AAC LC (audio object type 2) goes into the rebuilt csd-0.
+                    format = makeADTSData(MediaCodecInfo.CodecProfileLevel.AACObjectLC, mSampleRate, channelCount);
                 }
 
                 // Read again from the format that will actually configure the decoder.

@@ -66,11 +66,11 @@ public class NetFileRecognitionTask extends FileRecognitionTask {
 
         // The last URL path segment becomes the temp-file suffix. Example: ".../voice.aac" gives
         // "net<random>_voice.aac" in the app files directory.
-        String modelName = url.substring(url.lastIndexOf("/") + 1);
+        String fileName = url.substring(url.lastIndexOf("/") + 1);
         File targetDir = CommonLib.getInstance().getContext().getFilesDir();
 
         try {
-            String target = File.createTempFile("net", "_" + modelName, targetDir).getPath();
+            String target = File.createTempFile("net", "_" + fileName, targetDir).getPath();
             // set at once, so onStop deletes the file after a failed download too
             filePath = target;
 

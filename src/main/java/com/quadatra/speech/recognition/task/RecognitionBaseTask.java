@@ -65,15 +65,15 @@ public abstract class RecognitionBaseTask extends BaseTask {
      */
     protected void callBackResult(int result) {
 
-        GenderRecognitionResult param = new GenderRecognitionResult();
-        param.setExt(recongnitionParam.getExt());
+        GenderRecognitionResult genderResult = new GenderRecognitionResult();
+        genderResult.setExt(recongnitionParam.getExt());
         // 1 and 2 are the recognized genders, anything else is a failure
         if (result == 1 || result == 2) {
-            param.setGender(result);
-            param.setResult(0);
+            genderResult.setGender(result);
+            genderResult.setResult(0);
         } else {
-            param.setGender(-1);
-            param.setResult(-1);
+            genderResult.setGender(-1);
+            genderResult.setResult(-1);
         }
 
         handler.post(new Runnable() {
@@ -83,7 +83,7 @@ public abstract class RecognitionBaseTask extends BaseTask {
                 // meantime gets nothing. callbackError uses the callback passed in at call time
                 // instead.
                 if (recognitionCallback != null)
-                    recognitionCallback.onResult(param);
+                    recognitionCallback.onResult(genderResult);
             }
         });
 

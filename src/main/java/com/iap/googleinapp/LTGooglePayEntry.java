@@ -63,8 +63,7 @@ public class LTGooglePayEntry {
 	 * Removes one key from the "GooglePayUtils" preferences; commit writes it before returning.
 	 */
 	public void uitlsremove(Context context, String value) {
-		Context mcontext = context;
-		SharedPreferences prefs = mcontext.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				"GooglePayUtils", 0);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.remove(value);

@@ -94,19 +94,17 @@ public class TalsaRenPurchaseLogManager {
                     final File fil = files[n];
                     TalsaRenLogUtil.i(TAG, fil.getName());
                     String s = fil.getName();//格式为 日期_GAME_ID_.log
-                    StringBuilder sb = new StringBuilder(s);
                     // A limit of 2 splits at the first underscore only, so the date is element 0.
                     // A name without an underscore has no element 1, and that ends the whole
                     // method in the catch.
-                    String[] sb_split = sb.toString().split("_", 2);
+                    String[] sb_split = s.split("_", 2);
                     TalsaRenLogUtil.i(TAG, sb_split[0]);//日期
                     TalsaRenLogUtil.i(TAG, sb_split[1]);
                     String checkCreateFileDate = sb_split[0];
                     // checkTodayDate uses the same unpadded date format as createFileName, so the
                     // two prefixes are comparable.
                     if (!checkCreateFileDate.equals(TalsaRen.Log_instace.checkTodayDate())) { //之前的文件，需要删除
-                        boolean d = fil.delete();
-                        if (d) {
+                        if (fil.delete()) {
                             TalsaRenLogUtil.i(TAG, "由于" + fil + "是昨天的文件，删除成功");
 
 

@@ -66,9 +66,7 @@ public class TalsaRenPurchaseLogSaveToFile {
         // Same unpadded date as checkTodayDate. Month 3, day 5 and GAME_ID 12 give
         // "<year>35_12_.log".
         String date = "" + years + months + dates;
-        StringBuilder sb = null;
-        sb = new StringBuilder().append(date).append("_").append(TalsaRen.GAME_ID).append("_").append(".log");
-        return sb;
+        return new StringBuilder().append(date).append("_").append(TalsaRen.GAME_ID).append("_").append(".log");
     }
 
     //文件中写入的内容：时间、游戏及支付信息，一行一条记录
@@ -94,12 +92,10 @@ public class TalsaRenPurchaseLogSaveToFile {
         stringBuilder.append(y).append("年").append(mo).append("月").append(d).append("日").append(h).append("时").append(mi).append("分").append(s).append("秒");
 
         TalsaRenLogUtil.i(TAG, "存入文件时间：" + stringBuilder);
-        String str = "";
-        StringBuilder sb = null;
         // One record per line; the trailing "\n" keeps appended records apart. The cid field is
         // always 13 here. The cid and pay_ext labels use a full-width colon "：", so any parser
         // must match those labels exactly.
-        sb = new StringBuilder()
+        StringBuilder sb = new StringBuilder()
                 .append("googleplayconsume:").append(stringBuilder).append("  ")//0
                 .append("product_id:").append(TalsaRen.GAME_ID).append(" ; ")//1
                 .append("union_id:").append(TalsaRen.UNION_ID).append(" ; ")//2
@@ -117,8 +113,7 @@ public class TalsaRenPurchaseLogSaveToFile {
                 .append("orderId:").append(orderId).append(" ; ")//14
                 .append("token:").append(token).append(" ; ")//15
                 .append("\n");
-        str = sb.toString();
-        return str;
+        return sb.toString();
     }
 
     //将具体内容写入指定文件中

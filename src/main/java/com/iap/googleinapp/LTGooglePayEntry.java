@@ -64,7 +64,7 @@ public class LTGooglePayEntry {
 	 */
 	public void uitlsremove(Context context, String value) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"GooglePayUtils", 0);
+				"GooglePayUtils", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.remove(value);
 		editor.commit();

@@ -35,7 +35,7 @@ public class GooglePlayPurchaseTest extends PurchaseTestCase {
         BillingClient store = BillingClient.newBuilder(activity).setListener((r, p) -> { }).build();
         store.startConnection(new BillingClientStateListener() {
             public void onBillingSetupFinished(BillingResult r) {
-                store.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList("gem_100")).setType("inapp").build(),
+                store.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList("gem_100")).setType(BillingClient.SkuType.INAPP).build(),
                         (r2, d) -> store.launchBillingFlow(activity, BillingFlowParams.newBuilder().setObfuscatedProfileId(payExt).setSkuDetails(d.get(0)).build()));
             }
 

@@ -62,11 +62,11 @@ public class LTGooglePayEntry {
 	/**
 	 * Removes one key from the "GooglePayUtils" preferences; commit writes it before returning.
 	 */
-	public void uitlsremove(Context context, String value) {
+	public void uitlsremove(Context context, String key) {
 		SharedPreferences prefs = context.getSharedPreferences(
 				"GooglePayUtils", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.remove(value);
+		editor.remove(key);
 		editor.commit();
 	}
 

@@ -54,10 +54,10 @@ public class TalsaRenKakaoPurchaseActivity extends Activity {
 	    TalsaRenLogUtil.i(TAG, "new出来的透明的activity_context："+this);
 		Intent extraIntent = getIntent();
 		String productId = extraIntent.getStringExtra("productId");
-		String pay_etst = extraIntent.getStringExtra("pay_ext");
+		String pay_ext = extraIntent.getStringExtra("pay_ext");
 		String serverId = extraIntent.getStringExtra("serverId");
 
-		LMTeltaRixShop(this, productId, serverId,pay_etst,
+		LMTeltaRixShop(this, productId, serverId,pay_ext,
 				TalsaRen.gameShopListener);
 	}
 	

@@ -36,7 +36,7 @@ public class GooglePlayPurchaseTest extends PurchaseTestCase {
         store.startConnection(new BillingClientStateListener() {
             public void onBillingSetupFinished(BillingResult r) {
                 store.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList("gem_100")).setType(BillingClient.SkuType.INAPP).build(),
-                        (r2, d) -> store.launchBillingFlow(activity, BillingFlowParams.newBuilder().setObfuscatedProfileId(payExt).setSkuDetails(d.get(0)).build()));
+                        (detailsResult, details) -> store.launchBillingFlow(activity, BillingFlowParams.newBuilder().setObfuscatedProfileId(payExt).setSkuDetails(details.get(0)).build()));
             }
 
             public void onBillingServiceDisconnected() {

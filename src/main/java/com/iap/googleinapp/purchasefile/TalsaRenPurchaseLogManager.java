@@ -97,10 +97,10 @@ public class TalsaRenPurchaseLogManager {
                     // A limit of 2 splits at the first underscore only, so the date is element 0.
                     // A name without an underscore has no element 1, and that ends the whole
                     // method in the catch.
-                    String[] sb_split = s.split("_", 2);
-                    TalsaRenLogUtil.i(TAG, sb_split[0]);//日期
-                    TalsaRenLogUtil.i(TAG, sb_split[1]);
-                    String checkCreateFileDate = sb_split[0];
+                    String[] nameParts = s.split("_", 2);
+                    TalsaRenLogUtil.i(TAG, nameParts[0]);//日期
+                    TalsaRenLogUtil.i(TAG, nameParts[1]);
+                    String checkCreateFileDate = nameParts[0];
                     // checkTodayDate uses the same unpadded date format as createFileName, so the
                     // two prefixes are comparable.
                     if (!checkCreateFileDate.equals(TalsaRen.Log_instace.checkTodayDate())) { //之前的文件，需要删除

@@ -123,11 +123,11 @@ public class TalsaRenLemonLoginCenterTwice {
 													TalsaRen.LOGIN_AUTH_USERID = user_id;
 													TalsaRen.LOGIN_AUTH_TOKEN = sign;
 													TalsaRen.LOGIN_AUTH_DATA = data;
-													Map<String, Object> reyunMap = new HashMap<String, Object>();
-													reyunMap.put("user_id", user_id);
-													reyunMap.put("logintype", person_nick);
-													reyunMap.put("user_name", user_name);
-													TalsaRen.AfEvent(context,"af_login",reyunMap);
+													Map<String, Object> loginEventValues = new HashMap<String, Object>();
+													loginEventValues.put("user_id", user_id);
+													loginEventValues.put("logintype", person_nick);
+													loginEventValues.put("user_name", user_name);
+													TalsaRen.AfEvent(context,"af_login",loginEventValues);
 													muserinfo = new JSONObject();//上传的数据
 													muserinfo.put("longtu_uid",user_id);
 													muserinfo.put("longtu_token", sign);

@@ -47,9 +47,9 @@ public class TalsaRenLemonBindAccount {
                     Log.i(TAG,  playerId+"......."+kgIdpProfile.toString());
                     try {
                         JSONObject kgIdpjson = new JSONObject(kgIdpProfile.toString());
-                        String refreshToken = kgIdpjson.getString("uuid");
-                        Log.i(TAG, refreshToken);
-                        LemonKakaoSignup.Kakao_autoRegist(context, kgIdpProfile.getIdpCode() + "", playerId, accessToken, refreshToken,lemonbindListener);
+                        String uuid = kgIdpjson.getString("uuid");
+                        Log.i(TAG, uuid);
+                        LemonKakaoSignup.Kakao_autoRegist(context, kgIdpProfile.getIdpCode() + "", playerId, accessToken, uuid,lemonbindListener);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         lemonbindListener.onComplete("FAILURE", -1, "FAILURE data error", "");

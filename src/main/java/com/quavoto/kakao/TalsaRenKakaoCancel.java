@@ -34,11 +34,11 @@ public class TalsaRenKakaoCancel {
      *
      * @param gameCode
      */
-    public static void kakaoCancel(final Context context ,final String gameCode, TalsaRen.ILemonKakaoCancelListener kakaoUncancelListener) {
+    public static void kakaoCancel(final Context context ,final String gameCode, TalsaRen.ILemonKakaoCancelListener kakaoCancelListener) {
         mGameCode = gameCode;//游戏自定义code
         mcontext=context;
         // Results come from the request thread; the game shows dialogs in them, so they go to the main looper
-        mkakaoCancelListener=(code, msg) -> new Handler(Looper.getMainLooper()).post(() -> kakaoUncancelListener.onComplete(code, msg));
+        mkakaoCancelListener=(code, msg) -> new Handler(Looper.getMainLooper()).post(() -> kakaoCancelListener.onComplete(code, msg));
         if (mHandler == null) {
             mHandler = new Handler(Looper.getMainLooper());
         }

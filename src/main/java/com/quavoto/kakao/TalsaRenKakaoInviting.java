@@ -101,13 +101,13 @@ public class TalsaRenKakaoInviting {
                     // list the loop does not run and sum_kakaoid stays empty.
                     sum_kakaoid = "";
                     for ( int i=0; i<content.size(); i++) {
-                        final KGPlayer players = content.get(i);
+                        final KGPlayer player = content.get(i);
                         // Any IdP profile that is not a KGKakaoProfile throws ClassCastException
                         // here.
-                        KGKakaoProfile idpProfile = (KGKakaoProfile) players.getIdpProfile();
+                        KGKakaoProfile idpProfile = (KGKakaoProfile) player.getIdpProfile();
 
                         friendsInfo = new LMFriendsInfo();
-                        friendsInfo.setKakaoid(players.getPlayerId());
+                        friendsInfo.setKakaoid(player.getPlayerId());
                         friendsInfo.setProfileNickname(idpProfile.getNickname());
                         friendsInfo.setProfileThumbnailImage(idpProfile.getThumbnailImageUrl());
                         friendsList.add(friendsInfo);

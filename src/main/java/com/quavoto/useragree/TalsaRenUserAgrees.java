@@ -313,23 +313,23 @@ public class TalsaRenUserAgrees {
 
 
 	/**
-	 * Adapter for the agreement rows. The first text array must be at least as long as textlist,
-	 * since getCount uses textlist and getView indexes both.
+	 * Adapter for the agreement rows. titles must be at least as long as viewLabels,
+	 * since getCount uses viewLabels and getView indexes both.
 	 */
 	static class TalsaRenAdapter extends BaseAdapter  {
 		 private Context context; 
-		 private String[] listtext;  
-		 private String[] textlist;
+		 private String[] titles;  
+		 private String[] viewLabels;
 		 
-		  public TalsaRenAdapter(Context context, String[] text1,String[] textlist) {  
+		  public TalsaRenAdapter(Context context, String[] titles,String[] viewLabels) {  
 		   this.context = context;  
-		   this.listtext = text1;
-	       this.textlist=textlist;
+		   this.titles = titles;
+	       this.viewLabels=viewLabels;
 		  }  
 		  @Override  
 		  public int getCount() {  
-		  if(textlist.length!=0&&textlist!=null){
-		   return textlist.length;}else {
+		  if(viewLabels.length!=0&&viewLabels!=null){
+		   return viewLabels.length;}else {
 			   return 0;}
 		  }  
 		  @Override  
@@ -354,8 +354,8 @@ public class TalsaRenUserAgrees {
 		    }else{  
 		  viewHolder = (ViewHolder) convertView.getTag();  
 		    } 
-		    viewHolder.textview.setText(listtext[position]);
-		    viewHolder.textView2.setText(textlist[position]);
+		    viewHolder.textview.setText(titles[position]);
+		    viewHolder.textView2.setText(viewLabels[position]);
 
 		    // Row 2 shows no second text, leaving only its title and checkbox.
 		    if(position==2){

@@ -20,10 +20,10 @@ public class TalsaRenLemonLanguageManage {
      * setText gets a resource id here, not a String, so the button shows whatever that id resolves
      * to.
      */
-    public static void TalsaRenLanguageManageSubmit(Context context , Button sumbit) {
+    public static void TalsaRenLanguageManageSubmit(Context context , Button submit) {
         if ( TalsaRen.LANG.equals("ko-kr"))
         {
-            sumbit.setText(TalsaRenRhelper.getStringResIDByName(context, "ko_kr_com_talsaren_login_submit"));
+            submit.setText(TalsaRenRhelper.getStringResIDByName(context, "ko_kr_com_talsaren_login_submit"));
         }
 
     }

@@ -91,8 +91,8 @@ public class TalsaRenLemonVersionManage {
                 int latest_version_length = latest_version_c.length;
                 TalsaRenLogUtil.i(TAG, "latest_version_length:" + latest_version_length);
                 for (int i = 0, j = 0; i < latest_version_c.length; i++, j++) {
-                    int i1 = Integer.parseInt(latest_version_c[i]);
-                    map_latest_version.put(j, i1);
+                    int segment = Integer.parseInt(latest_version_c[i]);
+                    map_latest_version.put(j, segment);
                     TalsaRenLogUtil.i(TAG, "map_latest_version_size:" + map_latest_version.size());
                 }
                 if (latest_version_length < 10) {
@@ -119,8 +119,8 @@ public class TalsaRenLemonVersionManage {
                 String[] ClientVersion_c = s_ClentVersion.split("\\.");
                 int clientversion_length = ClientVersion_c.length;
                 for (int i = 0, j = 0; i < ClientVersion_c.length; i++, j++) {
-                    int i1 = Integer.parseInt(ClientVersion_c[i]);
-                    map_ClientVersion.put(j, i1);
+                    int segment = Integer.parseInt(ClientVersion_c[i]);
+                    map_ClientVersion.put(j, segment);
                 }
                 if (clientversion_length < 10) {
                     for (int i = clientversion_length; map_ClientVersion.size() <= 10; i++) {
@@ -151,9 +151,9 @@ public class TalsaRenLemonVersionManage {
             }
             //比较最新版本和当前版本
             for (int i = 0; i < 10; i++) {
-                int i1 = map_latest_version.get(i);
-                int i2 = map_ClientVersion.get(i);
-                if (i1 > i2) {
+                int latest_segment = map_latest_version.get(i);
+                int client_segment = map_ClientVersion.get(i);
+                if (latest_segment > client_segment) {
                     if (c != null) {
                         AlertDialog showAlert = showAlert(c);
                         if (showAlert != null && !((Activity) c).isFinishing()) {
@@ -161,7 +161,7 @@ public class TalsaRenLemonVersionManage {
                         }
                     }
                     return;
-                } else if (i1 < i2) {
+                } else if (latest_segment < client_segment) {
                     // A newer client stops the comparison without any prompt.
                     return;
                 }
@@ -185,8 +185,8 @@ public class TalsaRenLemonVersionManage {
         dialog.setTitle(TalsaRenLemonLanguageManage.TalsaRenLanguageManageVersionUpdateNotice(c));
         // Outside ko-kr the title, button label and both text pieces are empty, so the message is
         // just the version value.
-        String version = TalsaRenLemonLanguageManage.TalsaRenLanguageManageVersionUpdateNoticeText1(c) + TalsaRenAdstrack.latest_version + TalsaRenLemonLanguageManage.TalsaRenLanguageManageVersionUpdateNoticeText2(c);
-        dialog.setMessage(version);
+        String message = TalsaRenLemonLanguageManage.TalsaRenLanguageManageVersionUpdateNoticeText1(c) + TalsaRenAdstrack.latest_version + TalsaRenLemonLanguageManage.TalsaRenLanguageManageVersionUpdateNoticeText2(c);
+        dialog.setMessage(message);
         // With no cancel button set and cancel disabled, back presses and outside touches do not
         // close the dialog.
         dialog.setCancelable(false);

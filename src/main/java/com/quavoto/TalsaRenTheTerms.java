@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -183,7 +184,7 @@ public class TalsaRenTheTerms {
 				linear1_text_title.setText(titleA1);
 				linear1_webview.loadDataWithBaseURL(null, contentA1,
 						"text/html", "UTF-8", null);
-				linear1_webview.setBackgroundColor(0); // 设置背景色
+				linear1_webview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 				linear1_webview.getBackground().setAlpha(0); // 设置填充透明度
 															// 范围：0-255
 			}

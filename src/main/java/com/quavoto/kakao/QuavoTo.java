@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
@@ -76,10 +77,10 @@ public class QuavoTo {
                 c_before= TalsaRen.db.select_account_Cursor();
                 if (c.getCount() == 0) {
                     View view = LayoutInflater.from(context).inflate(TalsaRenRhelper.getLayoutResIDByName(context,"com_talsaren_kakao_login"), null);
-                    // The popup is created only on first use and takes this call's view. The two -1
-                    // values are MATCH_PARENT width and height, and true makes it focusable.
+                    // The popup is created only on first use and takes this call's view. The two
+                    // MATCH_PARENT values are width and height, and true makes it focusable.
                     if (kakao_popupWindow == null) {
-                        kakao_popupWindow = new PopupWindow(view, -1, -1, true);
+                        kakao_popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     }
                     kakao_popupWindow.setContentView(view);
 //背景闭合

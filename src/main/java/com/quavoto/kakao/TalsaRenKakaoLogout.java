@@ -44,11 +44,11 @@ public class TalsaRenKakaoLogout {
 
             // Removes two keys from the "TrineaAndroidCommon" preferences. commit writes each
             // change synchronously before the next step.
-            SharedPreferences.Editor modify_timea1 = context.getSharedPreferences("TrineaAndroidCommon", 0).edit();
+            SharedPreferences.Editor modify_timea1 = context.getSharedPreferences("TrineaAndroidCommon", Context.MODE_PRIVATE).edit();
             modify_timea1.remove("modify_timea1");
             modify_timea1.commit();
 
-            SharedPreferences.Editor modify_timeb2 = context.getSharedPreferences("TrineaAndroidCommon", 0).edit();
+            SharedPreferences.Editor modify_timeb2 = context.getSharedPreferences("TrineaAndroidCommon", Context.MODE_PRIVATE).edit();
             modify_timeb2.remove("modify_timeb2");
             modify_timeb2.commit();
 

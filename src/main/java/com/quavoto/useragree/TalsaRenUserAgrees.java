@@ -367,11 +367,11 @@ public class TalsaRenUserAgrees {
 		     		if(TalsaRen.LANG.equals("ko-kr")){
 		     			if(isChecked){
 		     				isCheckMap.put(position, isChecked);
-		     				// When both required rows are checked, the close button is hidden (8
-		     				// is GONE) and the no button is shown (0 is VISIBLE).
+		     				// When both required rows are checked, the close button is hidden and
+		     				// the no button is shown.
 		     				if(isCheckMap.get(0) != null&&isCheckMap.get(1)!=null&&isCheckMap.get(0)&&isCheckMap.get(1)){
-		     					com_funapps_close_buttonno.setVisibility(8);
-		     					com_funapps_buttonno.setVisibility(0);
+		     					com_funapps_close_buttonno.setVisibility(View.GONE);
+		     					com_funapps_buttonno.setVisibility(View.VISIBLE);
 		     				}
 		     				// isCheckMap holds only true values, so a present key means row 2 is
 		     				// checked. In that case "no" is dropped and "Pushyes" is stored.
@@ -386,12 +386,12 @@ public class TalsaRenUserAgrees {
 		     				// If either required row is unchecked, the close button comes back in
 		     				// place of the no button.
 		     				if(isCheckMap.get(0) == null){
-		     					com_funapps_close_buttonno.setVisibility(0);
-		     					com_funapps_buttonno.setVisibility(8);
+		     					com_funapps_close_buttonno.setVisibility(View.VISIBLE);
+		     					com_funapps_buttonno.setVisibility(View.GONE);
 	     					}
 		     				if(isCheckMap.get(1)== null){
-		     					com_funapps_close_buttonno.setVisibility(0);
-		     					com_funapps_buttonno.setVisibility(8);
+		     					com_funapps_close_buttonno.setVisibility(View.VISIBLE);
+		     					com_funapps_buttonno.setVisibility(View.GONE);
 	     					}
 			     				// When row 2 is unchecked, "no" is stored.
 			     				if(isCheckMap.get(2)==null){

@@ -64,16 +64,16 @@ public class TalsaRenTheTerms {
 							.getLayoutResIDByName(context,
 									"com_funapps_useragree_images"));
 					// 初始化界面控件
-					linear1_text_title = (TextView) dialoglinear
+					linear1_text_title = dialoglinear
 							.findViewById(TalsaRenRhelper.getIdResIDByName(
 									context, "linear1_text_title"));
-					linear1_scrol = (ScrollView) dialoglinear
+					linear1_scrol = dialoglinear
 							.findViewById(TalsaRenRhelper.getIdResIDByName(
 									context, "linear1_scollview"));
-					linear1_webview = (WebView) dialoglinear
+					linear1_webview = dialoglinear
 							.findViewById(TalsaRenRhelper.getIdResIDByName(
 									context, "linear1_webview"));
-					com_funapps_btnshut = (Button) dialoglinear
+					com_funapps_btnshut = dialoglinear
 							.findViewById(TalsaRenRhelper.getIdResIDByName(
 									context, "com_funapps_btnshut"));
 					// 关闭Dialog

@@ -89,8 +89,8 @@ public class QuavoTo {
                     // login result.
                     kakao_popupWindow.setOutsideTouchable(false);
                     kakao_popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
-                    loginbuton=(ImageButton)view.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_kakao_login"));
-                    guestbton=(ImageButton)view.findViewById(TalsaRenRhelper.getIdResIDByName(context,"kakao_guest"));
+                    loginbuton=view.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_kakao_login"));
+                    guestbton=view.findViewById(TalsaRenRhelper.getIdResIDByName(context,"kakao_guest"));
                     loginbuton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

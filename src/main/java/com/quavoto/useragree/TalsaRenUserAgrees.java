@@ -140,12 +140,12 @@ public class TalsaRenUserAgrees {
 			dialogUserAgree.setCancelable(false);
 			dialogUserAgree.setContentView(TalsaRenRhelper.getLayoutResIDByName(context,
 					"com_funapps_useragress"));
-			listview = (ListView) dialogUserAgree.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_funapps_listview"));
-		    base_header_main_tv=(TextView) dialogUserAgree.findViewById(TalsaRenRhelper.getIdResIDByName(context,"base_header_main_tv"));
-			com_funapps_texts=(TextView)dialogUserAgree.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_funapps_texts"));
-			com_funapps_buttonyes=(Button)dialogUserAgree.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_funapps_buttonyes"));
-			com_funapps_buttonno=(Button)dialogUserAgree.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_funapps_buttonno"));
-			com_funapps_close_buttonno=(Button) dialogUserAgree.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_funapps_close_buttonno"));
+			listview = dialogUserAgree.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_funapps_listview"));
+		    base_header_main_tv=dialogUserAgree.findViewById(TalsaRenRhelper.getIdResIDByName(context,"base_header_main_tv"));
+			com_funapps_texts=dialogUserAgree.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_funapps_texts"));
+			com_funapps_buttonyes=dialogUserAgree.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_funapps_buttonyes"));
+			com_funapps_buttonno=dialogUserAgree.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_funapps_buttonno"));
+			com_funapps_close_buttonno=dialogUserAgree.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_funapps_close_buttonno"));
 		base_header_main_tv.setText(TalsaRen.gamename);
 			com_funapps_texts.setText(TalsaRenRhelper.getStringResIDByName(context,"ko_kr_com_funapps_texts"));
 		
@@ -347,9 +347,9 @@ public class TalsaRenUserAgrees {
 		    if (convertView == null) {  
 		     viewHolder = new ViewHolder();  
 		     convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(TalsaRenRhelper.getLayoutResIDByName(context, "com_funappsuseragare_adapter"), null);  
-		     viewHolder.textview= (TextView) convertView.findViewById(TalsaRenRhelper.getIdResIDByName(context,	"textView1"));
-		     viewHolder.textView2 = (TextView) convertView  .findViewById(TalsaRenRhelper.getIdResIDByName(context, "textView2"));
-		     viewHolder.com_funapps_chexkboxno=(CheckBox) convertView  .findViewById(TalsaRenRhelper.getIdResIDByName(context, "com_funapps_chexkboxno"));
+		     viewHolder.textview= convertView.findViewById(TalsaRenRhelper.getIdResIDByName(context,	"textView1"));
+		     viewHolder.textView2 = convertView  .findViewById(TalsaRenRhelper.getIdResIDByName(context, "textView2"));
+		     viewHolder.com_funapps_chexkboxno=convertView  .findViewById(TalsaRenRhelper.getIdResIDByName(context, "com_funapps_chexkboxno"));
 		     convertView.setTag(viewHolder);  
 		    }else{  
 		  viewHolder = (ViewHolder) convertView.getTag();  
@@ -410,10 +410,10 @@ public class TalsaRenUserAgrees {
 		    			    dialoglinear.setOwnerActivity((Activity) context);}
 		    				dialoglinear.setCancelable(false);
 		    				dialoglinear.setContentView(TalsaRenRhelper.getLayoutResIDByName(context,"com_funapps_useragree_images"));
-		    				linear1_text_title=(TextView)dialoglinear.findViewById(TalsaRenRhelper.getIdResIDByName(context,"linear1_text_title"));
-		    				linear1_scrol=(ScrollView)dialoglinear.findViewById(TalsaRenRhelper.getIdResIDByName(context,"linear1_scollview"));
-		    				linear1_webview=(WebView)dialoglinear.findViewById(TalsaRenRhelper.getIdResIDByName(context,"linear1_webview"));
-		    				com_funapps_btnshut=(Button)dialoglinear.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_funapps_btnshut"));
+		    				linear1_text_title=dialoglinear.findViewById(TalsaRenRhelper.getIdResIDByName(context,"linear1_text_title"));
+		    				linear1_scrol=dialoglinear.findViewById(TalsaRenRhelper.getIdResIDByName(context,"linear1_scollview"));
+		    				linear1_webview=dialoglinear.findViewById(TalsaRenRhelper.getIdResIDByName(context,"linear1_webview"));
+		    				com_funapps_btnshut=dialoglinear.findViewById(TalsaRenRhelper.getIdResIDByName(context,"com_funapps_btnshut"));
 		    			// Outside ko-kr the dialog is shown without sizing or content. Row 2 gets
 		    			// no title or content in either case.
 		    			if(TalsaRen.LANG.equals("ko-kr")){

@@ -174,14 +174,13 @@ public class QuavoTo {
 
 
     /**
-     * mcontext must be an Activity because it is cast for the SDK login. On success the player is
+     * context must be an Activity because it is cast for the SDK login. On success the player is
      * registered with the backend. The named failure codes map to status strings. Any other code
      * is retried once after 3 seconds and then reported as FAILURE.
      */
-    public static void KakaoLoginSDK(Context mcontext,final KGIdpProfile.KGIdpCode idpCode, final TalsaRen.ILemonKakaoLoginListener mListener){
+    public static void KakaoLoginSDK(final Context context,final KGIdpProfile.KGIdpCode idpCode, final TalsaRen.ILemonKakaoLoginListener mListener){
         TalsaRenLogUtil.i(TAG, "开始进入KakaoLoginSDK");
-        final Context context=mcontext;
-        KGSessionForCustomUI.login((Activity) mcontext, idpCode, new KGResultCallback<Void>() {
+        KGSessionForCustomUI.login((Activity) context, idpCode, new KGResultCallback<Void>() {
 
             @Override
             public void onResult(KGResult<Void> result) {

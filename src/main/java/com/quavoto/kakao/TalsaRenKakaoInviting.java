@@ -129,13 +129,12 @@ public class TalsaRenKakaoInviting {
                             TalsaRenLogUtil.i(TAG, "Kakao_getLMID-friends_info:" + data);
                             if (code == 0) {
 
-                                String new_data = data;
                                 for (int i = 0; i < friendsList.size(); i++) {
 
                                     try {
                                         // The data must be a JSON object keyed by player ID, each
                                         // entry holding "user_id", e.g. {"11":{"user_id":"..."}}.
-                                        JSONObject obj = new JSONObject(new_data);
+                                        JSONObject obj = new JSONObject(data);
                                         String kakaoID = String.valueOf(friendsList.get(i).getKakaoid());
                                         // A friend with no entry or no "user_id" stays in the list
                                         // without a Longtu id.
@@ -214,8 +213,7 @@ public class TalsaRenKakaoInviting {
         params.putString("product_id", TalsaRen.GAME_ID);
         params.putString("kakaouids", kakao_ids);
         params.putString("timestamp", timestamp);
-        String signature = TalsaRenUtil.md5(user_id + kakao_ids + timestamp + TalsaRen.KEY);
-        params.putString("sign", signature);
+        params.putString("sign", TalsaRenUtil.md5(user_id + kakao_ids + timestamp + TalsaRen.KEY));
 
         TalsaRen.asyncRequest(TalsaRen.KAKAO_GETUID_URL, //获取userid
                 params, "POST", new TalsaRen.IRequestListener() {

@@ -210,8 +210,7 @@ public class TalsaRenLemonVersionManage {
                 }
             }
         });
-        AlertDialog show = dialog.create();
-        return show;
+        return dialog.create();
     }
 
 

@@ -76,18 +76,16 @@ public class LemonKakaoSignup {
                         try {
                             JSONObject jsonLogin = new JSONObject(data);
                             String longtu_uid = jsonLogin.getString("user_id");
-                            // This variable holds the response's "user_name" value, which feeds
-                            // USERNAME and LOGIN_AUTH_USERNAME.
-                            String kakao_access_token = jsonLogin.getString("user_name");
-                            String kl_token=jsonLogin.getString("lockstatus");
+                            String user_name = jsonLogin.getString("user_name");
+                            String lockstatus=jsonLogin.getString("lockstatus");
                             String longtu_token = jsonLogin.getString("sign");
                             TalsaRen.LOGIN_AUTH_USERID = longtu_uid;
                             TalsaRen.LOGIN_AUTH_TOKEN = longtu_token;
                             TalsaRen.LOGIN_AUTH_DATA = data;
-                            TalsaRen.USERNAME = kakao_access_token;
+                            TalsaRen.USERNAME = user_name;
                             TalsaRen.TYPE = type;
-                            TalsaRen.LOGIN_AUTH_USERNAME = kakao_access_token;
-                            TalsaRen.LOGIN_AUTH_LOCKSTATUS = kl_token;
+                            TalsaRen.LOGIN_AUTH_USERNAME = user_name;
+                            TalsaRen.LOGIN_AUTH_LOCKSTATUS = lockstatus;
                             TalsaRen.KAKAO_USERID = user_id;
                             // muserinfo is the data string passed to the listener. It is static,
                             // so the exception callbacks send the last successful login's values,

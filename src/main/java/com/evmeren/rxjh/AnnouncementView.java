@@ -23,7 +23,7 @@ public class AnnouncementView {
 		// On screens whose shorter side is 480 px or less, the message goes out at once and no
 		// delay thread is started.
 		if ((width < height ? width : height) <= 480) {
-			MainActivity.sHandlerMain.sendEmptyMessage(0xFF000F);
+			MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_LEAVE_SPLASH);
 			return;
 		}
 		
@@ -35,7 +35,7 @@ public class AnnouncementView {
 				try {
 					Thread.sleep(2000);
 				} catch(Exception ex) {}
-				MainActivity.sHandlerMain.sendEmptyMessage(0xFF000F);
+				MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_LEAVE_SPLASH);
 			}
 		}).start();
 	}

@@ -31,7 +31,7 @@ public class ExplainView {
 		//是否加载停留画面
 		if( min <= 480 ) {
 			//再回来
-			MainActivity.sHandlerMain.sendEmptyMessage(16711695);	
+			MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_LEAVE_SPLASH);	
 		} else {
 			new Thread(new Runnable(){
 				public void run() {
@@ -41,7 +41,7 @@ public class ExplainView {
 					} catch (Exception e) {}
 					
 					//再回来
-					MainActivity.sHandlerMain.sendEmptyMessage(16711695);
+					MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_LEAVE_SPLASH);
 				}	
 			}).start();
 		}

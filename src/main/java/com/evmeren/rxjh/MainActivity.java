@@ -317,7 +317,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         // the exit dialog is shown. Every key returns false.
         if (keyCode == 4) {
             if (GameView.sHandlerGameView != null) {
-                GameView.sHandlerGameView.sendEmptyMessage(16711714);
+                GameView.sHandlerGameView.sendEmptyMessage(MSG_BACK);
             }
             else {
                 this.SDKBack();
@@ -390,7 +390,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         }
         if (GameView.sHandlerGameView != null) {
             final Message m = new Message();
-            m.what = 16711722;
+            m.what = MSG_STOP;
             GameView.sHandlerGameView.sendMessage(m);
         }
         // The background flag makes onResume show the user center's pause page.
@@ -408,7 +408,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         }
         if (GameView.sHandlerGameView != null) {
             final Message m = new Message();
-            m.what = 16711686;
+            m.what = MSG_PAUSE;
             // arg1 carries whether a purchase was started (sPayState) and arg2 whether a new
             // activity was flagged. sNewActivity is cleared only after it has been delivered to a
             // live GameView.
@@ -454,7 +454,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         }
         if (GameView.sHandlerGameView != null) {
             final Message m = new Message();
-            m.what = 16711687;
+            m.what = MSG_RESUME;
             // Only the pay state is reported on resume. sPayState is not cleared here;
             // OnBeforeInitresView and the static initializer reset it.
             m.arg1 = (MainActivity.sPayState != false) ? 1 : 0;
@@ -557,7 +557,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         Log.i(GameView.TAG, "IME Height " + height);
         if (GameView.sHandlerGameView != null) {
             final Message m = new Message();
-            m.what = 16711688;
+            m.what = MSG_IME_CHANGED;
             m.arg1 = height;
             GameView.sHandlerGameView.sendMessage(m);
         }
@@ -691,7 +691,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         Log.i(GameView.TAG, "onRequestPermissionsResult.");
         switch (requestCode) {
-            case 123: {
+            case REQUEST_CODE_ASK_CALL_PHONE: {
                 final int deniedCount = this.CheckPermissions(permissions, grantResults);
                 // Only the denied permissions are collected, in their original order, and passed
                 // to the SDK for confirmation.
@@ -709,7 +709,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                 }
                 break;
             }
-            case 124: {
+            case REQUEST_CODE_ASK_CALL_PHONE_2: {
                 final int deniedCount = this.CheckPermissions(permissions, grantResults);
                 if (deniedCount <= 0) {
                     break;
@@ -865,7 +865,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
      */
     private void terminateGame(final int mode) {
         if (MainActivity.sHandlerMain != null) {
-            MainActivity.sHandlerMain.sendEmptyMessage(16711682);
+            MainActivity.sHandlerMain.sendEmptyMessage(MSG_HIDE_INITVIEW);
         }
         if (this.mGameView != null) {
             this.mGameView.onMsgExit(mode);
@@ -1148,7 +1148,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     @Override
     public void showEditTextDialog(final String pTitle, final String pMessage, final int inputMode, final int inputFlag, final int returnType, final int maxLength) {
         final Message msg = new Message();
-        msg.what = 2;
+        msg.what = MsgHandler.HANDLER_SHOW_EDITBOX_DIALOG;
         msg.obj = new MsgHandler.EditBoxMessage(pTitle, pMessage, inputMode, inputFlag, returnType, maxLength);
         this.mHandler.sendMessage(msg);
     }
@@ -1156,7 +1156,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     @Override
     public void closeEditTextDialog() {
         final Message msg = new Message();
-        msg.what = 3;
+        msg.what = MsgHandler.HANDLER_CLOSE_EDITBOX_DIALOG;
         msg.obj = null;
         this.mHandler.sendMessage(msg);
     }
@@ -1321,7 +1321,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                 final String url = voiceFileInfo.getUrl();
                 final String lcurl = voiceFileInfo.getText();
                 final Message m = new Message();
-                m.what = 16711723;
+                m.what = MSG_VOICE_RECORD_CREATED;
                 m.obj = new RecordMessage(path, duration, url, lcurl);
                 // The result is handed to sHandlerMain as MSG_VOICE_RECORD_CREATED.
                 // onVoiceRecordCreated therefore runs on that handler's thread and not on the
@@ -1380,7 +1380,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             @Override
             public void onError(final int errorCode, final String errorType) {
                 final Message m = new Message();
-                m.what = 16711728;
+                m.what = MSG_PLAY_VOICE_ERROR;
                 MainActivity.sHandlerMain.sendMessage(m);
                 Log.i(GameView.TAG, "playVoiceRecord.onError " + errorCode + " " + errorType);
             }
@@ -1393,7 +1393,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             public void onStart() {
                 Log.i(GameView.TAG, "playVoiceRecord.onStart");
                 final Message m = new Message();
-                m.what = 16711727;
+                m.what = MSG_PLAY_VOICE_START;
                 MainActivity.sHandlerMain.sendMessage(m);
             }
 
@@ -1401,7 +1401,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             public void onFinish() {
                 Log.i(GameView.TAG, "playVoiceRecord.onFinish");
                 final Message m = new Message();
-                m.what = 16711726;
+                m.what = MSG_PLAY_VOICE_FINISH;
                 MainActivity.sHandlerMain.sendMessage(m);
             }
         };
@@ -1535,7 +1535,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
      */
     public static void startReGetAnnouncement() {
         final Message m = new Message();
-        m.what = 16711718;
+        m.what = MSG_RE_GET_ANNOUNCEMENT;
         MainActivity.sHandlerMain.sendMessage(m);
     }
 
@@ -1544,7 +1544,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
      */
     public static void startReGetServerlist() {
         final Message m = new Message();
-        m.what = 16711719;
+        m.what = MSG_RE_GET_SERVERLIST;
         MainActivity.sHandlerMain.sendMessage(m);
     }
 
@@ -1581,7 +1581,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     public static void setPushServiceData(final String strJson) {
         Log.i(GameView.TAG, "setPushServiceData");
         final Message m = new Message();
-        m.what = 16711713;
+        m.what = MSG_PUSH_SERVICE;
         m.obj = strJson;
         MainActivity.sHandlerMain.sendMessage(m);
     }
@@ -1664,7 +1664,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         Log.i(GameView.TAG, "MainActivity: triggerShowInputView");
         if (GameView.sHandlerGameView != null) {
             // The game view shows its input view when MSG_SHOW_INPUTVIEW arrives.
-            GameView.sHandlerGameView.sendEmptyMessage(16711681);
+            GameView.sHandlerGameView.sendEmptyMessage(MSG_SHOW_INPUTVIEW);
         }
     }
 
@@ -1672,7 +1672,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         Log.i(GameView.TAG, "MainActivity: triggerHideInputView");
         if (GameView.sHandlerGameView != null) {
             // The game view hides its input view when MSG_HIDE_INPUTVIEW arrives.
-            GameView.sHandlerGameView.sendEmptyMessage(16711684);
+            GameView.sHandlerGameView.sendEmptyMessage(MSG_HIDE_INPUTVIEW);
         }
     }
 
@@ -1682,7 +1682,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     public static void triggerHideInitView() {
         Log.i(GameView.TAG, "MainActivity: triggerHideInitView");
         if (MainActivity.sHandlerMain != null) {
-            MainActivity.sHandlerMain.sendEmptyMessage(16711682);
+            MainActivity.sHandlerMain.sendEmptyMessage(MSG_HIDE_INITVIEW);
         }
     }
 
@@ -1695,7 +1695,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         }
         else if (MainActivity.sHandlerMain != null) {
             final Message m = new Message();
-            m.what = 16711685;
+            m.what = MSG_RESTART_APP;
             m.arg1 = 0;
             MainActivity.sHandlerMain.sendMessage(m);
         }
@@ -2021,21 +2021,21 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
      * MSG_VIDEO_START leads to VideoStart, which applies the screen size check.
      */
     public static void startVideo() {
-        MainActivity.sHandlerMain.sendEmptyMessage(16711701);
+        MainActivity.sHandlerMain.sendEmptyMessage(MSG_VIDEO_START);
     }
 
     /**
      * Posted without a payload.
      */
     public static void startDownloadMyPicture() {
-        MainActivity.sHandlerMain.sendEmptyMessage(16711702);
+        MainActivity.sHandlerMain.sendEmptyMessage(MSG_DL_MYPIC);
     }
 
     /**
      * Posted without a payload.
      */
     public static void startDownloadFriendPicture() {
-        MainActivity.sHandlerMain.sendEmptyMessage(16711703);
+        MainActivity.sHandlerMain.sendEmptyMessage(MSG_DL_FRIENDPIC);
     }
 
     /**
@@ -2047,7 +2047,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         }
         Log.i(GameView.TAG, "SafeSdk S2C size=" + size);
         final Message m = new Message();
-        m.what = 16711706;
+        m.what = MSG_SAFESDK_S2C;
         m.obj = str;
         m.arg1 = size;
         MainActivity.sHandlerMain.sendMessage(m);
@@ -2107,7 +2107,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     public static void shareScreenSnapShotAndText(final String text) {
         // The text must be stored before MSG_SNAPSHOT is sent so snapShotFinish can find it.
         MainActivity.sSnapshotText = text;
-        GameView.sHandlerGameView.sendEmptyMessage(16711691);
+        GameView.sHandlerGameView.sendEmptyMessage(MSG_SNAPSHOT);
     }
 
     public static int IsScreenAutoBrightness() {
@@ -2156,7 +2156,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             Log.e(GameView.TAG, "screenBrightness out of range(0..255) :" + screenBrightness + " set to " + screenHigh);
         }
         final Message m = new Message();
-        m.what = 16711721;
+        m.what = MSG_SET_SCREEN_BRIGHTNESS;
         m.arg1 = screenHigh;
         MainActivity.sHandlerMain.sendMessage(m);
     }
@@ -2224,7 +2224,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                     MainActivity.sAnnouncement = new String(baos.toByteArray());
                     Log.i(GameView.TAG, "ReAnnouncement:" + MainActivity.sAnnouncement);
                     final Message m = new Message();
-                    m.what = 16711716;
+                    m.what = MSG_RE_GET_ANNOUNCEMENT_DONE;
                     MainActivity.sHandlerMain.sendMessage(m);
                 }
                 catch (Exception e) {
@@ -2306,7 +2306,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                     // one.
                     MainActivity.sServerList = serverList;
                     final Message m = new Message();
-                    m.what = 16711717;
+                    m.what = MSG_RE_GET_SERVERLIST_DONE;
                     MainActivity.sHandlerMain.sendMessage(m);
                 }
                 catch (Exception e) {
@@ -2442,13 +2442,13 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         @Override
         public void handleMessage(final Message msg) {
             final MainActivity that = this.m_wref.get();
-            if (msg.what == 16711680 && that != null) {
+            if (msg.what == MSG_SHOW_GAMEVIEW && that != null) {
                 that.LaunchSDKLogin(msg.arg1);
             }
-            if (msg.what == 16711682 && that != null) {
+            if (msg.what == MSG_HIDE_INITVIEW && that != null) {
                 that.HideInitView();
             }
-            if (msg.what == 16711683 && that != null) {
+            if (msg.what == MSG_EXIT_APP && that != null) {
                 if (MainActivity.mSDK != null) {
                     // When the SDK handles the exit itself (Exit returns true), ExitApp is not
                     // called.
@@ -2462,36 +2462,36 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                     that.ExitApp();
                 }
             }
-            if (msg.what == 16711715 && that != null) {
+            if (msg.what == MSG_SDK_BACK && that != null) {
                 that.SDKBack();
             }
-            if (msg.what == 16711685 && that != null) {
+            if (msg.what == MSG_RESTART_APP && that != null) {
                 // arg1 == 1 restarts as an account switch (SDK_START_SWITCH). Any other value
                 // restarts as a login (SDK_START_LOGIN).
-                int startIntent = 5;
+                int startIntent = SDK_START_LOGIN;
                 if (msg.arg1 == 1) {
-                    startIntent = 6;
+                    startIntent = SDK_START_SWITCH;
                 }
                 that.RestartApp(startIntent);
             }
-            if (msg.what == 16711689 && that != null) {
+            if (msg.what == MSG_PAYMENT && that != null) {
                 final int stone = msg.arg1;
                 final int zoneid = msg.arg2;
                 final String seq = (String)msg.obj;
                 that.BuyStone(stone, seq, zoneid);
             }
-            if (msg.what == 16711711 && that != null) {
+            if (msg.what == MSG_JOINPUB && that != null) {
                 final int zoneid = msg.arg1;
                 final String service_code = (String)msg.obj;
                 that.JoinPub(service_code, zoneid);
             }
-            if (msg.what == 16711700 && that != null) {
+            if (msg.what == MSG_OPENURL && that != null) {
                 final String url = (String)msg.obj;
                 that.OpenUrl(url);
             }
             // The user center is created only after the game has launched, and only if one was
             // registered earlier through SDKMSG_REG_USERCENTER.
-            if (msg.what == 16711920 && that != null) {
+            if (msg.what == SDKMSG_STARTGAME && that != null) {
                 that.LaunchGameBySDK((TreeMap)msg.obj);
                 if (that.mUserCenter != null) {
                     that.mUserCenter.create(that);
@@ -2499,7 +2499,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                 }
             }
             // This becomes a relogin when a GameView already exists and a first login otherwise.
-            if (msg.what == 16711922 && that != null) {
+            if (msg.what == SDKMSG_LOGINSUCC && that != null) {
                 if (that.GetGameView() != null) {
                     MainActivity.mSDK.OnReloginGame();
                 }
@@ -2507,68 +2507,68 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                     MainActivity.mSDK.OnLoginGame();
                 }
             }
-            if (msg.what == 16711921 && that != null) {
+            if (msg.what == SDKMSG_REG_USERCENTER && that != null) {
                 // The user center arrives as the message obj and is used by later lifecycle calls.
                 that.mUserCenter = (IUserCenter)msg.obj;
             }
-            if (msg.what == 16711690 && that != null) {
+            if (msg.what == MSG_ROLEINFO && that != null) {
                 final GameRole gameRole = (GameRole)msg.obj;
                 that.GetRoleInfo(gameRole);
             }
             int msgWhat = msg.what;
-            if (msg.what == 16711719 && that != null) {
+            if (msg.what == MSG_RE_GET_SERVERLIST && that != null) {
                 that.reGetServerList();
             }
-            if (msg.what == 16711717 && that != null) {
+            if (msg.what == MSG_RE_GET_SERVERLIST_DONE && that != null) {
                 that.onReGetServerlistDone();
             }
-            if (msg.what == 16711718 && that != null) {
+            if (msg.what == MSG_RE_GET_ANNOUNCEMENT && that != null) {
                 that.reGetAnnouncement();
             }
-            if (msg.what == 16711716 && that != null) {
+            if (msg.what == MSG_RE_GET_ANNOUNCEMENT_DONE && that != null) {
                 that.onReGetAnnouncementDone();
             }
             msgWhat = msg.what;
             msgWhat = msg.what;
             msgWhat = msg.what;
             msgWhat = msg.what;
-            if (msg.what == 16711693 && that != null) {
+            if (msg.what == MSG_LAUNCH && that != null) {
                 that.LaunchGame();
             }
             // Each MSG_LEAVE_SPLASH moves one step through LeaveSplashView.
-            if (msg.what == 16711695 && that != null) {
+            if (msg.what == MSG_LEAVE_SPLASH && that != null) {
                 that.LeaveSplashView();
             }
-            if (msg.what == 16711696 && that != null) {
+            if (msg.what == MSG_NOT_SUPPORT && that != null) {
                 that.ShowNotSupport();
             }
-            if (msg.what == 16711709 && that != null) {
+            if (msg.what == MSG_SHOW_EXCEPTION && that != null) {
                 final String assertMsg = (String)msg.obj;
                 that.ShowException(assertMsg);
             }
-            if (msg.what == 16711701 && that != null) {
+            if (msg.what == MSG_VIDEO_START && that != null) {
                 that.VideoStart();
             }
             msgWhat = msg.what;
             msgWhat = msg.what;
-            if (msg.what == 16711706 && that != null) {
+            if (msg.what == MSG_SAFESDK_S2C && that != null) {
                 // Length and bytes were already checked for a match in safeSdKSendToClient.
                 final byte[] data = (byte[])msg.obj;
                 final int len = msg.arg1;
                 that.SafeSdkS2C(data, len);
             }
-            if (msg.what == 16711707 && that != null) {
+            if (msg.what == MSG_GAMEVIEW_EXIT && that != null) {
                 // arg1 is the exit mode that GameViewExit uses.
                 final int mode = msg.arg1;
                 that.GameViewExit(mode);
             }
-            if (msg.what == 16711712 && that != null) {
+            if (msg.what == MSG_SNAP_SHOT_COPY && that != null) {
                 final String result = (String)msg.obj;
                 that.copySnapShot(result);
             }
             // Bad JSON or a storage failure is printed and not rethrown, so the handler keeps
             // running.
-            if (msg.what == 16711713 && that != null) {
+            if (msg.what == MSG_PUSH_SERVICE && that != null) {
                 try {
                     final String strJson = (String)msg.obj;
                     that.handleSetPushServiceData(strJson);
@@ -2580,27 +2580,27 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                     e2.printStackTrace();
                 }
             }
-            if (msg.what == 16711721 && that != null) {
+            if (msg.what == MSG_SET_SCREEN_BRIGHTNESS && that != null) {
                 final int screenBrightness = msg.arg1;
                 that.handleSetScreenBrightness(screenBrightness);
             }
-            if (msg.what == 16711723 && that != null) {
+            if (msg.what == MSG_VOICE_RECORD_CREATED && that != null) {
                 // The payload is the RecordMessage built in the record callback's onFinish.
                 final RecordMessage data2 = (RecordMessage)msg.obj;
                 that.onVoiceRecordCreated(data2.filePath, data2.voiceDuration, data2.url, data2.text);
             }
-            if (msg.what == 16711720 && that != null) {
+            if (msg.what == MSG_GET_KAKAO_MESSAGE_KEY && that != null) {
                 final String msgKey = (String)msg.obj;
                 that.handleGetMessageKey(msgKey);
             }
             // Play finish, start and error each go on to the GL thread.
-            if (msg.what == 16711726 && that != null) {
+            if (msg.what == MSG_PLAY_VOICE_FINISH && that != null) {
                 that.onPlayComplete();
             }
-            if (msg.what == 16711727 && that != null) {
+            if (msg.what == MSG_PLAY_VOICE_START && that != null) {
                 that.onPlayStart();
             }
-            if (msg.what == 16711728 && that != null) {
+            if (msg.what == MSG_PLAY_VOICE_ERROR && that != null) {
                 that.onPlayException();
             }
         }

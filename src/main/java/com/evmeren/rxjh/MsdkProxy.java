@@ -171,7 +171,7 @@ public class MsdkProxy {
                             // The SDK explanation is shown first, then the system request with
                             // code 123. The result comes back through the activity's
                             // onRequestPermissionsResult.
-                            ActivityCompat.requestPermissions(mContext, permissions, 123);
+                            ActivityCompat.requestPermissions(mContext, permissions, MainActivity.REQUEST_CODE_ASK_CALL_PHONE);
                             return;
                         }else{
                             onGrantedPermissions(true);
@@ -194,7 +194,7 @@ public class MsdkProxy {
             public void onComplete(int errorCode) {
                 // Same flow as CheckPermission, but with request code 124 so the result can be
                 // told apart.
-                ActivityCompat.requestPermissions(mContext, needPermissions, 124);
+                ActivityCompat.requestPermissions(mContext, needPermissions, MainActivity.REQUEST_CODE_ASK_CALL_PHONE_2);
             }
         });
 
@@ -215,7 +215,7 @@ public class MsdkProxy {
 
     public void TryDownloadGameResPackage() {
         Log.i(GameView.TAG, "Try Download Game Package");
-        MainActivity.sHandlerMain.sendEmptyMessage(0xff000f);
+        MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_LEAVE_SPLASH);
     }
 
     public void onNewIntent(Intent intent){
@@ -309,7 +309,7 @@ public class MsdkProxy {
         // the opposite, so the handler has to read whichever one is set.
         mContext.setLoginData(null);
         Message msgLogin = new Message();
-        msgLogin.what = 0xff00f0;
+        msgLogin.what = MainActivity.SDKMSG_STARTGAME;
         msgLogin.obj = loginData;
         MainActivity.sHandlerMain.sendMessage(msgLogin);
     }
@@ -333,7 +333,7 @@ public class MsdkProxy {
         // arg1 = 0. This is the same message RestartApp sends.
         mContext.setLoginData(loginData);
         Message msg = new Message();
-        msg.what = 0xff0005;
+        msg.what = MainActivity.MSG_RESTART_APP;
         msg.arg1 = 0;
         MainActivity.sHandlerMain.sendMessage(msg);
     }
@@ -385,8 +385,8 @@ public class MsdkProxy {
                         } else{
                             Log.e(GameView.TAG, "MsdkProxy. TalsaRen.init failed. code=" + errorCode);
                             Message msg = new Message();
-                            msg.what = 5;
-                            msg.arg1 = 8;
+                            msg.what = InitresView.MSG_ERROR;
+                            msg.arg1 = InitresView.ERROR_SDK_INIT;
                             msg.obj = subError;
                             InitresView.sHandler.sendMessage(msg);
                         }
@@ -397,7 +397,7 @@ public class MsdkProxy {
     private void SdkCheckSession() {
         Log.i(GameView.TAG, "MsdkProxy. SdkCheckSession entered.");
 
-        MainActivity.sHandlerMain.sendEmptyMessage(0xff00f2);
+        MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.SDKMSG_LOGINSUCC);
     }
 
     public void GoogleGameCenterLogin() {
@@ -819,7 +819,7 @@ public class MsdkProxy {
             mKakaoInviteFriends.ResetData();
 
             Message msg = new Message();
-            msg.what = 0xff0005;
+            msg.what = MainActivity.MSG_RESTART_APP;
             msg.arg1 = 0;
             MainActivity.sHandlerMain.sendMessage(msg);
         }
@@ -1071,7 +1071,7 @@ public class MsdkProxy {
                     }
 
                     Message msg = new Message();
-                    msg.what = 0xff0028;
+                    msg.what = MainActivity.MSG_GET_KAKAO_MESSAGE_KEY;
 
                     msg.obj = memberKey;
                     MainActivity.sHandlerMain.sendMessage(msg);

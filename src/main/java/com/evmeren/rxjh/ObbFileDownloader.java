@@ -83,11 +83,11 @@ public class ObbFileDownloader {
 					while ((cnt = fis.read()) != -1) {
 						bos.write(cnt);
 						size++;
-						// Posts message 17 roughly every 128 KiB written; arg2 is -1 when the
+						// Posts MSG_UNZIP_PROGRESS roughly every 128 KiB written; arg2 is -1 when the
 						// archive does not record the entry size.
 						if ((size - lastWriteLen) > (128*1024)) {
 							Message msg = new Message();
-							msg.what = 17;
+							msg.what = InitresView.MSG_UNZIP_PROGRESS;
 							msg.arg1 = size;
 							msg.arg2 = dataLen;
 							msg.obj = obb.getName();
@@ -146,14 +146,14 @@ public class ObbFileDownloader {
 				if (download()) {
 					Log.i(GameView.TAG, "============ download " + zipUrl + " SUCCESS!!=============");
 					
-					// 18 reports download and unzip success; any failure sends message 5 with arg1
-					// 7.
-					InitresView.sHandler.sendEmptyMessage(18);
+					// MSG_OBB_DONE reports download and unzip success; any failure sends MSG_ERROR
+					// with arg1 7.
+					InitresView.sHandler.sendEmptyMessage(InitresView.MSG_OBB_DONE);
 				} else {
 					Log.i(GameView.TAG, "============ download " + zipUrl + " FAILED!!=============");
 					
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = InitresView.MSG_ERROR;
 					msg.arg1 = 7;
 					InitresView.sHandler.sendMessage(msg);
 				}
@@ -261,7 +261,7 @@ public class ObbFileDownloader {
 							// 5000 bytes remaining reports out of 6000.
 							if ((downloadSize - preSize) > (32 * 1024)) {
 								Message msg = new Message();
-								msg.what = 16;
+								msg.what = InitresView.MSG_DOWNLOAD_PROGRESS;
 								msg.arg1 = (int) version + (downloadSize);
 								msg.arg2 = (int) version + (total);
 								InitresView.sHandler.sendMessage(msg);

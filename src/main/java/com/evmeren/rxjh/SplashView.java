@@ -12,7 +12,7 @@ import com.talsaren.android.TalsaRen;
 import com.altaren.yulgang.R;
 
 /**
- * Splash screen that plays the bundled logo video. Every path ends by posting 16711695 to
+ * Splash screen that plays the bundled logo video. Every path ends by posting MSG_LEAVE_SPLASH to
  * MainActivity.sHandlerMain, either at once or when playback completes or fails.
  */
 public class SplashView {
@@ -38,8 +38,8 @@ public class SplashView {
 		
 		mVideoView = (VideoView) mView.findViewById(R.id.videoView);
 		if (mVideoView == null) {
-			// 如果为null，就不播放视频了（16711695：启动画面结束消息）
-			MainActivity.sHandlerMain.sendEmptyMessage(16711695);
+			// 如果为null，就不播放视频了（MSG_LEAVE_SPLASH：启动画面结束消息）
+			MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_LEAVE_SPLASH);
 			return;
 		}
 		
@@ -54,7 +54,7 @@ public class SplashView {
         
         if (width <= 480) {
         	// 如果分辨率太小，就不播放视频了
-        	MainActivity.sHandlerMain.sendEmptyMessage(16711695);
+        	MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_LEAVE_SPLASH);
         	return;
         }
         
@@ -90,7 +90,7 @@ public class SplashView {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				Log.i(GameView.TAG, "mVideoView complete.");
-				MainActivity.sHandlerMain.sendEmptyMessage(16711695);
+				MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_LEAVE_SPLASH);
 			}
 		});
 		
@@ -100,7 +100,7 @@ public class SplashView {
 				Log.i(GameView.TAG, "SplashView video player error. what=" + what);
 				mVideoView.stopPlayback();
 				
-				MainActivity.sHandlerMain.sendEmptyMessage(16711695);
+				MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_LEAVE_SPLASH);
 				// Returning true marks the error as handled, so VideoView shows no error dialog
 				// and does not also call the completion listener.
 				return true;

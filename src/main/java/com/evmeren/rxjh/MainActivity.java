@@ -11,14 +11,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
@@ -243,9 +246,9 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             this.mStartIntent = SDK_START_LOGIN;
         }
         ((NotificationManager)this.getSystemService(NOTIFICATION_SERVICE)).cancel(0);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
-        this.setRequestedOrientation(6);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         // All manifest meta-data reads share one try block. Any exception stops at that key and
         // only logs. Missing int keys read as 0, so for example the channel id becomes "0".
         try {
@@ -315,7 +318,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         Log.i(GameView.TAG, "keycode " + keyCode + " is pressed. count=" + MainActivity.count);
         // The back key goes to the game view as MSG_BACK (16711714) while one exists. Otherwise
         // the exit dialog is shown. Every key returns false.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (GameView.sHandlerGameView != null) {
                 GameView.sHandlerGameView.sendEmptyMessage(MSG_BACK);
             }
@@ -347,7 +350,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             // Only a process with this package name at importance 100 counts as foreground. A null
             // process list counts as background.
-            if (appProcess.processName.equals(packageName) && appProcess.importance == 100) {
+            if (appProcess.processName.equals(packageName) && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true;
             }
         }
@@ -581,9 +584,9 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
         // The battery and connectivity receivers are registered only here, when the init view is
         // first prepared.
-        this.registerReceiver(this.mBatteryReceiver = new BatteryBroadcastReceiver(), intentFilter, 2);
+        this.registerReceiver(this.mBatteryReceiver = new BatteryBroadcastReceiver(), intentFilter, Context.RECEIVER_EXPORTED);
         final IntentFilter intentFilter2 = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        this.registerReceiver(this.mNetworkReceiver = new NetworkBoradCastReceiver(), intentFilter2, 2);
+        this.registerReceiver(this.mNetworkReceiver = new NetworkBoradCastReceiver(), intentFilter2, Context.RECEIVER_EXPORTED);
     }
 
     /**
@@ -634,7 +637,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         // Below API 23 this always returns true.
         if (Build.VERSION.SDK_INT >= 23) {
             for (final String permission : permissions) {
-                if (ContextCompat.checkSelfPermission(this, permission) == -1) {
+                if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
                     return false;
                 }
             }
@@ -649,7 +652,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     private int CheckPermissions(final String[] permissions, final int[] grantResults) {
         int deniedCount = 0;
         for (int i = 0; i < grantResults.length; ++i) {
-            if (grantResults[i] != 0) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 ++deniedCount;
             }
         }
@@ -699,7 +702,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                     final String[] deniedPermissions = new String[deniedCount];
                     int j = 0;
                     for (int k = 0; k < grantResults.length; ++k) {
-                        if (grantResults[k] != 0) {
+                        if (grantResults[k] != PackageManager.PERMISSION_GRANTED) {
                             deniedPermissions[j] = permissions[k];
                             ++j;
                         }
@@ -718,7 +721,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                 int l = 0;
                 int errorFlag = 0;
                 for (int i = 0; i < grantResults.length; ++i) {
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         // A denied permission that no longer shows a rationale sends the user to
                         // app settings instead of asking again. The first such permission stops
                         // the scan.
@@ -925,7 +928,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
      * instanceTest must already be set by onCreate.
      */
     public static int getBatteryLevel() {
-        final Intent batteryInfoIntent = MainActivity.instanceTest.getApplicationContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 2);
+        final Intent batteryInfoIntent = MainActivity.instanceTest.getApplicationContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), Context.RECEIVER_EXPORTED);
         final int level = batteryInfoIntent.getIntExtra("level", 0);
         final int scale = batteryInfoIntent.getIntExtra("scale", 100);
         return level * 100 / scale;
@@ -933,10 +936,10 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
 
     public static boolean getBatteryConnectState() {
         final IntentFilter intentFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
-        final Intent batteryStatus = MainActivity.instanceTest.registerReceiver(null, intentFilter, 2);
+        final Intent batteryStatus = MainActivity.instanceTest.registerReceiver(null, intentFilter, Context.RECEIVER_EXPORTED);
         final int status = batteryStatus.getIntExtra("status", -1);
         // Only status 2 counts as connected.
-        return status == 2;
+        return status == BatteryManager.BATTERY_STATUS_CHARGING;
     }
 
     /**
@@ -948,34 +951,34 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         if (connectMgr != null) {
             final NetworkInfo activeNetInfo = connectMgr.getActiveNetworkInfo();
             if (activeNetInfo != null) {
-                if (activeNetInfo.getType() == 1) {
+                if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     Log.i("\u7f51\u7edc\u7c7b\u578b\uff1a", "wifi\u7f51");
                     return NETWORK_TYPE_WIFI;
                 }
-                if (activeNetInfo.getType() == 0) {
+                if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     Log.i("\u7f51\u7edc\u7c7b\u578b\uff1a", String.valueOf(activeNetInfo.getSubtype()));
                     switch (activeNetInfo.getSubtype()) {
-                        case 3:
-                        case 5:
-                        case 6:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 12:
-                        case 14:
-                        case 15: {
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP: {
                             Log.i("\u7f51\u7edc\u7c7b\u578b\uff1a", "3G\u7f51");
                             return NETWORK_TYPE_3G;
                         }
-                        case 1:
-                        case 2:
-                        case 4:
-                        case 7:
-                        case 11: {
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN: {
                             Log.i("\u7f51\u7edc\u7c7b\u578b\uff1a", "2G\u7f51");
                             return NETWORK_TYPE_2G;
                         }
-                        case 13: {
+                        case TelephonyManager.NETWORK_TYPE_LTE: {
                             Log.i("\u7f51\u7edc\u7c7b\u578b\uff1a", "4G\u7f51");
                             return NETWORK_TYPE_4G;
                         }
@@ -1266,7 +1269,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         QuadaTraLib.getInstance().addMessageCallback(this.messageCallback);
         String appId = this.getVoiceAppId();
         final VoiceParam.Builder builder = VoiceParam.create();
-        builder.setStreamType(3);
+        builder.setStreamType(AudioManager.STREAM_MUSIC);
         final VoiceParam param = new VoiceParam(builder);
         // The stream type set above is passed to the library through this VoiceParam.
         QuadaTraLib.getInstance().init(context, appId, param);
@@ -2112,7 +2115,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
 
     public static int IsScreenAutoBrightness() {
         // Falls back to 1 when the setting does not exist.
-        int screenMode = 1;
+        int screenMode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         try {
             screenMode = Settings.System.getInt(MainActivity.instanceTest.getContentResolver(), "screen_brightness_mode");
         }
@@ -2128,7 +2131,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
      */
     public static void SetScreenAutoBrightness(final boolean isAutoLuminance) {
         Log.i(GameView.TAG, "enter SetScreenAutoBrightness");
-        Settings.System.putInt(MainActivity.instanceTest.getContentResolver(), "screen_brightness_mode", isAutoLuminance ? 1 : 0);
+        Settings.System.putInt(MainActivity.instanceTest.getContentResolver(), "screen_brightness_mode", isAutoLuminance ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     }
 
     public static int GetScreenBrightness() {

@@ -233,7 +233,7 @@ public class MessageService extends Service {
 							localNotification.isSend = 1;
 							
 							Notification notification = new Notification.Builder(MessageService.this)
-							.setDefaults(-1).setSmallIcon(R.drawable.ic_launcher)
+							.setDefaults(Notification.DEFAULT_ALL).setSmallIcon(R.drawable.ic_launcher)
 							.setContentTitle(localNotification.title)
 							.setContentText(localNotification.msg)
 							.setContentIntent(

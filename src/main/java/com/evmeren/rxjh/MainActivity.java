@@ -673,12 +673,12 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     }
 
     private void showNotify5Alert() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
-        builder.setMessage(R.string.permissions_alert_notify5).setPositiveButton(R.string.permissions_alert_notify5_yes, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.permissions_alert_notify5).setPositiveButton(R.string.permissions_alert_notify5_yes, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
                 MainActivity.this.startAppSettings();
             }
-        }).setNegativeButton(R.string.permissions_alert_notify5_no, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.permissions_alert_notify5_no, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
                 // Declining closes the activity.
                 MainActivity.this.finish();
@@ -725,7 +725,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                         // A denied permission that no longer shows a rationale sends the user to
                         // app settings instead of asking again. The first such permission stops
                         // the scan.
-                        final boolean bCancel = !ActivityCompat.shouldShowRequestPermissionRationale((Activity)this, permissions[i]);
+                        final boolean bCancel = !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
                         if (bCancel) {
                             errorFlag = 1;
                             Log.i(GameView.TAG, "error_permission:" + permissions[i]);
@@ -739,8 +739,8 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                     MainActivity.mSDK.ConfirmPermission(deniedPermissions);
                     break;
                 }
-                final AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
-                builder.setMessage(R.string.permissions_alert_notify6).setPositiveButton(R.string.btn_ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(R.string.permissions_alert_notify6).setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                     // Opens app settings and flags onResume to check permissions again.
                     public void onClick(final DialogInterface dialog, final int which) {
                         MainActivity.this.startAppSettings();
@@ -797,12 +797,12 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
 
     public void SDKBack() {
         Log.i(GameView.TAG, "onKeyDown mSDK is null");
-        final AlertDialog.Builder exitMsg = new AlertDialog.Builder((Context)this);
-        exitMsg.setMessage(R.string.main_tip_exitgame).setPositiveButton(R.string.btn_exit, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder exitMsg = new AlertDialog.Builder(this);
+        exitMsg.setMessage(R.string.main_tip_exitgame).setPositiveButton(R.string.btn_exit, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int whichButton) {
                 MainActivity.this.ExitApp();
             }
-        }).setNegativeButton(R.string.btn_cancel, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int whichButton) {
             }
         });
@@ -856,7 +856,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             this.mGameView = new GameView(this);
             // Inserted at index 0 so the game view sits beneath the init view until HideInitView
             // removes it. Repeat calls reuse the existing view.
-            this.mMainView.addView((View)this.mGameView, 0);
+            this.mMainView.addView(this.mGameView, 0);
         }
         GlobalSettings.mState = GlobalSettings.STATE_LAUNCHGAME;
         this.onRoleBreakPoint("Game_Start_Run", "");
@@ -894,7 +894,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     public void GameViewExit(final int mode) {
         Log.i(GameView.TAG, "Receive GameViewExit. reason:" + mode);
         if (this.mGameView != null) {
-            this.mMainView.removeView((View)this.mGameView);
+            this.mMainView.removeView(this.mGameView);
             GameView.sHandlerGameView = null;
             this.mGameView = null;
         }
@@ -1014,7 +1014,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                 deviceId = "";
             }
             else {
-                final String androidId = GetAndroidId((Context)this);
+                final String androidId = GetAndroidId(this);
                 if (androidId == null) {
                     deviceId = "";
                 }
@@ -1087,7 +1087,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
      */
     public void OpenUrl(final String url) {
         Log.i(GameView.TAG, "OpenUrl:" + url);
-        final Intent intent = new Intent((Context)this, (Class)WebActivity.class);
+        final Intent intent = new Intent(this, WebActivity.class);
         final Bundle bundle = new Bundle();
         bundle.putString("url", url);
         intent.putExtras(bundle);
@@ -1106,14 +1106,14 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         if (min <= 480) {
             return;
         }
-        final Intent intent = new Intent((Context)this, (Class)DummyActivity.class);
+        final Intent intent = new Intent(this, DummyActivity.class);
         this.startActivity(intent);
     }
 
     public void ShowNotSupport() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The only button exits, using the same path as ExitApp.
-        builder.setTitle(R.string.btn_exit).setMessage(R.string.device_too_old).setPositiveButton(R.string.btn_exit, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.btn_exit).setMessage(R.string.device_too_old).setPositiveButton(R.string.btn_exit, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int whichButton) {
                 MainActivity.this.ExitApp();
             }
@@ -1128,8 +1128,8 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         BuglyLog.e("CrashReport", assertMsg);
         CrashReport.putUserData(this.getApplicationContext(), "luaStack", assertMsg);
         CrashReport.postCatchedException(new Exception(assertMsg));
-        final AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
-        builder.setMessage(R.string.runtime_error).setPositiveButton(R.string.btn_exit, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.runtime_error).setPositiveButton(R.string.btn_exit, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int whichButton) {
                 MainActivity.this.ExitApp();
             }
@@ -1420,7 +1420,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     }
 
     public void onPlayComplete() {
-        this.runOnGLThread((Runnable)new Runnable() {
+        this.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 ModMudEngine.onVoiceRecordFinishPlay();
@@ -1429,7 +1429,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     }
 
     public void onPlayException() {
-        this.runOnGLThread((Runnable)new Runnable() {
+        this.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 ModMudEngine.onVoiceRecordFinishPlay();
@@ -1438,7 +1438,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     }
 
     public void onPlayStart() {
-        this.runOnGLThread((Runnable)new Runnable() {
+        this.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 ModMudEngine.onVoiceRecordStartPlay();
@@ -1646,7 +1646,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             return;
         }
         // The list and the storage path go to MessageService as extras.
-        final Intent intent = new Intent((Context)this, (Class)MessageService.class);
+        final Intent intent = new Intent(this, MessageService.class);
         intent.putExtra("LocalNotificationList", notificationList);
         intent.putExtra("sdPath", this.getSDPath());
         this.startService(intent);
@@ -1656,7 +1656,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
      * Stopping a service that is not running has no effect.
      */
     public void stopMessageService() {
-        final Intent intent = new Intent((Context)this, (Class)MessageService.class);
+        final Intent intent = new Intent(this, MessageService.class);
         this.stopService(intent);
     }
 
@@ -1989,7 +1989,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             try {
                 Log.i(GameView.TAG, "copyToClipboard:text=" + copyText);
                 // The clip is stored with no label.
-                final ClipData clipData = ClipData.newPlainText((CharSequence)null, (CharSequence)copyText);
+                final ClipData clipData = ClipData.newPlainText(null, copyText);
                 clip.setPrimaryClip(clipData);
             }
             catch (Exception e) {

@@ -32,7 +32,7 @@ public class SplashView {
 	 * @param context
 	 */
 	public SplashView(MainActivity context) {
-		mContext = (MainActivity) context;
+		mContext = context;
 		mView = LayoutInflater.from(context).inflate(R.layout.splash, null);
 		mView.setKeepScreenOn(true);
 		

@@ -286,8 +286,8 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             GlobalSettings.mUseHttps = appInfo.metaData.getBoolean("useHttps");
             GlobalSettings.m5rocksKeys = appInfo.metaData.getString("5rocksKey");
         }
-        catch (Exception ex2) {
-            Log.e(GameView.TAG, ex2.toString());
+        catch (Exception ex) {
+            Log.e(GameView.TAG, ex.toString());
         }
         try {
             PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
@@ -295,7 +295,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             // 1.2_12(300) Model: ... OS: ...", with the two leading spaces kept.
             GlobalSettings.mAndroidVersion = "  Version " + packageInfo.versionName + "_" + packageInfo.versionCode + "(" + GlobalSettings.mInnerVersion + ") Model: " + Build.MODEL + " OS: " + Build.VERSION.RELEASE;
         }
-        catch (Exception ex3) {}
+        catch (Exception ex) {}
         // Voice init must follow the meta-data read because the app id comes from
         // GlobalSettings.yunva_apiId set above.
         this.initVoiceSDK(this);
@@ -536,9 +536,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             alga.update(buf1);
             final byte[] chks = alga.digest();
             final StringBuilder sb = new StringBuilder();
-            byte[] array;
-            for (int length = (array = chks).length, i = 0; i < length; ++i) {
-                final byte b = array[i];
+            for (final byte b : chks) {
                 sb.append(String.format("%02x", b & 0xFF));
             }
             digest = sb.toString();
@@ -1351,14 +1349,13 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             return;
         }
         final int voiceDuration = (int)duration;
-        final String fileUrl = url;
         // A null upload URL means nothing is sent to the engine, but stopRecord is still reset
         // below.
-        if (fileUrl != null) {
+        if (url != null) {
             this.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    ModMudEngine.onVoiceRecordCreated(fileUrl, voiceDuration);
+                    ModMudEngine.onVoiceRecordCreated(url, voiceDuration);
                 }
             });
         }
@@ -2518,7 +2515,6 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                 final GameRole gameRole = (GameRole)msg.obj;
                 that.GetRoleInfo(gameRole);
             }
-            int msgWhat = msg.what;
             if (msg.what == MSG_RE_GET_SERVERLIST && that != null) {
                 that.reGetServerList();
             }
@@ -2531,10 +2527,6 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             if (msg.what == MSG_RE_GET_ANNOUNCEMENT_DONE && that != null) {
                 that.onReGetAnnouncementDone();
             }
-            msgWhat = msg.what;
-            msgWhat = msg.what;
-            msgWhat = msg.what;
-            msgWhat = msg.what;
             if (msg.what == MSG_LAUNCH && that != null) {
                 that.LaunchGame();
             }
@@ -2552,8 +2544,6 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             if (msg.what == MSG_VIDEO_START && that != null) {
                 that.VideoStart();
             }
-            msgWhat = msg.what;
-            msgWhat = msg.what;
             if (msg.what == MSG_SAFESDK_S2C && that != null) {
                 // Length and bytes were already checked for a match in safeSdKSendToClient.
                 final byte[] data = (byte[])msg.obj;
@@ -2579,8 +2569,8 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                 catch (JSONException e) {
                     e.printStackTrace();
                 }
-                catch (IOException e2) {
-                    e2.printStackTrace();
+                catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (msg.what == MSG_SET_SCREEN_BRIGHTNESS && that != null) {
@@ -2589,8 +2579,8 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
             }
             if (msg.what == MSG_VOICE_RECORD_CREATED && that != null) {
                 // The payload is the RecordMessage built in the record callback's onFinish.
-                final RecordMessage data2 = (RecordMessage)msg.obj;
-                that.onVoiceRecordCreated(data2.filePath, data2.voiceDuration, data2.url, data2.text);
+                final RecordMessage record = (RecordMessage)msg.obj;
+                that.onVoiceRecordCreated(record.filePath, record.voiceDuration, record.url, record.text);
             }
             if (msg.what == MSG_GET_KAKAO_MESSAGE_KEY && that != null) {
                 final String msgKey = (String)msg.obj;

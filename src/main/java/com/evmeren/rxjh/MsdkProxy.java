@@ -892,7 +892,6 @@ public class MsdkProxy {
         }
     }
 
-    ;
     protected String mUserId;
     protected String mAccessToken;
     protected String mKakaoId;
@@ -1326,11 +1325,6 @@ public class MsdkProxy {
     public static void JNI_BindKakao() {
         MainActivity.mSDK.BindKakao();
     }
-
-    /**
-     * Placeholder statement; it has no effect.
-     */
-    ;
 
     public static void JNI_ShowKakaoPushSettings() {
         // The settings screen is opened on the UI thread.

@@ -79,4 +79,4 @@ public class ServerList {
 	public void add(Server s) {
 		serverList.add(s);
 	}
-};
+}

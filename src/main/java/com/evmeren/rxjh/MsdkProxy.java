@@ -634,9 +634,9 @@ public class MsdkProxy {
                 if (!mKakaoInviteFriends.StartRetrieveFriend()) {
                     return;
                 }
-                int tt = (errorCode != 0 || items == null) ? 0 : Math.min(items.size(), maxCount <= 0 ? MAX_FRIEND_NUM : maxCount);
+                int count = (errorCode != 0 || items == null) ? 0 : Math.min(items.size(), maxCount <= 0 ? MAX_FRIEND_NUM : maxCount);
                 String picDir = InitresView.getResDir();
-                for (int i = 0; i < tt; ++i) {
+                for (int i = 0; i < count; ++i) {
                     KGKakaoProfile currFriend = items.get(i);
                     String uuid = currFriend.toString();
                     try {
@@ -646,9 +646,9 @@ public class MsdkProxy {
                     }
                     String pathImg = picDir + "/pic/invite_" + uuid + ".png";
                     mKakaoInviteFriends.AddFriend(uuid, currFriend.getNickname(), pathImg, currFriend);
-                    mInvitePicDownloader.execute(currFriend.getThumbnailImageUrl(), pathImg, 1, (i == tt - 1));
+                    mInvitePicDownloader.execute(currFriend.getThumbnailImageUrl(), pathImg, 1, (i == count - 1));
                 }
-                if (tt == 0) {
+                if (count == 0) {
                     mKakaoInviteFriends.EndRetrieveFriend();
                 }
             }
@@ -673,16 +673,16 @@ public class MsdkProxy {
 
                     Log.i(GameView.TAG, "MsdkProxy.Total game friends " + items.size());
 
-                    int tt = items.size();
+                    int count = items.size();
                     int limit = maxCount;
                     // A maxCount of zero or less means the default cap of MAX_FRIEND_NUM (50). A
-                    // cap larger than the list is harmless, since tt is only ever lowered.
+                    // cap larger than the list is harmless, since count is only ever lowered.
                     if (limit <= 0) {
                         limit = MAX_FRIEND_NUM;
                     }
 
-                    if (tt > limit) {
-                        tt = limit;
+                    if (count > limit) {
+                        count = limit;
                     }
 
                     // The user's own entry is added first, ahead of the friends. Friends, and
@@ -693,7 +693,7 @@ public class MsdkProxy {
                         mTeltaRixFriends.AddFriend(mUserId, mUserName, "", null);
                     }
                     String picDir = InitresView.getResDir();
-                    for (int i = 0; i < tt; ++i) {
+                    for (int i = 0; i < count; ++i) {
                         LMFriendsInfo currFriend = items.get(i);
 
                         Log.i(GameView.TAG, "========= " + i + " ===========");
@@ -714,7 +714,7 @@ public class MsdkProxy {
 
                             // The last argument is true only for the final friend within the
                             // capped count.
-                            mGamePicDownloader.execute(currFriend.getProfileThumbnailImage(), pathImg, 1, (i == tt - 1));
+                            mGamePicDownloader.execute(currFriend.getProfileThumbnailImage(), pathImg, 1, (i == count - 1));
                         }
                     }
 

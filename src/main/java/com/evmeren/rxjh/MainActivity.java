@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     private static boolean sYayaChatLoginOK;
     private static String mRoomId;
     static TreeMap<String, String> loginData;
-    static MainActivity instanceTest;
+    static MainActivity sInstance;
     private static int count;
     private static int mMode;
     public static final int SDKMSG_STARTGAME = 16711920;
@@ -219,10 +219,10 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         });
         CrashReport.initCrashReport(this.getApplicationContext(), userStrategy);
         this.mHandler = new MsgHandler(this);
-        // Only the first activity created is kept. The static helpers that use instanceTest keep
+        // Only the first activity created is kept. The static helpers that use sInstance keep
         // pointing to it even if another MainActivity is created later.
-        if (MainActivity.instanceTest == null) {
-            MainActivity.instanceTest = this;
+        if (MainActivity.sInstance == null) {
+            MainActivity.sInstance = this;
         }
         MainActivity.mSDK = new MsdkProxy(this);
         MainActivity.mSDK.Init();
@@ -923,10 +923,10 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     /**
      * The null receiver returns the last sticky BATTERY_CHANGED intent. Example: level 45 with
      * scale 50 gives 45*100/50 = 90. Integer division rounds down, and scale must be nonzero.
-     * instanceTest must already be set by onCreate.
+     * sInstance must already be set by onCreate.
      */
     public static int getBatteryLevel() {
-        final Intent batteryInfoIntent = MainActivity.instanceTest.getApplicationContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), Context.RECEIVER_EXPORTED);
+        final Intent batteryInfoIntent = MainActivity.sInstance.getApplicationContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), Context.RECEIVER_EXPORTED);
         final int level = batteryInfoIntent.getIntExtra("level", 0);
         final int scale = batteryInfoIntent.getIntExtra("scale", 100);
         return level * 100 / scale;
@@ -934,7 +934,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
 
     public static boolean getBatteryConnectState() {
         final IntentFilter intentFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
-        final Intent batteryStatus = MainActivity.instanceTest.registerReceiver(null, intentFilter, Context.RECEIVER_EXPORTED);
+        final Intent batteryStatus = MainActivity.sInstance.registerReceiver(null, intentFilter, Context.RECEIVER_EXPORTED);
         final int status = batteryStatus.getIntExtra("status", -1);
         // Only status 2 counts as connected.
         return status == BatteryManager.BATTERY_STATUS_CHARGING;
@@ -945,7 +945,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
      * listed. Every other type or subtype, and no active network, gives NETWORK_TYPE_UNKNOW.
      */
     private static int getNetworkType() {
-        final ConnectivityManager connectMgr = (ConnectivityManager)MainActivity.instanceTest.getSystemService("connectivity");
+        final ConnectivityManager connectMgr = (ConnectivityManager)MainActivity.sInstance.getSystemService("connectivity");
         if (connectMgr != null) {
             final NetworkInfo activeNetInfo = connectMgr.getActiveNetworkInfo();
             if (activeNetInfo != null) {
@@ -2081,11 +2081,11 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         final String jvm_total = "[jvm total=" + (int)(Runtime.getRuntime().totalMemory() / 1024L) + "K]";
         final String jvm_max = "[jvm max=" + (int)(Runtime.getRuntime().maxMemory() / 1024L) + "K]";
         strInfo = jvm_max + jvm_total + jvm_free;
-        final ActivityManager activityManager = (ActivityManager)MainActivity.instanceTest.getSystemService("activity");
+        final ActivityManager activityManager = (ActivityManager)MainActivity.sInstance.getSystemService("activity");
         // The per-process breakdown is added only when processID is positive. Otherwise only the
         // JVM figures are logged.
-        if (MainActivity.instanceTest.processID > 0) {
-            final int[] pids = { MainActivity.instanceTest.processID };
+        if (MainActivity.sInstance.processID > 0) {
+            final int[] pids = { MainActivity.sInstance.processID };
             final Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(pids);
             final String dalvik_pri = strInfo + "\n\t{priDalvik=" + memoryInfo[0].dalvikPrivateDirty + "K}";
             final String dalvik_pss = dalvik_pri + "\t{pssDalvik=" + memoryInfo[0].dalvikPss + "K}";
@@ -2114,7 +2114,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         // Falls back to 1 when the setting does not exist.
         int screenMode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         try {
-            screenMode = Settings.System.getInt(MainActivity.instanceTest.getContentResolver(), "screen_brightness_mode");
+            screenMode = Settings.System.getInt(MainActivity.sInstance.getContentResolver(), "screen_brightness_mode");
         }
         catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
@@ -2128,12 +2128,12 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
      */
     public static void SetScreenAutoBrightness(final boolean isAutoLuminance) {
         Log.i(GameView.TAG, "enter SetScreenAutoBrightness");
-        Settings.System.putInt(MainActivity.instanceTest.getContentResolver(), "screen_brightness_mode", isAutoLuminance ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        Settings.System.putInt(MainActivity.sInstance.getContentResolver(), "screen_brightness_mode", isAutoLuminance ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     }
 
     public static int GetScreenBrightness() {
         // Falls back to 255 when the setting does not exist.
-        return Settings.System.getInt(MainActivity.instanceTest.getContentResolver(), "screen_brightness", 255);
+        return Settings.System.getInt(MainActivity.sInstance.getContentResolver(), "screen_brightness", 255);
     }
 
     /**
@@ -2162,10 +2162,10 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
     }
 
     public void handleSetScreenBrightness(final int screenBrightness) {
-        final Window window = MainActivity.instanceTest.getWindow();
+        final Window window = MainActivity.sInstance.getWindow();
         final WindowManager.LayoutParams layoutParams = window.getAttributes();
         // Scales 0..255 to the window's 0.0..1.0 range; for example, 128 gives about 0.502. The
-        // window used is instanceTest's, not this one's.
+        // window used is sInstance's, not this one's.
         layoutParams.screenBrightness = screenBrightness / 255.0f;
         window.setAttributes(layoutParams);
     }
@@ -2365,7 +2365,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
         MainActivity.sYayaChatLoginOK = false;
         MainActivity.mRoomId = "";
         MainActivity.loginData = null;
-        MainActivity.instanceTest = null;
+        MainActivity.sInstance = null;
         // Counter shown in the onKeyDown log.
         MainActivity.count = 0;
         // The record mode passed to every RecordParam in startVoiceRecord.

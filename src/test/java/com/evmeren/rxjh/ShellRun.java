@@ -101,7 +101,7 @@ public class ShellRun {
         if (screens) {
             ShadowLog.stream = System.out;
         }
-        MainActivity.instanceTest = null;
+        MainActivity.sInstance = null;
         // the SDK keeps its screens in statics, made for the one activity of a process
         for (Class<?> c : new Class<?>[] { TalsaRenPermissions.class, TalsaRenPermissionconfirm.class, QuavoTo.class, TalsaRenUserAgrees.class, TalsaRenTheTerms.class }) {
             for (Field f : c.getDeclaredFields()) {

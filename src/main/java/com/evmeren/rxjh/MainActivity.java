@@ -2172,14 +2172,13 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
 
     public void reGetAnnouncement() {
         Log.i(GameView.TAG, "runnable -> reGetAnnouncement");
-        final MainActivity mainActivity = this;
         final Runnable r = new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection conn = null;
                 InputStream is = null;
                 try {
-                    final String urlPath = GlobalSettings.GetCfgPath() + GlobalSettings.mAnnouncementFile + "?channel=" + mainActivity.GetGamePlatform() + "&version=" + GlobalSettings.mInnerVersion;
+                    final String urlPath = GlobalSettings.GetCfgPath() + GlobalSettings.mAnnouncementFile + "?channel=" + MainActivity.this.GetGamePlatform() + "&version=" + GlobalSettings.mInnerVersion;
                     Log.i(GameView.TAG, "re get Announcement file:" + (GlobalSettings.mUseAnnounceUrl ? GlobalSettings.mAnnounceUrl : urlPath));
                     final String finalUrlPath = GlobalSettings.mUseAnnounceUrl ? GlobalSettings.mAnnounceUrl : urlPath;
                     conn = (HttpURLConnection)new URL(finalUrlPath).openConnection();
@@ -2250,7 +2249,6 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
 
     public void reGetServerList() {
         Log.i(GameView.TAG, "runnable -> reGetServerList");
-        final MainActivity mainActivity = this;
         final Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -2258,7 +2256,7 @@ public class MainActivity extends Activity implements Cocos2dxHelper.Cocos2dxHel
                 InputStream is = null;
                 try {
                     final ServerList serverList = new ServerList();
-                    final String urlPath = GlobalSettings.GetCfgPath() + GlobalSettings.mServerListFile + "?channel=" + mainActivity.GetGamePlatform() + "&version=" + GlobalSettings.mInnerVersion;
+                    final String urlPath = GlobalSettings.GetCfgPath() + GlobalSettings.mServerListFile + "?channel=" + MainActivity.this.GetGamePlatform() + "&version=" + GlobalSettings.mInnerVersion;
                     Log.i(GameView.TAG, "ServerList file " + urlPath);
                     conn = (HttpURLConnection)new URL(urlPath).openConnection();
                     conn.setRequestProperty("User-Agent", "PacificHttpClient");

@@ -76,7 +76,7 @@ public class DummyActivity extends Activity {
 			return;
 		}
 
-		mVideoView = (VideoView) mView.findViewById(R.id.videoView);
+		mVideoView = mView.findViewById(R.id.videoView);
 		setContentView(mView);
 	}
 	

@@ -53,9 +53,9 @@ public class InitresView {
         sResDir = context.getExternalFilesDir("").getAbsolutePath();
         mView = LayoutInflater.from(context).inflate(R.layout.initres, null);
         mView.setKeepScreenOn(true);
-        mLoadText = (TextView) mView.findViewById(R.id.initres_text);
-        mAnnouncement = (TextView) mView.findViewById(R.id.initres_announcement);
-        mLoginButton = (Button) mView.findViewById(R.id.initres_login);
+        mLoadText = mView.findViewById(R.id.initres_text);
+        mAnnouncement = mView.findViewById(R.id.initres_announcement);
+        mLoginButton = mView.findViewById(R.id.initres_login);
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // the game view needs OpenGL ES 2.0: an older device is told so instead

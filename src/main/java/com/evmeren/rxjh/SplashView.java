@@ -36,7 +36,7 @@ public class SplashView {
 		mView = LayoutInflater.from(context).inflate(R.layout.splash, null);
 		mView.setKeepScreenOn(true);
 		
-		mVideoView = (VideoView) mView.findViewById(R.id.videoView);
+		mVideoView = mView.findViewById(R.id.videoView);
 		if (mVideoView == null) {
 			// 如果为null，就不播放视频了（MSG_LEAVE_SPLASH：启动画面结束消息）
 			MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_LEAVE_SPLASH);

@@ -36,7 +36,7 @@ class RoomClient {
         send(req);
         LoginRoomResp resp = (LoginRoomResp) read();
         udp.connect(new InetSocketAddress("127.0.0.1", resp.getUdpPort()));
-        HeartbeatReq heartbeat = MessageBuilder.builerHeartbeatRep("UDP");
+        HeartbeatReq heartbeat = MessageBuilder.builderHeartbeatReq("UDP");
         heartbeat.setSessionId(resp.getSessionId());
         sendUdp(heartbeat);
         receiveUdp();

@@ -182,7 +182,7 @@ public class TlvConnection implements IConnect<TlvSignal>, IConnectCallBack<NetM
                 case 1:
                     // A new request is built on every tick; for UDP it also carries the session id
                     // from the connection parameters.
-                    heartbeatReq = MessageBuilder.builerHeartbeatRep(getConnectionParam().getType());
+                    heartbeatReq = MessageBuilder.builderHeartbeatReq(getConnectionParam().getType());
                     if ("UDP".equals(getConnectionParam().getType())){
                         heartbeatReq.setSessionId(getConnectionParam().getSessionId());
                     }

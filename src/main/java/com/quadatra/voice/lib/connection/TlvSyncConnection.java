@@ -184,7 +184,7 @@ public class TlvSyncConnection implements IConnect<TlvSignal>, IConnectCallBack<
                 // 发送心跳请求
                 case 1:
                     // Built fresh each tick; UDP requests also carry the session id.
-                    heartbeatReq = MessageBuilder.builerHeartbeatRep(getConnectionParam().getType());
+                    heartbeatReq = MessageBuilder.builderHeartbeatReq(getConnectionParam().getType());
                     if ("UDP".equals(getConnectionParam().getType())) {
                         heartbeatReq.setSessionId(getConnectionParam().getSessionId());
                     }

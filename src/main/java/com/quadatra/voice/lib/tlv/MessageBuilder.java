@@ -60,7 +60,7 @@ public class MessageBuilder {
     /**
      * A UDP heartbeat carries header type 5 like the other UDP signals.
      */
-    public static HeartbeatReq builerHeartbeatRep(String connType) {
+    public static HeartbeatReq builderHeartbeatReq(String connType) {
         HeartbeatReq req = new HeartbeatReq();
         if ("UDP".equals(connType)) {
             req.getHeader().setMsgType((byte) 5);

@@ -89,35 +89,35 @@ public class MessageSender {
 
             case 5:
                 MicReq micReq = (MicReq) message;
-                com.quadatra.voice.lib.tlv.protocolv1.MicReq micReq1 = MessageBuilderV1.buildMicReq();
-                micReq1.setActionType(micReq.getMicType() + "");
-                micReq1.setTroopsId(UserSession.getInstance().getTroopsId());
-                micReq1.setYunvaId(Long.valueOf(UserSession.getInstance().getUserId()));
-                micReq.setMessageSerialNum(micReq1.getHeader().getMessageId());
+                com.quadatra.voice.lib.tlv.protocolv1.MicReq micSignal = MessageBuilderV1.buildMicReq();
+                micSignal.setActionType(micReq.getMicType() + "");
+                micSignal.setTroopsId(UserSession.getInstance().getTroopsId());
+                micSignal.setYunvaId(Long.valueOf(UserSession.getInstance().getUserId()));
+                micReq.setMessageSerialNum(micSignal.getHeader().getMessageId());
                 pendingMessages.put(micReq.getMessageSerialNum(), micReq);
-                return micReq1;
+                return micSignal;
 
             case 22:
                 if (TextUtils.isEmpty(UserSession.getInstance().getUserId()))
                     return null;
                 ModeSettingReq modeSettingReq = (ModeSettingReq) message;
-                com.quadatra.voice.lib.tlv.protocolv1.ModeSettingReq modeSettingReq1 = MessageBuilderV1.buildModeSettingReq();
-                modeSettingReq1.setMode((byte) modeSettingReq.getMicMode());
-                modeSettingReq1.setYunvaId(Long.valueOf(UserSession.getInstance().getUserId()));
-                modeSettingReq1.setNickname(UserSession.getInstance().getNickname());
-                modeSettingReq1.setLeaderMode(modeSettingReq.getLeaderMode());
-                modeSettingReq1.setNickname(UserSession.getInstance().getNickname());
-                modeSettingReq.setMessageSerialNum(modeSettingReq1.getHeader().getMessageId());
+                com.quadatra.voice.lib.tlv.protocolv1.ModeSettingReq modeSettingSignal = MessageBuilderV1.buildModeSettingReq();
+                modeSettingSignal.setMode((byte) modeSettingReq.getMicMode());
+                modeSettingSignal.setYunvaId(Long.valueOf(UserSession.getInstance().getUserId()));
+                modeSettingSignal.setNickname(UserSession.getInstance().getNickname());
+                modeSettingSignal.setLeaderMode(modeSettingReq.getLeaderMode());
+                modeSettingSignal.setNickname(UserSession.getInstance().getNickname());
+                modeSettingReq.setMessageSerialNum(modeSettingSignal.getHeader().getMessageId());
                 pendingMessages.put(modeSettingReq.getMessageSerialNum(), modeSettingReq);
-                return modeSettingReq1;
+                return modeSettingSignal;
 
             case 36:
                 ShutupReq shutupReq = MessageBuilderV1.buildShutupReq();
-                com.quadatra.voice.lib.model.msgv1.ShutupReq shutupReq1 = (com.quadatra.voice.lib.model.msgv1.ShutupReq) message;
-                shutupReq.setType(shutupReq1.getType());
-                shutupReq.setTargetYunvaId(Long.valueOf(shutupReq1.getTargetUserId()));
-                shutupReq.setTimeout(shutupReq1.getTimeout());
-                shutupReq.setMsgType(shutupReq1.getMsgType());
+                com.quadatra.voice.lib.model.msgv1.ShutupReq shutupMessage = (com.quadatra.voice.lib.model.msgv1.ShutupReq) message;
+                shutupReq.setType(shutupMessage.getType());
+                shutupReq.setTargetYunvaId(Long.valueOf(shutupMessage.getTargetUserId()));
+                shutupReq.setTimeout(shutupMessage.getTimeout());
+                shutupReq.setMsgType(shutupMessage.getMsgType());
                 return shutupReq;
 
         }

@@ -108,12 +108,12 @@ public class SignalConverter {
 
                 case 35:
                     MicStateNotify micStateNotify = ((MicStateNotify) tlvSignal);
-                    com.quadatra.voice.lib.model.msgv1.MicStateNotify stateNotify1 = new com.quadatra.voice.lib.model.msgv1.MicStateNotify();
-                    stateNotify1.setActionType(Integer.valueOf(micStateNotify.getActionType()));
-                    stateNotify1.setUserId(String.valueOf(micStateNotify.getYunvaId()));
+                    com.quadatra.voice.lib.model.msgv1.MicStateNotify micStateMessage = new com.quadatra.voice.lib.model.msgv1.MicStateNotify();
+                    micStateMessage.setActionType(Integer.valueOf(micStateNotify.getActionType()));
+                    micStateMessage.setUserId(String.valueOf(micStateNotify.getYunvaId()));
                     UserInfo userInfo = (UserInfo) DataJsonTranslation.jsonToObject(micStateNotify.getUserInfo(), UserInfo.class);
-                    stateNotify1.setUserInfo(userInfo);
-                    return stateNotify1;
+                    micStateMessage.setUserInfo(userInfo);
+                    return micStateMessage;
 
                 case 16:
                     MicResp micResp = ((MicResp) tlvSignal);
@@ -164,8 +164,8 @@ public class SignalConverter {
                     TroopsChangeNotify troopsChangeNotify = (TroopsChangeNotify) tlvSignal;
                     com.quadatra.voice.lib.model.msgv1.TroopsChangeNotify defaultTroopsChangeNotify = new com.quadatra.voice.lib.model.msgv1.TroopsChangeNotify();
                     defaultTroopsChangeNotify.setChangeType(troopsChangeNotify.getChangeType());
-                    UserInfo userInfo1 = (UserInfo) DataJsonTranslation.jsonToObject(troopsChangeNotify.getUserInfo(), UserInfo.class);
-                    defaultTroopsChangeNotify.setUserInfo(userInfo1);
+                    UserInfo changedUserInfo = (UserInfo) DataJsonTranslation.jsonToObject(troopsChangeNotify.getUserInfo(), UserInfo.class);
+                    defaultTroopsChangeNotify.setUserInfo(changedUserInfo);
                     defaultTroopsChangeNotify.setUserId(String.valueOf(troopsChangeNotify.getYunvaId()));
                     defaultTroopsChangeNotify.setTroopsId(troopsChangeNotify.getTroopsId());
                     return defaultTroopsChangeNotify;

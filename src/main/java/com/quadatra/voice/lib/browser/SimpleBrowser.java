@@ -36,7 +36,7 @@ public class SimpleBrowser implements View.OnClickListener, View.OnKeyListener {
     /**
      * With no history left, back closes the browser instead of doing nothing.
      */
-    public void goBack2() {
+    public void goBack() {
         MLog.d("simple browser goback");
 
         if(webViewHolder.getWebView().canGoBack()){
@@ -46,14 +46,14 @@ public class SimpleBrowser implements View.OnClickListener, View.OnKeyListener {
         }
     }
 
-    public void goForward2() {
+    public void goForward() {
         if(webViewHolder.getWebView().canGoForward()){
             MLog.d("simple browser goForward");
             webViewHolder.getWebView().goForward();
         }
     }
 
-    public void reload2() {
+    public void reload() {
         MLog.d("simple browser reload");
         webViewHolder.getWebView().reload();
     }
@@ -94,13 +94,13 @@ public class SimpleBrowser implements View.OnClickListener, View.OnKeyListener {
         // unknown number does nothing.
         switch (Integer.valueOf((String)v.getTag())){
             case  1: // back
-                goBack2();
+                goBack();
                 break;
             case  2: // forward
-                goForward2();
+                goForward();
                 break;
             case  3: // refresh
-                reload2();
+                reload();
                 break;
             case  4: // share
                 shareUrl(null);

@@ -19,7 +19,7 @@ public class RecognitionRecordTask extends AudioRecordFileTaskImpl {
 
 
     //性别识别相关
-    private ShortBuffer frameBuffer2;
+    private ShortBuffer voicedBuffer;
     private RecognitonJniManager jniManager = new RecognitonJniManager();
     private int bufferSize = 1024 * 32;
     private short[] frame;
@@ -37,8 +37,8 @@ public class RecognitionRecordTask extends AudioRecordFileTaskImpl {
         // The base class gets the internal wrappers, while the overridden setters below only store
         // the caller's listeners. All audio therefore passes through these wrappers before it is
         // forwarded.
-        super.setAudioDataCallback(internalDataCallback2);
-        super.setAudioStatusCallback(internalStatusCallback2);
+        super.setAudioDataCallback(recognitionDataCallback);
+        super.setAudioStatusCallback(recognitionStatusCallback);
         // Recognition is set up only when the flag is on and the model file exists in filesDir.
         // Otherwise the state is only logged and audio passes through unchanged.
         if (!(genderRecognitionFlag && FileUtil.isFileExists(CommonLib.getInstance().getContext().getFilesDir().getPath() + "/model.dat"))) {
@@ -68,7 +68,7 @@ public class RecognitionRecordTask extends AudioRecordFileTaskImpl {
 
 
 
-    private AudioStatusCallback internalStatusCallback2 = new AudioStatusCallback() {
+    private AudioStatusCallback recognitionStatusCallback = new AudioStatusCallback() {
         @Override
         public void onStatus(int status, String statusInfo, String desc) {
             MLog.i("AudioRecordRecognitonTask onStatus :" + status + " statusInfo : " + statusInfo);
@@ -78,10 +78,10 @@ public class RecognitionRecordTask extends AudioRecordFileTaskImpl {
         }
     };
 
-    private AudioDataCallback internalDataCallback2 = new AudioDataCallback() {
+    private AudioDataCallback recognitionDataCallback = new AudioDataCallback() {
 
-        private short[] s1;
-        private short[] s2;
+        private short[] resampleInput;
+        private short[] resampleOutput;
 
         @Override
         public void onData(int type, Object data, int length) {
@@ -91,30 +91,30 @@ public class RecognitionRecordTask extends AudioRecordFileTaskImpl {
                 if (type == 2) {
                     short[] source = (short[]) data;
 
-                    if (frameBuffer2 == null) {
-                        frameBuffer2 = ShortBuffer.allocate(bufferSize);
+                    if (voicedBuffer == null) {
+                        voicedBuffer = ShortBuffer.allocate(bufferSize);
                     }
                     if (frame == null) {
                         frame = new short[160];
                     }
                     //采样率不是16000时, 先重采样到16000
                     if(audioParam.sampleSizeInHz != 16000 ){
-                        if (s1 == null) {
-                            s1 = new short[80];
+                        if (resampleInput == null) {
+                            resampleInput = new short[80];
                         }
-                        if (s2 == null) {
-                            s2 = new short[160];
+                        if (resampleOutput == null) {
+                            resampleOutput = new short[160];
                         }
                         // A 400-sample buffer gives 5 chunks. Samples past the last full multiple
                         // of 80 are dropped.
-                        int times = source.length / s1.length;
+                        int times = source.length / resampleInput.length;
                         int offset = 0;
                         for (int i = 0; i < times; i++) {
-                            System.arraycopy(source, offset, s1, 0, s1.length);
-                            offset += s1.length;
-                            jniManager.gender_resample_run(resampleHandle, s1, s1.length, s2);
+                            System.arraycopy(source, offset, resampleInput, 0, resampleInput.length);
+                            offset += resampleInput.length;
+                            jniManager.gender_resample_run(resampleHandle, resampleInput, resampleInput.length, resampleOutput);
 
-                            processFrames(s2);
+                            processFrames(resampleOutput);
 
                         }
                     }else{
@@ -127,36 +127,36 @@ public class RecognitionRecordTask extends AudioRecordFileTaskImpl {
             }
         }
 
-        private void processFrames(short[] s2) {
+        private void processFrames(short[] samples) {
             int times;
             int vadResult;
             int offset;
 
             // Frames are 160 samples. Samples past the last full frame are dropped.
-            times = s2.length / 160;
+            times = samples.length / 160;
             int frameSize = 0;
             offset = 0;
             for (int i = 0; i < times; i++) {
-                System.arraycopy(s2, offset, frame, 0, frame.length);
+                System.arraycopy(samples, offset, frame, 0, frame.length);
                 offset += frame.length;
-                vadResult = jniManager.gender_recognition_frame_vad(s2, frame);
+                vadResult = jniManager.gender_recognition_frame_vad(samples, frame);
                 if (vadResult == 1) {
-                    frameSize = frameBuffer2.remaining();
+                    frameSize = voicedBuffer.remaining();
                     // When less space is left than a frame, only the part that fits is stored and
                     // the rest of that frame is discarded.
                     if (frameSize < frame.length) {
-                        frameBuffer2.put(frame, 0, frameSize);
+                        voicedBuffer.put(frame, 0, frameSize);
                     } else {
-                        frameBuffer2.put(frame);
+                        voicedBuffer.put(frame);
                     }
 
                     // Recognition runs once the buffer holds 1024 * 32 = 32768 voiced samples,
                     // about 2 s at 16000 Hz. The buffer is then cleared for the next batch.
-                    if (frameBuffer2.remaining() == 0) {
-                        frameBuffer2.flip();
-                        recognitionResult = jniManager.gender_recognition_stream(jniManager.getHandler(null), frameBuffer2.array(), frameBuffer2.capacity(), 16000);
+                    if (voicedBuffer.remaining() == 0) {
+                        voicedBuffer.flip();
+                        recognitionResult = jniManager.gender_recognition_stream(jniManager.getHandler(null), voicedBuffer.array(), voicedBuffer.capacity(), 16000);
                         MLog.i("recognitionResult : " + recognitionResult);
-                        frameBuffer2.clear();
+                        voicedBuffer.clear();
                     }
                 }
             }

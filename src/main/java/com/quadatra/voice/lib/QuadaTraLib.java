@@ -37,7 +37,7 @@ public class QuadaTraLib implements VoiceService {
     private boolean initFlag = false;
     private VoiceParam mVoiceParam;
     private VoiceService mVoiceService;
-    private BrowserManager robotChartUiManager;
+    private BrowserManager browserManager;
     private VoiceJsInterfaces voiceJsInterfaces;
     private WebViewBridge voiceJsInterfacesV1;
     private VoiceFileService voiceFileService;
@@ -114,8 +114,8 @@ public class QuadaTraLib implements VoiceService {
                 // Dropped so the next init or getVoiceFileService creates a fresh instance.
                 voiceFileService = null;
             }
-            if (robotChartUiManager != null) {
-                robotChartUiManager.quit();
+            if (browserManager != null) {
+                browserManager.quit();
             }
             initFlag = false;
         } else {

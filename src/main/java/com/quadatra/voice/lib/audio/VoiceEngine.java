@@ -121,9 +121,9 @@ public class VoiceEngine {
             // from it, so all users' frames are expected to decode to the same length.
             int pcmSize = 0;
             for (ByteAudioData audioData : framesObtained) {
-                Boolean aBoolean = bufferEnabled.get(audioData.getContext());
+                Boolean enabled = bufferEnabled.get(audioData.getContext());
                 // A user with no map entry is still decoded; only an explicit false skips it.
-                if (aBoolean != null && !aBoolean) continue;//该用户被禁用时跳过
+                if (enabled != null && !enabled) continue;//该用户被禁用时跳过
                 // Encode type 1 uses the AMR-WB decoder and type 0 the AMR decoder, matching the
                 // encoder modes opened in recordStatusCallback.
                 switch (audioData.getVoiceEncodeType()) {
@@ -333,7 +333,7 @@ public class VoiceEngine {
         public int transform(ByteAudioData origin, short[] dist) {
             byte[] frameData = null, decodeFrameData = origin.getData();
             String userId = origin.getContext();
-            int index = 0, offset = 0;
+            int index = 0, frameLength = 0;
             // Reallocated whenever framesPerBuffer changes.
             if (decodeBuffer == null || decodeBuffer.length != param.framesPerBuffer) {
                 decodeBuffer = new short[param.framesPerBuffer];
@@ -345,23 +345,23 @@ public class VoiceEngine {
             }else if(param.sampleSizeInHz==16000){
                 CodecManager.getInstance().openDecodeHandler(userId,4);
             }
-            int remainingPayloads = 0;
+            int position = 0;
             do {
                 // 当前帧的编码长度
                 if(param.sampleSizeInHz==16000){
-                    offset = Pcm2AmrRateLevel.getEncodeAudioAmrwbLen(decodeFrameData, remainingPayloads);
+                    frameLength = Pcm2AmrRateLevel.getEncodeAudioAmrwbLen(decodeFrameData, position);
                 }else {
-                    offset = Pcm2AmrRateLevel.getEncodeAudioLen(decodeFrameData, remainingPayloads);
+                    frameLength = Pcm2AmrRateLevel.getEncodeAudioLen(decodeFrameData, position);
                 }
                 // Stops at an unreadable frame or one that runs past the packet end; PCM already
                 // written is kept.
-                if (offset <= 0 || offset > decodeFrameData.length - remainingPayloads) break;
-                frameData = decodeCache.get(offset);
+                if (frameLength <= 0 || frameLength > decodeFrameData.length - position) break;
+                frameData = decodeCache.get(frameLength);
                 if(frameData == null){
-                    frameData=new byte[offset];
-                    decodeCache.put(offset, frameData);
+                    frameData=new byte[frameLength];
+                    decodeCache.put(frameLength, frameData);
                 }
-                System.arraycopy(decodeFrameData, remainingPayloads, frameData, 0, frameData.length);
+                System.arraycopy(decodeFrameData, position, frameData, 0, frameData.length);
                 int decodeDataLength = CodecManager.getInstance().decode(userId, frameData, decodeBuffer);
                 // Stops once dist is full. For example, with dist at 960 shorts and 320-sample
                 // frames, a fourth frame is dropped.
@@ -374,8 +374,8 @@ public class VoiceEngine {
                     System.arraycopy(decodeBuffer, 0, dist, index, decodeDataLength);
                     index += decodeDataLength;
                 }
-                remainingPayloads += frameData.length;
-            } while (remainingPayloads < decodeFrameData.length);
+                position += frameData.length;
+            } while (position < decodeFrameData.length);
             return index;
         }
     };
@@ -389,29 +389,29 @@ public class VoiceEngine {
         public int transform(ByteAudioData origin, short[] dist) {
             byte[] frameData = null, decodeFrameData = origin.getData();
             String userId = origin.getContext();
-            int index = 0, offset = 0;
+            int index = 0, frameLength = 0;
             if (decodeBuffer == null) {
                 //创建一个音频帧所需的short数组的容量大小。
                 decodeBuffer = new short[param.framesPerBuffer];
             }
             if (decodeFrameData == null || decodeFrameData.length == 0) return 0;
             CodecManager.getInstance().openDecodeHandler(userId, 1);
-            int remainingPayloads = 0;
+            int position = 0;
             do {
-                offset = decodeFrameData[remainingPayloads];
+                frameLength = decodeFrameData[position];
                 //非法帧结束,直接返回
-                if (offset <= 0 || offset > decodeFrameData.length - remainingPayloads) {
+                if (frameLength <= 0 || frameLength > decodeFrameData.length - position) {
                     // The whole of dist is zeroed, so frames already decoded from this packet play
                     // as silence while their count is still returned.
                     Arrays.fill(dist, (short) 0);
                     break;
                 }
-                frameData = decodeCache.get(offset);
+                frameData = decodeCache.get(frameLength);
                 if(frameData == null){
-                    frameData=new byte[offset];
-                    decodeCache.put(offset, frameData);
+                    frameData=new byte[frameLength];
+                    decodeCache.put(frameLength, frameData);
                 }
-                System.arraycopy(decodeFrameData, remainingPayloads, frameData, 0, frameData.length);
+                System.arraycopy(decodeFrameData, position, frameData, 0, frameData.length);
                 int decodeDataLength = CodecManager.getInstance().decode(userId, frameData, decodeBuffer);
                 if (decodeBuffer != null && decodeDataLength == decodeBuffer.length) {
                     //静音抑制
@@ -423,8 +423,8 @@ public class VoiceEngine {
                     System.arraycopy(decodeBuffer, 0, dist, index, decodeDataLength);
                     index += decodeDataLength;
                 }
-                remainingPayloads += offset;
-            } while (remainingPayloads < decodeFrameData.length);
+                position += frameLength;
+            } while (position < decodeFrameData.length);
             return index;
         }
     };
@@ -670,8 +670,8 @@ public class VoiceEngine {
             enableBuffer(msg.getContext());
         }
         if (jitterBuffer == null) return;
-        Boolean aBoolean = bufferEnabled.get(msg.getContext());
-        if (aBoolean != null && aBoolean) jitterBuffer.addData(msg);
+        Boolean enabled = bufferEnabled.get(msg.getContext());
+        if (enabled != null && enabled) jitterBuffer.addData(msg);
     }
 
     public void setDataCallback(AudioDataCallback dataCallback) {
@@ -682,12 +682,12 @@ public class VoiceEngine {
      * Entries stay false, so the same decoders and buffers are closed again on every pass.
      */
     private void releaseInactiveDecoders() {
-        String k;
+        String userId;
         for (Map.Entry<String, Boolean> entry : bufferEnabled.entrySet()) {
             if (!entry.getValue()) {
-                k = entry.getKey();
-                CodecManager.getInstance().closeDecodeHandler(k);
-                jitterBuffer.removeBuffer(k);
+                userId = entry.getKey();
+                CodecManager.getInstance().closeDecodeHandler(userId);
+                jitterBuffer.removeBuffer(userId);
             }
         }
     }

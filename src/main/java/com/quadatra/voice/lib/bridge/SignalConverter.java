@@ -162,13 +162,13 @@ public class SignalConverter {
 
                 case 33:
                     TroopsChangeNotify troopsChangeNotify = (TroopsChangeNotify) tlvSignal;
-                    com.quadatra.voice.lib.model.msgv1.TroopsChangeNotify defaultTroopsChangeNotify = new com.quadatra.voice.lib.model.msgv1.TroopsChangeNotify();
-                    defaultTroopsChangeNotify.setChangeType(troopsChangeNotify.getChangeType());
+                    com.quadatra.voice.lib.model.msgv1.TroopsChangeNotify troopsChangeMessage = new com.quadatra.voice.lib.model.msgv1.TroopsChangeNotify();
+                    troopsChangeMessage.setChangeType(troopsChangeNotify.getChangeType());
                     UserInfo changedUserInfo = (UserInfo) DataJsonTranslation.jsonToObject(troopsChangeNotify.getUserInfo(), UserInfo.class);
-                    defaultTroopsChangeNotify.setUserInfo(changedUserInfo);
-                    defaultTroopsChangeNotify.setUserId(String.valueOf(troopsChangeNotify.getYunvaId()));
-                    defaultTroopsChangeNotify.setTroopsId(troopsChangeNotify.getTroopsId());
-                    return defaultTroopsChangeNotify;
+                    troopsChangeMessage.setUserInfo(changedUserInfo);
+                    troopsChangeMessage.setUserId(String.valueOf(troopsChangeNotify.getYunvaId()));
+                    troopsChangeMessage.setTroopsId(troopsChangeNotify.getTroopsId());
+                    return troopsChangeMessage;
 
                 default:
                     return null;

@@ -554,8 +554,8 @@ public class VoiceServiceImpl implements VoiceService {
     private class ConnectCallbackImpl implements IConnectCallBack {
 
         @Override
-        public void onReceive(Object connection) {
-            TlvSignal signal = (TlvSignal) connection;
+        public void onReceive(Object data) {
+            TlvSignal signal = (TlvSignal) data;
             if (signal == null) {
                 MLog.i("onReceive messageReceived == null");
                 return;
@@ -643,8 +643,8 @@ public class VoiceServiceImpl implements VoiceService {
         }
 
         @Override
-        public void onSend(boolean result, Object connection) {
-            TlvSignal signal = (TlvSignal) connection;
+        public void onSend(boolean result, Object data) {
+            TlvSignal signal = (TlvSignal) data;
             if (signal != null && signal.getHeader() != null && signal.getHeader().getMessageId() != null) {
                 // Sent signals are matched to pending entries by header message id. Signals
                 // without a header or id are not acknowledged.
@@ -653,9 +653,9 @@ public class VoiceServiceImpl implements VoiceService {
         }
 
         @Override
-        public void onConnectionStatus(ConnectionState params) {
-            MLog.i(" Connection State : " + params.connectionState);
-            switch (params.connectionState) {
+        public void onConnectionStatus(ConnectionState state) {
+            MLog.i(" Connection State : " + state.connectionState);
+            switch (state.connectionState) {
                 case 0:
                     sendLoginMessage();
                     MessageDispatch.getInstance().dispatchStatus(3, "connect server success");

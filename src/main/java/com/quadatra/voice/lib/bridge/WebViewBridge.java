@@ -203,7 +203,7 @@ public class WebViewBridge {
             }
 
             @Override
-            public void onVolume(int i, float volume) {
+            public void onVolume(int volumeLevel, float volumeDb) {
 
             }
         });
@@ -236,7 +236,7 @@ public class WebViewBridge {
             }
 
             @Override
-            public void onVolume(int i, float v) {
+            public void onVolume(int volumeLevel, float volumeDb) {
 
             }
         });
@@ -262,7 +262,7 @@ public class WebViewBridge {
             }
 
             @Override
-            public void onVolume(int i, float v) {
+            public void onVolume(int volumeLevel, float volumeDb) {
 
             }
         });

@@ -33,13 +33,13 @@ public class TlvConnection implements IConnect<TlvSignal>, IConnectCallBack<NetM
     private boolean connectRequested =false;
 
     @Override
-    public void onReceive(NetMessage signal) {
-        handleReceived(signal);
+    public void onReceive(NetMessage message) {
+        handleReceived(message);
     }
 
     @Override
-    public void onSend(boolean success, NetMessage signal) {
-        handleSent(success, signal);
+    public void onSend(boolean success, NetMessage message) {
+        handleSent(success, message);
     }
 
     @Override

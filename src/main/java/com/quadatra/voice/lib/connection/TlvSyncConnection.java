@@ -40,13 +40,13 @@ public class TlvSyncConnection implements IConnect<TlvSignal>, IConnectCallBack<
     private NetMessage sendMessage;
 
     @Override
-    public void onReceive(NetMessage signal) {
-        handleReceived(signal);
+    public void onReceive(NetMessage message) {
+        handleReceived(message);
     }
 
     @Override
-    public void onSend(boolean success, NetMessage signal) {
-        handleSent(success, signal);
+    public void onSend(boolean success, NetMessage message) {
+        handleSent(success, message);
     }
 
     @Override

@@ -38,13 +38,13 @@ public class TlvV1Connection implements IConnect<TlvSignal>, IConnectCallBack<Ne
     private NetMessage sendMessage;
 
     @Override
-    public void onReceive(NetMessage signal) {
-        handleReceived(signal);
+    public void onReceive(NetMessage message) {
+        handleReceived(message);
     }
 
     @Override
-    public void onSend(boolean success, NetMessage signal) {
-        handleSent(success, signal);
+    public void onSend(boolean success, NetMessage message) {
+        handleSent(success, message);
     }
 
     @Override

@@ -263,13 +263,13 @@ public class VoiceServiceImpl implements VoiceService {
                         return;
                     }
                     // 1. 解析 为 Tlv 包
-                    TlvSignal newMsg = messageCodec.buildRequest(message);
+                    TlvSignal signal = messageCodec.buildRequest(message);
                     // Header type 5 marks a UDP signal. If UDP is down, the caller gets a failed
                     // result instead of the frame being queued.
-                    if (newMsg != null && newMsg.getHeader().getMsgType() == 5) { // udp
+                    if (signal != null && signal.getHeader().getMsgType() == 5) { // udp
                         if (udpService != null && udpService.isConnected()) {
                             MLog.d("udp sendMessage :  " + message.getClass().getSimpleName() + " : " + DataJsonTranslation.objectToJson(message));
-                            udpService.sendSignal(newMsg);
+                            udpService.sendSignal(signal);
                         } else {
                             MLog.i("udp Net is not connect,seng fail : " + DataJsonTranslation.objectToJson(message));
                             MessageDispatch.getInstance().dispatchMessage(false, message.getMessageId(), message);
@@ -280,7 +280,7 @@ public class VoiceServiceImpl implements VoiceService {
                         if (message != null && 9 != message.getMessageId()) {
                             MLog.d("tcp sendMessage :  " + message.getClass().getSimpleName() + " : " + DataJsonTranslation.objectToJson(message));
                         }
-                        dispatchOutgoing(message, newMsg);
+                        dispatchOutgoing(message, signal);
                     }
                 } catch (Exception e) {
                     MLog.e("sendMessage error", e);
@@ -289,7 +289,7 @@ public class VoiceServiceImpl implements VoiceService {
         });
     }
 
-    private void dispatchOutgoing(BaseMessage message, TlvSignal newMsg) {
+    private void dispatchOutgoing(BaseMessage message, TlvSignal signal) {
         switch (message.getMessageId()) {
             case 1:
                 MLog.i("login");
@@ -309,7 +309,7 @@ public class VoiceServiceImpl implements VoiceService {
                     // cachedLogin once the connection reports state 0, so the timeout is
                     // registered only when the request really goes out.
                     if (tcpService.isConnected()) {
-                        tcpService.sendSignal(newMsg);
+                        tcpService.sendSignal(signal);
                         responseTimeout.put(message.getMessageId(), message);
                     } else {
                         MLog.i("login , not connect ,connect first");
@@ -325,7 +325,7 @@ public class VoiceServiceImpl implements VoiceService {
                 micUp = false;
                 cachedLogin = null;
                 if (tcpService.isConnected()){
-                    tcpService.sendSignal(newMsg);
+                    tcpService.sendSignal(signal);
                 }
                 responseTimeout.cancelAll();
                 stopPull();
@@ -357,7 +357,7 @@ public class VoiceServiceImpl implements VoiceService {
                     } else { // mic up
                         responseTimeout.put(message.getMessageId(), message);
                     }
-                    tcpService.sendSignal(newMsg);
+                    tcpService.sendSignal(signal);
                 } else {
                     MLog.i("have not login,please login first");
                     MicReqRes micReqRes = new MicReqRes();
@@ -372,7 +372,7 @@ public class VoiceServiceImpl implements VoiceService {
                 MessageDispatch.getInstance().dispatchMessage(16, micManager.buildMicQueryList());
                 break;
             default:
-                tcpService.sendSignal(newMsg);
+                tcpService.sendSignal(signal);
                 break;
         }
     }
@@ -386,8 +386,8 @@ public class VoiceServiceImpl implements VoiceService {
 
         @Override
         public void onSend(boolean result, Object message) {
-            final TlvSignal newMsg = (TlvSignal) message;
-            reportTcpSendResult(result, newMsg);
+            final TlvSignal signal = (TlvSignal) message;
+            reportTcpSendResult(result, signal);
         }
 
         @Override
@@ -487,9 +487,9 @@ public class VoiceServiceImpl implements VoiceService {
             });
         }
 
-        public void reportTcpSendResult(boolean result, TlvSignal newMsg) {
-            if (newMsg != null && newMsg.getHeader() != null && newMsg.getHeader().getMsgId() != null) {
-                messageCodec.completePending(newMsg.getHeader().getMsgId(), result);
+        public void reportTcpSendResult(boolean result, TlvSignal signal) {
+            if (signal != null && signal.getHeader() != null && signal.getHeader().getMsgId() != null) {
+                messageCodec.completePending(signal.getHeader().getMsgId(), result);
             }
         }
     }
@@ -503,8 +503,8 @@ public class VoiceServiceImpl implements VoiceService {
 
         @Override
         public void onSend(boolean result, Object message) {
-            final TlvSignal newMsg = (TlvSignal) message;
-            reportUdpSendResult(result, newMsg);
+            final TlvSignal signal = (TlvSignal) message;
+            reportUdpSendResult(result, signal);
         }
 
         @Override
@@ -569,9 +569,9 @@ public class VoiceServiceImpl implements VoiceService {
             }
         }
 
-        public void reportUdpSendResult(boolean result, TlvSignal newMsg) {
-            if (newMsg instanceof SendMessageReq) {
-                SendMessageReq req = (SendMessageReq) newMsg;
+        public void reportUdpSendResult(boolean result, TlvSignal signal) {
+            if (signal instanceof SendMessageReq) {
+                SendMessageReq req = (SendMessageReq) signal;
                 if (req == null || req.getHeader() == null || req.getHeader().getMsgId() == null) {
                     return;
                 }
@@ -803,15 +803,15 @@ public class VoiceServiceImpl implements VoiceService {
         }
     }
 
-    private void updateMicInfo(SendMessageReq micInfo) {
-        MicInfo info = micManager.getMicInfo(micInfo.getUserId());
+    private void updateMicInfo(SendMessageReq req) {
+        MicInfo info = micManager.getMicInfo(req.getUserId());
         // A mic entry is created only the first time a user is heard or sends, with status 1.
         // Existing entries are left unchanged.
         if (info == null) {
             info = new MicInfo();
             info.setMicStatus(1);
-            info.setRoomId(micInfo.getRoomId());
-            info.setUserId(micInfo.getUserId());
+            info.setRoomId(req.getRoomId());
+            info.setUserId(req.getUserId());
             micManager.putMicInfo(info);
         }
     }

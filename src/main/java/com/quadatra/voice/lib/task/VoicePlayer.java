@@ -70,12 +70,12 @@ public class VoicePlayer implements VoicePlayService {
     public void stopPlayVoice() {
         if (playerRef != null) {
             MLog.i("voiceFilePlayTask stop");
-            VoicePlayerTask temp = playerRef.get();
-            if (temp != null) {
+            VoicePlayerTask task = playerRef.get();
+            if (task != null) {
                 // The callback is detached before stopping, so the replaced task reports nothing
                 // further to its old caller.
-                temp.setCallback(null);
-                temp.stop();
+                task.setCallback(null);
+                task.stop();
             }
             playerRef = null;
         }

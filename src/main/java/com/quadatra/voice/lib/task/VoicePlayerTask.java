@@ -49,10 +49,10 @@ public class VoicePlayerTask extends MusicPlayerTaskImpl implements
     }
 
     @Override
-    public void onStatus(int position, String info) {
+    public void onStatus(int status, String info) {
         // Status 0 maps to start, 1 to finish and 3 to an error with code 10012. Other values are
         // ignored.
-        switch (position) {
+        switch (status) {
             case 0:
                 if (callback != null) {
                     callback.onStart();

@@ -90,7 +90,7 @@ public class VoiceRecordUploadTask extends RecognitionRecordTask {
     /**
      * True while recording.
      */
-    public boolean initRecord() {
+    public boolean isRecording() {
         return runFlag;
     }
 

@@ -44,9 +44,9 @@ public class VoiceRecorder implements VoiceRecordService {
     private void copyModelFromAssets() {
         MLog.i("copy model.dat");
         // RecognitionRecordTask checks this same path before it enables gender recognition.
-        String file_path = CommonLib.getInstance().getContext().getFilesDir().getPath() + "/model.dat";
-        File file = new File(file_path);
-        FileUtil.copyFilesFassets(CommonLib.getInstance().getContext(), "model.dat", file_path);
+        String filePath = CommonLib.getInstance().getContext().getFilesDir().getPath() + "/model.dat";
+        File file = new File(filePath);
+        FileUtil.copyFilesFassets(CommonLib.getInstance().getContext(), "model.dat", filePath);
     }
 
 
@@ -57,7 +57,7 @@ public class VoiceRecorder implements VoiceRecordService {
         if (recordFuture != null && recorderRef != null && recorderRef.get() != null) {
             VoiceRecordUploadTask task = recorderRef.get();
             if (task != null) {
-                return task.initRecord();
+                return task.isRecording();
             }
         }
         return false;

@@ -254,7 +254,7 @@ public class QuadaTraLib implements VoiceService {
                     return;
                 }
                 if (voiceJsInterfacesV1 == null) {
-                    voiceJsInterfacesV1 = new com.quadatra.voice.lib.bridge.WebViewBridge();
+                    voiceJsInterfacesV1 = new WebViewBridge();
                 }
                 webView.addJavascriptInterface(voiceJsInterfacesV1, "voiceLibV1");
                 voiceJsInterfacesV1.attach(webView, instance);

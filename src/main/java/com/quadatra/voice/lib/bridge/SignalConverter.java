@@ -99,7 +99,7 @@ public class SignalConverter {
                     List<UserMicInfo> userMicInfoList = new ArrayList<>();
                     if (troopsListResp.getThirdUsers() != null) {
                         for (String thirdUser : troopsListResp.getThirdUsers()) {
-                            UserMicInfo userMicInfo = (UserMicInfo) DataJsonTranslation.jsonToObject(thirdUser, UserMicInfo.class);
+                            UserMicInfo userMicInfo = DataJsonTranslation.jsonToObject(thirdUser, UserMicInfo.class);
                             userMicInfoList.add(userMicInfo);
                         }
                     }
@@ -111,7 +111,7 @@ public class SignalConverter {
                     com.quadatra.voice.lib.model.msgv1.MicStateNotify micStateMessage = new com.quadatra.voice.lib.model.msgv1.MicStateNotify();
                     micStateMessage.setActionType(Integer.valueOf(micStateNotify.getActionType()));
                     micStateMessage.setUserId(String.valueOf(micStateNotify.getYunvaId()));
-                    UserInfo userInfo = (UserInfo) DataJsonTranslation.jsonToObject(micStateNotify.getUserInfo(), UserInfo.class);
+                    UserInfo userInfo = DataJsonTranslation.jsonToObject(micStateNotify.getUserInfo(), UserInfo.class);
                     micStateMessage.setUserInfo(userInfo);
                     return micStateMessage;
 
@@ -164,7 +164,7 @@ public class SignalConverter {
                     TroopsChangeNotify troopsChangeNotify = (TroopsChangeNotify) tlvSignal;
                     com.quadatra.voice.lib.model.msgv1.TroopsChangeNotify troopsChangeMessage = new com.quadatra.voice.lib.model.msgv1.TroopsChangeNotify();
                     troopsChangeMessage.setChangeType(troopsChangeNotify.getChangeType());
-                    UserInfo changedUserInfo = (UserInfo) DataJsonTranslation.jsonToObject(troopsChangeNotify.getUserInfo(), UserInfo.class);
+                    UserInfo changedUserInfo = DataJsonTranslation.jsonToObject(troopsChangeNotify.getUserInfo(), UserInfo.class);
                     troopsChangeMessage.setUserInfo(changedUserInfo);
                     troopsChangeMessage.setUserId(String.valueOf(troopsChangeNotify.getYunvaId()));
                     troopsChangeMessage.setTroopsId(troopsChangeNotify.getTroopsId());

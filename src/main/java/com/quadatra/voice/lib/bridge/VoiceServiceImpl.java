@@ -223,7 +223,7 @@ public class VoiceServiceImpl implements VoiceService {
             mainHandler.removeCallbacksAndMessages(null);
             networkReceiver.unRegister();
             audioEngine.release();
-            audioEngine.setVolumeCallback((VolumeCallback) null);
+            audioEngine.setVolumeCallback(null);
             tcpNetService.disConnect();
             messageEncoder.clearPending();
             logStorage.stop();

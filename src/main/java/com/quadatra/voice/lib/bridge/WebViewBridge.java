@@ -78,7 +78,7 @@ public class WebViewBridge {
     @JavascriptInterface
     public void init(String appId, String paramsJson) {
         MLog.d("appid : " + appId + ", init  param : " + paramsJson);
-        VoiceParam param = (VoiceParam) DataJsonTranslation.jsonToObject(paramsJson, VoiceParam.class);
+        VoiceParam param = DataJsonTranslation.jsonToObject(paramsJson, VoiceParam.class);
         param.setVersion(1);
         param.setAudioFormat((byte) 1);
         param.setSampleSize(8000);
@@ -91,7 +91,7 @@ public class WebViewBridge {
         if (!TextUtils.isEmpty(messageJson)) {
             switch (Integer.valueOf(messageId)) {
                 case 1:
-                    pendingLogin = (Login) DataJsonTranslation.jsonToObject(messageJson, Login.class);
+                    pendingLogin = DataJsonTranslation.jsonToObject(messageJson, Login.class);
                     if (pendingLogin == null) {
                         break;
                     }
@@ -100,15 +100,15 @@ public class WebViewBridge {
                     break;
                 case 3:
                     pendingLogin = null;
-                    Logout logout = (Logout) DataJsonTranslation.jsonToObject(messageJson, Logout.class);
+                    Logout logout = DataJsonTranslation.jsonToObject(messageJson, Logout.class);
                     this.voiceLib.sendMessage(logout);
                     break;
                 case 18:
-                    MultiMessage multiMessage = (MultiMessage) DataJsonTranslation.jsonToObject(messageJson, MultiMessage.class);
+                    MultiMessage multiMessage = DataJsonTranslation.jsonToObject(messageJson, MultiMessage.class);
                     this.voiceLib.sendMessage(multiMessage);
                     break;
                 case 22:
-                    ModeSettingReq modeSetting = (ModeSettingReq) DataJsonTranslation.jsonToObject(messageJson, ModeSettingReq.class);
+                    ModeSettingReq modeSetting = DataJsonTranslation.jsonToObject(messageJson, ModeSettingReq.class);
                     if (modeSetting == null) {
                         break;
                     }
@@ -126,11 +126,11 @@ public class WebViewBridge {
                     this.voiceLib.sendMessage(modeSetting);
                     break;
                 case 5:
-                    MicReq micReq = (MicReq) DataJsonTranslation.jsonToObject(messageJson, MicReq.class);
+                    MicReq micReq = DataJsonTranslation.jsonToObject(messageJson, MicReq.class);
                     this.voiceLib.sendMessage(micReq);
                     break;
                 case 7:
-                    this.voiceLib.sendMessage((GetTroopsListReq) DataJsonTranslation.jsonToObject(messageJson, GetTroopsListReq.class));
+                    this.voiceLib.sendMessage(DataJsonTranslation.jsonToObject(messageJson, GetTroopsListReq.class));
                     break;
             }
         } else {
@@ -183,7 +183,7 @@ public class WebViewBridge {
             recordParam = RecordParam.create().setMode(3)
                     .builder();
         } else {
-            recordParam = (RecordParam) DataJsonTranslation.jsonToObject(recordParams, RecordParam.class);
+            recordParam = DataJsonTranslation.jsonToObject(recordParams, RecordParam.class);
         }
 
         this.voiceLib.getVoiceFileService().startVoiceRecord(recordParam, new RecordCallback() {

@@ -234,8 +234,8 @@ public class VoiceServiceImpl implements VoiceService {
                     //释放语音引擎
                     micUp = false;
                     audioEngine.release();
-                    audioEngine.setVolumeCallback((VolumeCallback) null);
-                    audioEngine.setVolumeSizeCallback((VolumeSizeCallback) null);
+                    audioEngine.setVolumeCallback(null);
+                    audioEngine.setVolumeSizeCallback(null);
                     disconnectAll();
                     responseTimeout.clear();
                     messageCodec.clearPendingMessages();

@@ -311,8 +311,7 @@ public class VoiceJsInterfaces {
     }
 
     private void notifyPlayError(int errorCode, String errorMsg) {
-        String msg = String.valueOf(errorCode) + " : " + errorMsg;
-        callJs("onPlayStop", msg);
+        callJs("onPlayStop", errorCode + " : " + errorMsg);
     }
 
     void notifyRecordStart() {
@@ -323,23 +322,19 @@ public class VoiceJsInterfaces {
      * The page receives the VoiceFileInfo as a JSON string.
      */
     void notifyRecordFinish(VoiceFileInfo voiceFile) {
-        String msg = DataJsonTranslation.objectToJson(voiceFile);
-        callJs("onRecordFinish", msg);
+        callJs("onRecordFinish", DataJsonTranslation.objectToJson(voiceFile));
     }
 
     void notifyRecordError(int errorCode, String errorMsg) {
-        Info info = new Info(errorCode, errorMsg);
-        callJs("onRecordError", DataJsonTranslation.objectToJson(info));
+        callJs("onRecordError", DataJsonTranslation.objectToJson(new Info(errorCode, errorMsg)));
     }
 
     public void notifyStatus(int code, String info) {
-        Info infoObj = new Info(code, info);
-        callJs("onStatus", DataJsonTranslation.objectToJson(infoObj));
+        callJs("onStatus", DataJsonTranslation.objectToJson(new Info(code, info)));
     }
 
     public void notifyError(int error, String info) {
-        Info infoObj = new Info(error, info);
-        callJs("onError", DataJsonTranslation.objectToJson(infoObj));
+        callJs("onError", DataJsonTranslation.objectToJson(new Info(error, info)));
     }
 
     /**

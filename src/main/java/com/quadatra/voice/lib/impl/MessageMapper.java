@@ -152,8 +152,7 @@ public class MessageMapper {
     public BaseMessage parseResponse(TlvSignal tlvSignal) {
         BaseMessage baseMessage = null;
         if (tlvSignal != null) {
-            int msgId = tlvSignal.getHeader().getMsgCode();
-            switch (msgId) {
+            switch (tlvSignal.getHeader().getMsgCode()) {
                 case 2:
                     // The cast relies on the signal class matching its msgCode. A mismatch throws
                     // ClassCastException.

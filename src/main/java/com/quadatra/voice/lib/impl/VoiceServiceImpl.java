@@ -380,14 +380,12 @@ public class VoiceServiceImpl implements VoiceService {
     private class TcpCallback implements IConnectCallBack {
         @Override
         public void onReceive(Object message) {
-            final TlvSignal tlvSignal = (TlvSignal) message;
-            handleTcpSignal(tlvSignal);
+            handleTcpSignal((TlvSignal) message);
         }
 
         @Override
         public void onSend(boolean result, Object message) {
-            final TlvSignal signal = (TlvSignal) message;
-            reportTcpSendResult(result, signal);
+            reportTcpSendResult(result, (TlvSignal) message);
         }
 
         @Override
@@ -497,14 +495,12 @@ public class VoiceServiceImpl implements VoiceService {
     private class UdpCallback implements IConnectCallBack {
         @Override
         public void onReceive(Object message) {
-            final TlvSignal tlvSignal = (TlvSignal) message;
-            handleAudioSignal(tlvSignal);
+            handleAudioSignal((TlvSignal) message);
         }
 
         @Override
         public void onSend(boolean result, Object message) {
-            final TlvSignal signal = (TlvSignal) message;
-            reportUdpSendResult(result, signal);
+            reportUdpSendResult(result, (TlvSignal) message);
         }
 
         @Override

@@ -10,7 +10,6 @@ import com.lib.commonlib.CommonLib;
 import com.lib.commonlib.utils.FileUtil;
 import com.lib.commonlib.utils.MLog;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,7 +44,6 @@ public class VoiceRecorder implements VoiceRecordService {
         MLog.i("copy model.dat");
         // RecognitionRecordTask checks this same path before it enables gender recognition.
         String filePath = CommonLib.getInstance().getContext().getFilesDir().getPath() + "/model.dat";
-        File file = new File(filePath);
         FileUtil.copyFilesFassets(CommonLib.getInstance().getContext(), "model.dat", filePath);
     }
 

@@ -561,7 +561,7 @@ public class VoiceEngine {
         player.setAudioDataCallback(playerDataCallback);
         if (recorder == null) {
             // The JNI recorder is used only above API 19.
-            if (param.getJniPlayRecordFlag() && Build.VERSION.SDK_INT > 19) {
+            if (param.getJniPlayRecordFlag() && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 recorder = new AudioRecordJniImpl2();
             } else {
                 recorder = new AudioRecordImpl();

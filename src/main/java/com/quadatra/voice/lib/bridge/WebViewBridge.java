@@ -275,7 +275,7 @@ public class WebViewBridge {
 
     private void evaluateJs(String method, String argument) {
         if (webView != null) {
-            if (argument == null && Build.VERSION.SDK_INT >= 19) {
+            if (argument == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:" + method + "()", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -285,7 +285,7 @@ public class WebViewBridge {
                     public void discardResult(String discardedResult) {
                     }
                 });
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Escape the argument so it stays inside the single-quoted JS string literal
                 String escapedArgument = argument.replace("\\", "\\\\").replace("'", "\\'")
                         .replace("\n", "\\n").replace("\r", "\\r");

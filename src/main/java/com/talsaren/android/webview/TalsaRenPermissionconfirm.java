@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.Configuration;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -46,28 +48,28 @@ public class TalsaRenPermissionconfirm
   }
 
   protected static void lemonSetNoticeViewWidthHeight(Context context) {
-    WindowManager wm = (WindowManager)context.getSystemService("window");
+    WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
     params.type = -1;
-    params.gravity = 17;
+    params.gravity = Gravity.CENTER;
     params.x = 0;
     params.y = 0;
-    if (context.getResources().getConfiguration().orientation == 2) {
+    if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
       TalsaRenLogUtil.i("TalsaRenPermissions", "当前是横屏");
       Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
       Window dialogWindow = rootView.getWindow();
-      dialogWindow.setGravity(17);
+      dialogWindow.setGravity(Gravity.CENTER);
       WindowManager.LayoutParams p = dialogWindow.getAttributes();
       p.height = ((int)(display.getHeight() * 0.8D));
       p.width = ((int)(display.getWidth() * 0.8D));
       p.alpha = 1.0F;
       dialogWindow.setAttributes(p);
     }
-    else if (context.getResources().getConfiguration().orientation == 1) {
+    else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
       TalsaRenLogUtil.i("TalsaRenPermissions", "当前是竖屏");
       Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
       Window dialogWindow = rootView.getWindow();
-      dialogWindow.setGravity(17);
+      dialogWindow.setGravity(Gravity.CENTER);
       WindowManager.LayoutParams p = dialogWindow.getAttributes();
       p.height = ((int)(display.getHeight() * 0.8D));
       p.width = ((int)(display.getWidth() * 0.8D));

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
@@ -37,7 +39,7 @@ import org.json.JSONObject;
 public class TalsaRenWebview extends Activity
 {
   private static final String TAG = "TalsaRenPersonCenterObject";
-  static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(-1, -1);
+  static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
   static String value = null;
   static Context context;
   public static String funcJs;
@@ -54,12 +56,12 @@ public class TalsaRenWebview extends Activity
     value = getIntent().getStringExtra("personcenter_url");
     TalsaRenLogUtil.i(TAG, "url:" + value);
 
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.mContent = new FrameLayout(this);
  
     setUpWebView();
     TalsaRenUtil.logd(TAG, "LayoutParams.FILL_PARENT = -1");
-    addContentView(this.mContent, new ViewGroup.LayoutParams(-1, -1));
+    addContentView(this.mContent, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
   }
 
   private void setUpWebView() {
@@ -119,7 +121,7 @@ public class TalsaRenWebview extends Activity
       if (TalsaRenWebview.this.mSpinner == null) {
         TalsaRenWebview.this.mSpinner = new ProgressDialog(TalsaRenWebview.this);
 
-        TalsaRenWebview.this.mSpinner.requestWindowFeature(1);
+        TalsaRenWebview.this.mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
         TalsaRenWebview.this.mSpinner.setMessage("Loading...");
       }
       TalsaRenWebview.this.mSpinner.show();
@@ -128,7 +130,7 @@ public class TalsaRenWebview extends Activity
     public void onPageFinished(WebView view, String url) {
       super.onPageFinished(view, url);
       TalsaRenWebview.this.mSpinner.dismiss();
-      TalsaRenWebview.this.mContent.setBackgroundColor(0);
+      TalsaRenWebview.this.mContent.setBackgroundColor(Color.TRANSPARENT);
       TalsaRenWebview.mWebView.setVisibility(View.VISIBLE);
     }
 
@@ -138,19 +140,19 @@ public class TalsaRenWebview extends Activity
 
       String message;
       switch (error.getPrimaryError()) {
-      case 0:
+      case SslError.SSL_NOTYETVALID:
         message = "The certificate is not yet valid.";
         break;
-      case 1:
+      case SslError.SSL_EXPIRED:
         message = "The certificate has expired.";
         break;
-      case 2:
+      case SslError.SSL_IDMISMATCH:
         message = "The certificate Hostname mismatch.";
         break;
-      case 3:
+      case SslError.SSL_UNTRUSTED:
         message = "The certificate authority is not trusted.";
         break;
-      case 4:
+      case SslError.SSL_DATE_INVALID:
         message = "The date of the certificate is invalid";
         break;
       default:
@@ -179,7 +181,7 @@ public class TalsaRenWebview extends Activity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    if ((requestCode == TalsaRenWebPersonCenterUploadPic.REQUEST_CODE) && (resultCode == -1) && (data != null)) {
+    if ((requestCode == TalsaRenWebPersonCenterUploadPic.REQUEST_CODE) && (resultCode == RESULT_OK) && (data != null)) {
       Uri selectedImageUri = data.getData();
       try {
         final Bitmap photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));

@@ -358,9 +358,9 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper
 					new String []{type, nick,account, pwd,uuid,user_id});
 			TalsaRenLogUtil.i(TAG, "进入db进行insert完成");
 		}
-		public void delete_lemonaccount_name(String nick_name)
+		public void delete_lemonaccount_name(String user_id)
 		{
-				this.getWritableDatabase().delete("TABLE_NAME_LEMON_ACCOUNT", "user_id=?", new String[]{nick_name});
+				this.getWritableDatabase().delete("TABLE_NAME_LEMON_ACCOUNT", "user_id=?", new String[]{user_id});
 		}
 		
 		public Cursor select_lemonaccount()
@@ -732,19 +732,19 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper
 			return map;
 		}
 		
-		public static void getStringFromMap(String argus1, String argus2,String str1,String str2,String str3)
+		public static void getStringFromMap(String segment, String channel,String str1,String str2,String str3)
 		{
 			String value1;
 			String value2;
 			String value3;
 			TalsaRenDBHelper db = TalsaRen.db;
-			HashMap map = TalsaRenDBHelper.select_defaultunionConfig_allvalue(argus1, argus2);
+			HashMap map = TalsaRenDBHelper.select_defaultunionConfig_allvalue(segment, channel);
 			value1 = (String)map.get("number1");
 			value2 = (String)map.get("number2");
 			value3 = (String)map.get("number3");
-			TalsaRenLogUtil.i(TAG, "从数据库取"+argus2+"数据str1："+value1);
-			TalsaRenLogUtil.i(TAG, "从数据库取"+argus2+"数据str2："+value2);
-			TalsaRenLogUtil.i(TAG, "从数据库取"+argus2+"数据str3："+value3);
+			TalsaRenLogUtil.i(TAG, "从数据库取"+channel+"数据str1："+value1);
+			TalsaRenLogUtil.i(TAG, "从数据库取"+channel+"数据str2："+value2);
+			TalsaRenLogUtil.i(TAG, "从数据库取"+channel+"数据str3："+value3);
 		}
 
 		public boolean isHaveColumn(String segment,String channel)
@@ -789,10 +789,10 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper
 			}
 		}
 		
-		public void insert_account_unionConfig(String argus1,String argus2,String argus3,String argus4,String argus5)
+		public void insert_account_unionConfig(String segment,String channel,String number1,String number2,String number3)
 		{
 			this.getWritableDatabase().execSQL("insert into TABLE_NAME_UNIONCONFIG(segment,channel,number1,number2,number3) values(?,?,?,?,?)",
-					new String []{argus1, argus2,argus3, argus4,argus5});
+					new String []{segment, channel,number1, number2,number3});
 			TalsaRenLogUtil.i(TAG, "unionconfig_insert");
 		}
 		

@@ -104,8 +104,8 @@ public class TalsaRenTicket{
 			jsonObj.put("data", jsonData);
 			jsonObj.put("plat", "android");
             jsonObj.put("sdk_version", "Android3.1.7");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
         
         TalsaRenLogUtil.i(TAG, "bundleToJson: jsonData=" + jsonObj.toString());

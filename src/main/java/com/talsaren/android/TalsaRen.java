@@ -442,19 +442,19 @@ public class TalsaRen extends Activity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 
-        int resource = ctx.getResources().getIdentifier("ko_kr_downResourse",
+        int messageId = ctx.getResources().getIdentifier("ko_kr_downResourse",
                 "string", ctx.getPackageName());
-        StringBuilder asdfbuilder = new StringBuilder();
-        String downresourse = ctx.getString(resource);//게임다운로드메세지
-        asdfbuilder.append(downresourse);
+        StringBuilder messageBuilder = new StringBuilder();
+        String downresourse = ctx.getString(messageId);//게임다운로드메세지
+        messageBuilder.append(downresourse);
 
 
-        int resourse = ctx.getResources().getIdentifier("ko_kr_downResoursetitle",
+        int titleId = ctx.getResources().getIdentifier("ko_kr_downResoursetitle",
                 "string", ctx.getPackageName());
-        String downresourstitle = ctx.getString(resourse);//게임다운로드titile
+        String downresourstitle = ctx.getString(titleId);//게임다운로드titile
 
         builder.setTitle(downresourstitle);
-        builder.setMessage(asdfbuilder);
+        builder.setMessage(messageBuilder);
         int downresourseCancel = ctx.getResources().getIdentifier("ko_kr_downResoursecancel",
                 "string", ctx.getPackageName());
 
@@ -613,10 +613,10 @@ public class TalsaRen extends Activity {
     }
 
 
-    public static void LemonKakaoSession(final ILemonKakaosissonListener sissonlistener) {
+    public static void LemonKakaoSession(final ILemonKakaosissonListener sessionListener) {
 
-        if (null != sissonlistener) {
-            sissonlistener.onComplete(1, 0);
+        if (null != sessionListener) {
+            sessionListener.onComplete(1, 0);
             return;
         }
     }
@@ -1109,10 +1109,10 @@ public class TalsaRen extends Activity {
 
 
     public static void lemonLoginCenter(final Context ctx,
-                                        final ILemonKakaoLoginListener lemogloginCenter_listener) {
+                                        final ILemonKakaoLoginListener loginCenterListener) {
 
         // Results come from request threads; the game shows dialogs in them, so they go to the main looper
-        loginlistener = (type, code, msg, data) -> new Handler(Looper.getMainLooper()).post(() -> lemogloginCenter_listener.onComplete(type, code, msg, data));
+        loginlistener = (type, code, msg, data) -> new Handler(Looper.getMainLooper()).post(() -> loginCenterListener.onComplete(type, code, msg, data));
         Message msg = new Message();
         msg.what = 8;
         msg.obj = ctx;
@@ -1121,7 +1121,7 @@ public class TalsaRen extends Activity {
     }
 
 
-    public static void LemonMemberKey(String playerId, final ILemonMemberKey mkeylinear) {
+    public static void LemonMemberKey(String playerId, final ILemonMemberKey memberKeyListener) {
 
         String url = "https://openapi-zinny3.game.kakao.com:10443/service/v3/player/memberKey/get";
 
@@ -1130,21 +1130,21 @@ public class TalsaRen extends Activity {
             @Override
             public void onMalformedURLException(MalformedURLException e) {
                 TalsaRenLogUtil.i(TAG, "onMalformedURLException:" + e.toString());
-                mkeylinear.onComplete(1, "" + e.getMessage());
+                memberKeyListener.onComplete(1, "" + e.getMessage());
             }
 
             @Override
             public void onIOException(IOException e) {
                 TalsaRenLogUtil.i(TAG, "onIOException:" + e.toString());
 
-                mkeylinear.onComplete(1, "" + e.getMessage());
+                memberKeyListener.onComplete(1, "" + e.getMessage());
             }
 
             @Override
             public void onFileNotFoundException(FileNotFoundException e) {
                 TalsaRenLogUtil.i(TAG, "onFileNotFoundException:" + e.toString());
 
-                mkeylinear.onComplete(1, "" + e.getMessage());
+                memberKeyListener.onComplete(1, "" + e.getMessage());
             }
 
             @Override
@@ -1154,7 +1154,7 @@ public class TalsaRen extends Activity {
                 // Response is "<key>,<code>"
                 String[] keyresult = response.split(",");
 
-                mkeylinear.onComplete(Integer.parseInt(keyresult[1].toString()), keyresult[0].toString());
+                memberKeyListener.onComplete(Integer.parseInt(keyresult[1].toString()), keyresult[0].toString());
 
             }
         });
@@ -1228,7 +1228,7 @@ public class TalsaRen extends Activity {
 
         String mcc = TalsaRenUtil.getLocalSimOperator(ctx);
 
-        String Current_State = TalsaRenUtil.getLocalNetwordTypeName(ctx);
+        String networkType = TalsaRenUtil.getLocalNetwordTypeName(ctx);
 
         String mac = TalsaRenUtil.getLocalMacAddress(ctx);
         Bundle params = new Bundle();
@@ -1238,7 +1238,7 @@ public class TalsaRen extends Activity {
         params.putString("sid", server_id);
         params.putString("mcc", mcc);
         params.putString("mac", mac);
-        params.putString("network", Current_State);
+        params.putString("network", networkType);
         params.putString("pay_ext", pay_ext);
         params.putString("udid2", LMGooggleID);
         params.putString("v", "Android3.1.7");
@@ -1247,13 +1247,13 @@ public class TalsaRen extends Activity {
         params.putString("game_code", GAMECODE);
         params.putString("lang", LANG);
 
-        String PURCHASE_URL = WEB_USERCENTER_URL + "?uid=" + LOGIN_AUTH_USERID + "&token=" + LOGIN_AUTH_TOKEN + "&jumpto=/pay/mpay&" + TalsaRenUtil.encodeUrl(params);
+        String purchaseUrl = WEB_USERCENTER_URL + "?uid=" + LOGIN_AUTH_USERID + "&token=" + LOGIN_AUTH_TOKEN + "&jumpto=/pay/mpay&" + TalsaRenUtil.encodeUrl(params);
 
-        TalsaRenLogUtil.i("TalsaRen", "purchase_url:" + PURCHASE_URL);
+        TalsaRenLogUtil.i("TalsaRen", "purchase_url:" + purchaseUrl);
 
         Intent intent = new Intent(ctx, TalsaRenWebviewPurchase.class);
 
-        intent.putExtra("purchase_url", PURCHASE_URL);
+        intent.putExtra("purchase_url", purchaseUrl);
 
         ctx.startActivity(intent);
 
@@ -1320,10 +1320,10 @@ public class TalsaRen extends Activity {
 
                             ticket.setParams(params);
 
-                            Bundle parms = new Bundle();
-                            parms.putString("ticket", ticket.toJson());
+                            Bundle ticketParams = new Bundle();
+                            ticketParams.putString("ticket", ticket.toJson());
 
-                            resp = TalsaRenUtil.openUrl(url, httpMethod, parms, "");
+                            resp = TalsaRenUtil.openUrl(url, httpMethod, ticketParams, "");
 
                             TalsaRenLogUtil.i(TAG, "sendTicket Response:" + resp);
 
@@ -1465,19 +1465,19 @@ public class TalsaRen extends Activity {
     }
 
 
-    public static void Permissionsr(final Context ctx, IPermissions Person_CenterListener) {
+    public static void Permissionsr(final Context ctx, IPermissions permissionsListener) {
 
-        permissions = Person_CenterListener;
-        TalsaRenPermissions.talsaRenPermissions(ctx, Person_CenterListener);
+        permissions = permissionsListener;
+        TalsaRenPermissions.talsaRenPermissions(ctx, permissionsListener);
 
 
     }
 
 
-    public static void Permissionsrconfirm(final Context ctx, IPermissions Person_CenterListener) {
+    public static void Permissionsrconfirm(final Context ctx, IPermissions permissionsListener) {
 
-        permissions = Person_CenterListener;
-        TalsaRenPermissionconfirm.talsaRenPermissionconfirm(ctx, Person_CenterListener);
+        permissions = permissionsListener;
+        TalsaRenPermissionconfirm.talsaRenPermissionconfirm(ctx, permissionsListener);
 
     }
 

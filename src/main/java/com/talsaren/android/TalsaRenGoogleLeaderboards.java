@@ -48,9 +48,9 @@ public class TalsaRenGoogleLeaderboards {
                     // af_login is sent only while the "google" key reads null. The key is written
                     // before the event, so later logins skip it.
                     String SP_KEY_FIRST_OPEN = "google";
-                    String youhunzhi = UtiUtils.getString(context, SP_KEY_FIRST_OPEN);
+                    String firstOpenMark = UtiUtils.getString(context, SP_KEY_FIRST_OPEN);
                     // 首次登录时上报登录事件
-                    if (youhunzhi == null) {
+                    if (firstOpenMark == null) {
                         UtiUtils.putString(context, SP_KEY_FIRST_OPEN, SP_KEY_FIRST_OPEN);
                         Map<String, Object> eventValue = new HashMap<String, Object>();
                         eventValue.put("user_id", TalsaRen.LOGIN_AUTH_USERID);
@@ -69,7 +69,7 @@ public class TalsaRenGoogleLeaderboards {
     /**
      * The context argument is not used. The state comes only from KGGoogleGames.
      */
-    public static boolean googleloginstate(Context content) {
+    public static boolean googleloginstate(Context context) {
         return KGGoogleGames.isLoggedIn();
     }
 
@@ -95,14 +95,14 @@ public class TalsaRenGoogleLeaderboards {
     /**
      * show the Achievement list dialog for players to view
      */
-    public static void AchievementshowRequested(Activity content) {
-        KGGoogleGamesAchievements.showAchievementView(content);
+    public static void AchievementshowRequested(Activity activity) {
+        KGGoogleGamesAchievements.showAchievementView(activity);
     }
 
     /**
      * Unlocks by id alone; the activity argument is not used.
      */
-    public static void DirectlyAchie(Activity content, String id) {
+    public static void DirectlyAchie(Activity activity, String id) {
         KGGoogleGamesAchievements.unlock(id);
     }
 

@@ -22,7 +22,7 @@ public class TalsaRenPermissionconfirm
   private static final String TAG = "TalsaRenPermissions";
   public static Dialog rootView;
 
-  public static void talsaRenPermissionconfirm(final Context context, final TalsaRen.IPermissions lemonloginCenterListener)
+  public static void talsaRenPermissionconfirm(final Context context, final TalsaRen.IPermissions permissionsListener)
   {
     Log.i("2222", TalsaRen.LANG + "11111");
     if (rootView == null || ((ContextWrapper)rootView.getContext()).getBaseContext() != context) {
@@ -40,9 +40,9 @@ public class TalsaRenPermissionconfirm
     ImageView imageview = (ImageView)rootView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "imageview"));
     rootView.show();
     imageview.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View view) {
         TalsaRenPermissionconfirm.rootView.dismiss();
-        lemonloginCenterListener.onComplete(0);
+        permissionsListener.onComplete(0);
       }
     });
   }

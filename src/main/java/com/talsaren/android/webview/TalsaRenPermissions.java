@@ -22,7 +22,7 @@ public class TalsaRenPermissions
   private static final String TAG = "TalsaRenPermissions";
   public static Dialog rootView;
 
-  public static void talsaRenPermissions(final Context context, final TalsaRen.IPermissions lemonloginCenterListener)
+  public static void talsaRenPermissions(final Context context, final TalsaRen.IPermissions permissionsListener)
   {
     Log.i("2222", TalsaRen.LANG + "11111");
     Activity currentActivity = (Activity)context;
@@ -42,9 +42,9 @@ public class TalsaRenPermissions
     rootView.getWindow().setAttributes(params);
     ImageView imageview = (ImageView)rootView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "imageview"));
     imageview.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View view) {
         TalsaRenPermissions.rootView.dismiss();
-        lemonloginCenterListener.onComplete(0);
+        permissionsListener.onComplete(0);
       }
     });
   }

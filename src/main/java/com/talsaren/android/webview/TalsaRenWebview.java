@@ -89,20 +89,20 @@ public class TalsaRenWebview extends Activity
 
   public void onBackPressed()
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-    localBuilder.setTitle(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePage(getBaseContext()));
-    localBuilder.setPositiveButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageOK(getBaseContext()), new DialogInterface.OnClickListener() {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePage(getBaseContext()));
+    builder.setPositiveButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageOK(getBaseContext()), new DialogInterface.OnClickListener() {
+      public void onClick(DialogInterface dialog, int which) {
         TalsaRenWebview.this.finish();
         TalsaRen.web_Person_CenterListener.oncomplete(2, "onBackPressed");
       }
     });
-    localBuilder.setNegativeButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageCancel(getBaseContext()), new DialogInterface.OnClickListener() {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+    builder.setNegativeButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageCancel(getBaseContext()), new DialogInterface.OnClickListener() {
+      public void onClick(DialogInterface dialog, int which) {
       }
     });
-    AlertDialog localAlertDialog = localBuilder.create();
-    localAlertDialog.show();
+    AlertDialog alert = builder.create();
+    alert.show();
   }
 
   private class TYWebViewClient extends WebViewClient
@@ -203,9 +203,9 @@ public class TalsaRenWebview extends Activity
                 TalsaRenLogUtil.i("TalsaRenPersonCenterObject", "js 图片名字：" + TalsaRenWebview.Image_name);
               }
 
-              Message localMessage = new Message();
-              localMessage.what = 12;
-              TalsaRen.TalsaRenHandler.sendMessage(localMessage);
+              Message msg = new Message();
+              msg.what = 12;
+              TalsaRen.TalsaRenHandler.sendMessage(msg);
             } catch (JSONException e) {
               TalsaRenMyToast.showMessage(TalsaRenWebview.context, TalsaRenLemonLanguageManage.TalsaRenLanguageManageHaveNoSDcard(TalsaRenWebview.context));
               e.printStackTrace();

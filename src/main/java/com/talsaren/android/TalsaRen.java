@@ -631,7 +631,7 @@ public class TalsaRen extends Activity {
     public static void GoogleLeaderboards(final Activity ctx,
                                           IGoogleLoginListener googlelogin) {
 
-        TalsaRenGoogleLeaderboards.mLeaderboards(ctx, googlelogin);
+        TalsaRenGoogleLeaderboards.login(ctx, googlelogin);
 
     }
 
@@ -642,7 +642,7 @@ public class TalsaRen extends Activity {
 
     public static void GoogleSubmitAchievements(final Activity mcontext, final String id) {
 
-        TalsaRenGoogleLeaderboards.DirectlyAchie(mcontext, id);
+        TalsaRenGoogleLeaderboards.unlockAchievement(mcontext, id);
     }
 
     public static void GoogleshowLeaderboards(final Activity context, String id) {
@@ -1228,7 +1228,7 @@ public class TalsaRen extends Activity {
 
         String mcc = TalsaRenUtil.getLocalSimOperator(ctx);
 
-        String networkType = TalsaRenUtil.getLocalNetwordTypeName(ctx);
+        String networkType = TalsaRenUtil.getLocalNetworkTypeName(ctx);
 
         String mac = TalsaRenUtil.getLocalMacAddress(ctx);
         Bundle params = new Bundle();

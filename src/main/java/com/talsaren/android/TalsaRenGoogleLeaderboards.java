@@ -36,7 +36,7 @@ public class TalsaRenGoogleLeaderboards {
      *
      * @param googlelogin
      */
-    public static void mLeaderboards(final Activity context, final TalsaRen.IGoogleLoginListener googlelogin) {
+    public static void login(final Activity context, final TalsaRen.IGoogleLoginListener googlelogin) {
         // On success the listener gets 0 and "successful". Otherwise it gets the SDK's own code
         // and message.
         KGGoogleGames.login(context, new KGResultCallback<Void>() {
@@ -102,7 +102,7 @@ public class TalsaRenGoogleLeaderboards {
     /**
      * Unlocks by id alone; the activity argument is not used.
      */
-    public static void DirectlyAchie(Activity activity, String id) {
+    public static void unlockAchievement(Activity activity, String id) {
         KGGoogleGamesAchievements.unlock(id);
     }
 

@@ -167,7 +167,7 @@ public class TalsaRenUtil {
         return "";
     }
 
-    public static String getLocalNetwordTypeName(Context ctx) {
+    public static String getLocalNetworkTypeName(Context ctx) {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info == null ? "" : info.getTypeName();

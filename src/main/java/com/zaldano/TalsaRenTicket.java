@@ -129,17 +129,15 @@ public class TalsaRenTicket{
     	return jsonObject.toString();
     }
     
-    private static final String MATCH6 = "\"ticket_sdata\":";
-    private static final String MATCH7 = ",\"ticket_sign\":";
+    private static final String TICKET_SDATA_MATCH = "\"ticket_sdata\":";
+    private static final String TICKET_SIGN_MATCH = ",\"ticket_sign\":";
     // Cuts the raw ticket_sdata text out of the response so the signature is checked against the exact server bytes
     public static String extractTicketSdata(final String str) throws JSONException{
         int start,end;
 
-        String ticketSdataMatch = MATCH6 ;
-        start = str.indexOf(ticketSdataMatch) + ticketSdataMatch.length();
-        String ticketSignMatch = MATCH7;
-        end = str.indexOf(ticketSignMatch);
-        if (start < ticketSdataMatch.length() || end < start)
+        start = str.indexOf(TICKET_SDATA_MATCH) + TICKET_SDATA_MATCH.length();
+        end = str.indexOf(TICKET_SIGN_MATCH);
+        if (start < TICKET_SDATA_MATCH.length() || end < start)
             throw new JSONException("ticket_sdata not followed by ticket_sign");
         String ticketSdata = str.substring(start, end);
         Log.i(TAG,"extractTicketSdata:"+ticketSdata);

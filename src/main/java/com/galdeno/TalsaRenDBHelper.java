@@ -737,7 +737,6 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper
 			String value1;
 			String value2;
 			String value3;
-			TalsaRenDBHelper db = TalsaRen.db;
 			HashMap map = TalsaRenDBHelper.select_defaultunionConfig_allvalue(segment, channel);
 			value1 = (String)map.get("number1");
 			value2 = (String)map.get("number2");

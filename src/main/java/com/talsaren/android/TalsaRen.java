@@ -1154,7 +1154,7 @@ public class TalsaRen extends Activity {
                 // Response is "<key>,<code>"
                 String[] keyresult = response.split(",");
 
-                memberKeyListener.onComplete(Integer.parseInt(keyresult[1].toString()), keyresult[0].toString());
+                memberKeyListener.onComplete(Integer.parseInt(keyresult[1]), keyresult[0]);
 
             }
         });
@@ -1382,8 +1382,7 @@ public class TalsaRen extends Activity {
                             } catch (Exception e) {
                                 TalsaRenLogUtil.i(TAG, "response--Exception:" + e.getMessage());
 
-                                int code = -1;
-                                listener.onComplete(code, e.getMessage(), "");
+                                listener.onComplete(-1, e.getMessage(), "");
 
 
                             }

@@ -48,7 +48,7 @@ public class TalsaRenVideoViewActivity extends Activity {
 		// Full screen has to be set after the title is disabled
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(TalsaRenRhelper.getLayoutResIDByName(this, "com_talsaren_kakao_video"));
-		mVideoView = (VideoView) findViewById(TalsaRenRhelper.getIdResIDByName(this, "com_kakao_video"));
+		mVideoView = findViewById(TalsaRenRhelper.getIdResIDByName(this, "com_kakao_video"));
 		mVideoView.setZOrderOnTop(true);
 		mVideoView.setClickable(false);
 		mVideoView.setFocusable(true);

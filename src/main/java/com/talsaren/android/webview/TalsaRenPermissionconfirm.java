@@ -37,7 +37,7 @@ public class TalsaRenPermissionconfirm
     params.width = display.getWidth();
     params.height = display.getHeight();
     rootView.getWindow().setAttributes(params);
-    ImageView imageview = (ImageView)rootView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "imageview"));
+    ImageView imageview = rootView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "imageview"));
     rootView.show();
     imageview.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {

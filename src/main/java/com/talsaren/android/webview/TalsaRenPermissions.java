@@ -40,7 +40,7 @@ public class TalsaRenPermissions
     params.width = display.getWidth();
     params.height = display.getHeight();
     rootView.getWindow().setAttributes(params);
-    ImageView imageview = (ImageView)rootView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "imageview"));
+    ImageView imageview = rootView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "imageview"));
     imageview.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         TalsaRenPermissions.rootView.dismiss();

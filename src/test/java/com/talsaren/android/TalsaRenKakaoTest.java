@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs of a player logged in with Kakao: friends and invites, story, password, session. */
+/** What a player logged in with Kakao does: friends and invites, story, password, session. */
 @RunWith(RobolectricTestRunner.class)
 public class TalsaRenKakaoTest extends SdkTestBase {
     final List<String> results = new ArrayList<>();

@@ -51,7 +51,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** SDK jobs of settings, Google games, tracking, push, pages, video, notice, version and tickets. */
+/** SDK calls for settings, Google games, tracking, push, pages, video, notice, version and tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class TalsaRenServicesTest extends SdkTestBase {
     final List<String> results = new ArrayList<>();

@@ -74,7 +74,7 @@ public class AudioPlayerImpl extends BaseAudioPlayer<short[]> {
                                 }
                             }
 
-                            if (resumeRequested) {
+                            if (pauseRequested) {
                                 onPauseRequest();
                             }
                             // A 5 ms sleep keeps the loop from spinning when getData returns

@@ -63,7 +63,7 @@ public class AudioPlayerJniImpl extends BaseAudioPlayer<short[]> {
                                         }
                                     }
 
-                                    if (resumeRequested) {
+                                    if (pauseRequested) {
                                         onPauseRequest();
                                     }
                                     // A 5 ms sleep keeps the loop from spinning when getData

@@ -50,7 +50,7 @@ public class AudioPlayerJniImpl4 extends BaseAudioPlayer<short[]> {
                                     openslEs.process_opensles_putplaydata(readData2, len);
                                 }
 
-                                if (resumeRequested) {
+                                if (pauseRequested) {
                                     onPauseRequest();
                                 }
                             }

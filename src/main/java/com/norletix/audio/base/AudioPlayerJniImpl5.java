@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 public class AudioPlayerJniImpl5 extends BaseAudioPlayer<short[]> implements AudioDataObtain<short[]> {
 	private Thread playThread;
 	private ArrayBlockingQueue<short[]> playQueue;
-	private final String syncLockName = "syncLock";
+	private final String syncLock = "syncLock";
 	private boolean waitingForData = true;
 
 	@Override
@@ -60,8 +60,8 @@ public class AudioPlayerJniImpl5 extends BaseAudioPlayer<short[]> implements Aud
 									// Once more than 50 buffers are queued, this wakes a getData
 									// call that is waiting for the first fill.
 									if (playQueue.size() > 50) {
-										synchronized (syncLockName) {
-											syncLockName.notify();
+										synchronized (syncLock) {
+											syncLock.notify();
 										}
 									}
 								}
@@ -105,8 +105,8 @@ public class AudioPlayerJniImpl5 extends BaseAudioPlayer<short[]> implements Aud
 		MLog.i("pcmPlayQueue.notifyAll() start");
 		// Wakes a getData call that waits for the first fill, and makes room so that a put
 		// blocked on a full queue returns and the feeder thread sees running cleared.
-		synchronized (syncLockName) {
-			syncLockName.notifyAll();
+		synchronized (syncLock) {
+			syncLock.notifyAll();
 		}
 		playQueue.clear();
 		MLog.i("pcmPlayQueue.notifyAll() finish");
@@ -137,9 +137,9 @@ public class AudioPlayerJniImpl5 extends BaseAudioPlayer<short[]> implements Aud
 				if (queue.size() < 50 && waitingForData) {
 					// The size is checked again under the lock, so a notify from the feeder or
 					// from stop() between the check and the wait is not lost.
-					synchronized (syncLockName) {
+					synchronized (syncLock) {
 						while (queue.size() < 50 && running) {
-							syncLockName.wait();
+							syncLock.wait();
 						}
 					}
 					// waitingForData is set back to true only in start, so the initial fill wait

@@ -76,18 +76,18 @@ public class AudioRecordFileImpl extends AudioRecordImpl implements AudioDataCal
 	}
 
 	@Override
-	public void onData(int position, Object data, int level) {
+	public void onData(int type, Object data, int level) {
 		if (dataCallback != null) {
-			dataCallback.onData(position, data, level);
+			dataCallback.onData(type, data, level);
 		}
 		if (outBuffer == null) {
 			// 1024 bytes, the same size as transformBuffer, so put never overflows.
 			outBuffer = ByteBuffer.allocate(1024);
 		}
 		((Buffer) outBuffer).clear();
-		switch (position) {
-		// Position 2 carries raw short[] PCM. Its transformed bytes go to storage and are re-sent
-		// as position 4.
+		switch (type) {
+		// Type 2 carries raw short[] PCM. Its transformed bytes go to storage and are re-sent
+		// as type 4.
 		case 2:
 			short[] buffer = (short[]) data;
 			if (recordDataTransform != null) {

@@ -104,10 +104,9 @@ public class AudioRecordFileTaskImpl extends AudioRecordTaskImpl {
 	}
 
 	/**
-	 * This releases the AudioTrack, not the recorder. It runs on status 1, after the file is
-	 * closed.
+	 * Runs on status 1, after the file is closed.
 	 */
-	private void initRecord() {
+	private void releaseAudioTrack() {
 		if (audioTrack != null) {
 			audioTrack.flush();
 			try {
@@ -129,12 +128,12 @@ public class AudioRecordFileTaskImpl extends AudioRecordTaskImpl {
 	 */
 	private AudioDataCallback internalDataCallback = new AudioDataCallback() {
 		@Override
-		public void onData(int position, Object data, int level) {
+		public void onData(int type, Object data, int level) {
 			if (byteBuffer == null) {
 				byteBuffer = ByteBuffer.allocate(1024);
 			}
 			((Buffer) byteBuffer).clear();
-			switch (position) {
+			switch (type) {
 			case 2:
 				short[] buffer = (short[]) data;
 				// Only 160-sample buffers are copied, and two of them fill the 320-sample
@@ -179,9 +178,9 @@ public class AudioRecordFileTaskImpl extends AudioRecordTaskImpl {
 			default:
 				break;
 			}
-			// The raw data is forwarded for every position, after the file handling.
+			// The raw data is forwarded for every type, after the file handling.
 			if (dataCallback != null) {
-				dataCallback.onData(position, data, level);
+				dataCallback.onData(type, data, level);
 			}
 		}
 
@@ -248,7 +247,7 @@ public class AudioRecordFileTaskImpl extends AudioRecordTaskImpl {
 				if (audioStrorage != null) {
 					audioStrorage.close();
 				}
-				initRecord();
+				releaseAudioTrack();
 				break;
 			case 2:
 				if (audioErrorCallback != null) {

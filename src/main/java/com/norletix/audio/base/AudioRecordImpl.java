@@ -17,7 +17,7 @@ import java.util.List;
 public class AudioRecordImpl extends BaseAudioRecord<short[]> {
 	/**
 	 * Recorder that reads fixed-size blocks from AudioRecord on its own thread and delivers each
-	 * one as position 2.
+	 * one as type 2.
 	 */
 	private AudioRecord audioRecord = null;
 	private long startTick;

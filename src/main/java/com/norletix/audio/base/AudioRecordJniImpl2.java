@@ -74,14 +74,14 @@ public class AudioRecordJniImpl2 extends BaseAudioRecord<short[]> implements Aud
 	 * convert the wrapper data type <code>Object</code> to <code>short[]</code>
 	 */
 	@Override
-	public void onData(int position, Object object, int level) {
+	public void onData(int type, Object object, int level) {
 		short[] readBuffer = (short[]) object;
 		if (convertBuffer == null) {
 			// Allocated once from the config, so a later change to framesPerBuffer is not picked
 			// up.
 			convertBuffer = new short[recordConfig.framesPerBuffer];
 		}
-		switch (position) {
+		switch (type) {
 		case 2:
 			// Buffers of any other length are dropped. Receivers get this class's own copy, not
 			// the array passed in by the native side.

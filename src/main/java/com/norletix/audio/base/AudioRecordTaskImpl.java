@@ -20,16 +20,16 @@ public class AudioRecordTaskImpl extends AudioRecordTask<short[]> {
     /**
      * 每秒回调次数
      */
-    int callbackIntervalMs;
-    int bytesPerSample;
+    int callbacksPerSecond;
+    int frameSizeBytes;
     int bufferFrames;
 
     private void initRecord() {
         // Callbacks per second derived from the callback length, e.g. 20 ms gives 50. A zero
         // callbackBufferSizeMs throws ArithmeticException, which onStart reports as an init error.
-        callbackIntervalMs = 1000 / audioParam.callbackBufferSizeMs;
+        callbacksPerSecond = 1000 / audioParam.callbackBufferSizeMs;
         // Bytes per frame across all channels, e.g. 2 channels of 16-bit samples gives 2 * 2 = 4.
-        bytesPerSample = audioParam.channels * (audioParam.bitsPerSample / 8);
+        frameSizeBytes = audioParam.channels * (audioParam.bitsPerSample / 8);
         bufferFrames = audioParam.framesPerBuffer;
         int minBufferSize = AudioRecord.getMinBufferSize(audioParam.sampleSizeInHz,
                 audioParam.channelConfigRecord, audioParam.audioFormat);

@@ -8,7 +8,7 @@ import com.norletix.audio.interfaces.IAudioPlayer;
 import com.norletix.audio.model.AudioParam;
 
 /**
- * 播放器基类。resumeRequested 为 true 时播放线程在 onPauseRequest 中等待，resume() 唤醒。
+ * 播放器基类。pauseRequested 为 true 时播放线程在 onPauseRequest 中等待，resume() 唤醒。
  */
 public abstract class BaseAudioPlayer<T> implements IAudioPlayer<T> {
     protected volatile boolean running = false;
@@ -18,7 +18,7 @@ public abstract class BaseAudioPlayer<T> implements IAudioPlayer<T> {
     protected AudioErrorCallback errorListener;
     protected AudioDataCallback dataListener;
     protected String dataSource;
-    protected volatile boolean resumeRequested = false;
+    protected volatile boolean pauseRequested = false;
     private final Object pauseLock = new Object();
 
     @Override
@@ -53,7 +53,7 @@ public abstract class BaseAudioPlayer<T> implements IAudioPlayer<T> {
 
     @Override
     public void start() {
-        resumeRequested = false;
+        pauseRequested = false;
     }
 
     @Override
@@ -62,13 +62,13 @@ public abstract class BaseAudioPlayer<T> implements IAudioPlayer<T> {
 
     @Override
     public void pause() {
-        resumeRequested = true;
+        pauseRequested = true;
     }
 
     @Override
     public void resume() {
         synchronized (pauseLock) {
-            resumeRequested = false;
+            pauseRequested = false;
             pauseLock.notifyAll();
         }
     }
@@ -78,7 +78,7 @@ public abstract class BaseAudioPlayer<T> implements IAudioPlayer<T> {
      */
     protected void onPauseRequest() {
         synchronized (pauseLock) {
-            while (resumeRequested && running) {
+            while (pauseRequested && running) {
                 try {
                     pauseLock.wait();
                 } catch (InterruptedException e) {

@@ -53,22 +53,22 @@ public class AudioPlayerImpl extends BaseAudioPlayer<short[]> {
                     short[] readData = new short[minDataPlay];
 
                     while (running) {
-                        short[] readData2 = null;
+                        short[] chunk = null;
                         try {
                             if (dataObtain != null) {
-                                readData2 = dataObtain.getData();
+                                chunk = dataObtain.getData();
                             }
 
-                            if (readData2 != null && readData2.length > 0) {
+                            if (chunk != null && chunk.length > 0) {
                                 // Only whole blocks of framesPerBuffer samples are written; the
                                 // remainder is dropped. For example, 1000 samples with
                                 // framesPerBuffer 320 gives 3 writes, and the last 40 samples are
                                 // lost.
-                                int count = readData2.length / minDataPlay;
+                                int count = chunk.length / minDataPlay;
                                 for (int i = 0; i < count; i++) {
-                                    System.arraycopy(readData2, i * minDataPlay, readData, 0, minDataPlay);
+                                    System.arraycopy(chunk, i * minDataPlay, readData, 0, minDataPlay);
                                     if (dataListener != null) {
-                                        dataListener.onData(2, readData, AudioDataUtils.computeLevel(readData2));
+                                        dataListener.onData(2, readData, AudioDataUtils.computeLevel(chunk));
                                     }
                                     audioTrack.write(readData, 0, minDataPlay);
                                 }

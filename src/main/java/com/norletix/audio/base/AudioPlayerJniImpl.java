@@ -43,23 +43,23 @@ public class AudioPlayerJniImpl extends BaseAudioPlayer<short[]> {
                             try {
                                 short[] readData = new short[config.framesPerBuffer];
                                 while (running) {
-                                    short[] readData2 = null;
+                                    short[] chunk = null;
                                     if (dataObtain != null) {
-                                        readData2 = dataObtain.getData();
+                                        chunk = dataObtain.getData();
                                     }
 
-                                    if (readData2 != null && readData2.length > 0) {
-                                        int len = readData2.length;
+                                    if (chunk != null && chunk.length > 0) {
+                                        int len = chunk.length;
                                         // A fresh copy of each chunk goes to native code and the
                                         // AudioTrack, so the array returned by getData is never
                                         // handed on.
-                                        short[] readData3 = new short[len];
-                                        System.arraycopy(readData2, 0, readData3, 0, readData2.length);
-                                        codecJni.process_opensles_putplaydata(readData3, len);
+                                        short[] chunkCopy = new short[len];
+                                        System.arraycopy(chunk, 0, chunkCopy, 0, chunk.length);
+                                        codecJni.process_opensles_putplaydata(chunkCopy, len);
                                         // start() never creates the AudioTrack. This write happens
                                         // only if initAudioTrack() has been called.
                                         if (audioTrack != null) {
-                                            audioTrack.write(readData3, 0, len);
+                                            audioTrack.write(chunkCopy, 0, len);
                                         }
                                     }
 

@@ -38,16 +38,16 @@ public class AudioPlayerJniImpl4 extends BaseAudioPlayer<short[]> {
                             // The loop has no sleep. It repeats as fast as getData and putplaydata
                             // return.
                             while (running) {
-                                short[] readData2 = null;
+                                short[] chunk = null;
                                 if (dataObtain != null) {
-                                    readData2 = dataObtain.getData();
+                                    chunk = dataObtain.getData();
                                 }
 
-                                if (readData2 != null && readData2.length > 0) {
-                                    int len = readData2.length;
+                                if (chunk != null && chunk.length > 0) {
+                                    int len = chunk.length;
                                     // The array from getData is passed on directly, without a
                                     // copy.
-                                    openslEs.process_opensles_putplaydata(readData2, len);
+                                    openslEs.process_opensles_putplaydata(chunk, len);
                                 }
 
                                 if (pauseRequested) {

@@ -154,14 +154,14 @@ public class AudioJitterBufferImpl implements
      * fully.
      */
     private byte[] obtainBytes(int len) {
-        ArrayList<byte[]> mixDataList = listPool.get(len);
-        if (mixDataList == null) {
-            mixDataList = new ArrayList<>();
-            listPool.put(len, mixDataList);
+        ArrayList<byte[]> pool = listPool.get(len);
+        if (pool == null) {
+            pool = new ArrayList<>();
+            listPool.put(len, pool);
         }
         byte[] data = null;
-        if (mixDataList.size() > 0) {
-            data = mixDataList.remove(0);
+        if (pool.size() > 0) {
+            data = pool.remove(0);
         } else {
             data = new byte[len];
         }
@@ -172,12 +172,12 @@ public class AudioJitterBufferImpl implements
      * 回收缓存的局部变量池
      */
     private void recycleBytes(int len, byte[] data) {
-        ArrayList<byte[]> mixDataList = listPool.get(len);
-        if (mixDataList == null) {
-            mixDataList = new ArrayList<>();
-            listPool.put(len, mixDataList);
+        ArrayList<byte[]> pool = listPool.get(len);
+        if (pool == null) {
+            pool = new ArrayList<>();
+            listPool.put(len, pool);
         }
-        mixDataList.add(data);
+        pool.add(data);
     }
 
     private Map<String, ByteAudioCacheData> cacheDataMap = new ConcurrentHashMap<>();
@@ -271,7 +271,7 @@ public class AudioJitterBufferImpl implements
     }
 
     @Override
-    public void cache(ByteAudioData dataOriginFast) {
+    public void cache(ByteAudioData data) {
 
     }
 

@@ -11,10 +11,10 @@ public class Mix {
     public static short[] mixAudio(short[] data1, short data2[], int length) {
         short[] data = new short[length];
         for (int i = 0; i < length; i++) {
-            int id1 = data1[i] + data2[i];
-            if (id1 > 0x7fff) id1 = 0x7fff;
-            if (id1 < -0x8000) id1 = -0x8000;
-            data[i] = (short) (id1);
+            int sum = data1[i] + data2[i];
+            if (sum > 0x7fff) sum = 0x7fff;
+            if (sum < -0x8000) sum = -0x8000;
+            data[i] = (short) (sum);
         }
         return data;
     }
@@ -22,10 +22,10 @@ public class Mix {
     public static short[] mixAudio(short[] data1, short data2[], short data3[], int length) {
         short[] data = new short[length];
         for (int i = 0; i < length; i++) {
-            int id1 = data1[i] + data2[i] + data3[i];
-            if (id1 > 0x7fff) id1 = 0x7fff;
-            if (id1 < -0x8000) id1 = -0x8000;
-            data[i] = (short) (id1);
+            int sum = data1[i] + data2[i] + data3[i];
+            if (sum > 0x7fff) sum = 0x7fff;
+            if (sum < -0x8000) sum = -0x8000;
+            data[i] = (short) (sum);
         }
         return data;
     }
@@ -33,10 +33,10 @@ public class Mix {
     public static short[] mixAudio(short[] data1, short data2[], short data3[], short data4[], int length) {
         short[] data = new short[length];
         for (int i = 0; i < length; i++) {
-            int id1 = data1[i] + data2[i] + data3[i] + data4[i];
-            if (id1 > 0x7fff) id1 = 0x7fff;
-            if (id1 < -0x8000) id1 = -0x8000;
-            data[i] = (short) (id1);
+            int sum = data1[i] + data2[i] + data3[i] + data4[i];
+            if (sum > 0x7fff) sum = 0x7fff;
+            if (sum < -0x8000) sum = -0x8000;
+            data[i] = (short) (sum);
         }
         return data;
     }
@@ -44,10 +44,10 @@ public class Mix {
     public static short[] mixAudio(short[] data1, short data2[], short data3[], short data4[], short data5[], int length) {
         short[] data = new short[length];
         for (int i = 0; i < length; i++) {
-            int id1 = data1[i] + data2[i] + data3[i] + data4[i] + data5[i];
-            if (id1 > 0x7fff) id1 = 0x7fff;
-            if (id1 < -0x8000) id1 = -0x8000;
-            data[i] = (short) (id1);
+            int sum = data1[i] + data2[i] + data3[i] + data4[i] + data5[i];
+            if (sum > 0x7fff) sum = 0x7fff;
+            if (sum < -0x8000) sum = -0x8000;
+            data[i] = (short) (sum);
         }
         return data;
     }
@@ -55,10 +55,10 @@ public class Mix {
     public static short[] mixAudio(short[] data1, short data2[], short data3[], short data4[], short data5[], short data6[], int length) {
         short[] data = new short[length];
         for (int i = 0; i < length; i++) {
-            int id1 = data1[i] + data2[i] + data3[i] + data4[i] + data5[i] + data6[i];
-            if (id1 > 0x7fff) id1 = 0x7fff;
-            if (id1 < -0x8000) id1 = -0x8000;
-            data[i] = (short) (id1);
+            int sum = data1[i] + data2[i] + data3[i] + data4[i] + data5[i] + data6[i];
+            if (sum > 0x7fff) sum = 0x7fff;
+            if (sum < -0x8000) sum = -0x8000;
+            data[i] = (short) (sum);
         }
         return data;
     }
@@ -72,14 +72,14 @@ public class Mix {
         if (list == null || list.size() == 0) return null;
         short mixShort[] = new short[list.get(0).length];
         for (int i = 0; i < length; i++) {
-            int id1 = 0;
+            int sum = 0;
             for (int j = 0; j < list.size(); j++) {
-                id1 += list.get(j)[i];
+                sum += list.get(j)[i];
             }
 
-            if (id1 > 0x7fff) id1 = 0x7fff;
-            if (id1 < -0x8000) id1 = -0x8000;
-            mixShort[i] = (short) (id1);
+            if (sum > 0x7fff) sum = 0x7fff;
+            if (sum < -0x8000) sum = -0x8000;
+            mixShort[i] = (short) (sum);
         }
         return mixShort;
     }
@@ -90,14 +90,14 @@ public class Mix {
      */
     public static short[] mixAudio(ArrayList<short[]> list, int length, short mixShort[]) {
         for (int i = 0; i < length; i++) {
-            int id1 = 0;
+            int sum = 0;
             for (int j = 0; j < list.size(); j++) {
-                id1 += list.get(j)[i];
+                sum += list.get(j)[i];
             }
 
-            if (id1 > 0x7fff) id1 = 0x7fff;
-            if (id1 < -0x8000) id1 = -0x8000;
-            mixShort[i] = (short) (id1);
+            if (sum > 0x7fff) sum = 0x7fff;
+            if (sum < -0x8000) sum = -0x8000;
+            mixShort[i] = (short) (sum);
         }
         return mixShort;
     }

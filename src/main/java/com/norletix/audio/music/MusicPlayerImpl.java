@@ -323,8 +323,8 @@ public class MusicPlayerImpl implements MusicPlayer {
                 MLog.d("inIndex : " + inIndex);
             }
 
-            int ooutIndex = mDecoder.dequeueOutputBuffer(mBufferInfo, TIMEOUT_US);
-            switch (ooutIndex) {//返回 < 0 ,就是非正常值
+            int outIndex = mDecoder.dequeueOutputBuffer(mBufferInfo, TIMEOUT_US);
+            switch (outIndex) {//返回 < 0 ,就是非正常值
                 case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
                     MLog.i("INFO_OUTPUT_BUFFERS_CHANGED");
                     // Later indices refer to the new array, not the old one.
@@ -336,7 +336,7 @@ public class MusicPlayerImpl implements MusicPlayer {
                 case MediaCodec.INFO_TRY_AGAIN_LATER:
                     break;
                 default:
-                    ByteBuffer outputBuffer = mOutputByteBuffers[ooutIndex];
+                    ByteBuffer outputBuffer = mOutputByteBuffers[outIndex];
                     if (decodeBytePcm == null || decodeBytePcm.length != mBufferInfo.size) {
                         decodeBytePcm = new byte[mBufferInfo.size];
                     }
@@ -385,7 +385,7 @@ public class MusicPlayerImpl implements MusicPlayer {
                         mAudioTrack.write(pcmData, 0, pcmData.length);
                     }
 
-                    mDecoder.releaseOutputBuffer(ooutIndex, false);
+                    mDecoder.releaseOutputBuffer(outIndex, false);
                     break;
             }
 

@@ -347,7 +347,7 @@ public class MusicPlayerTaskImpl extends MusicPlayerTask {
                     outputByteBuffer.get(decodeBytePcm);
                     outputByteBuffer.clear();
 
-                    MediaFormat fff = mDecoder.getOutputFormat();
+                    MediaFormat outputFormat = mDecoder.getOutputFormat();
 
                     if (null == pcmData || decodeBytePcm.length / 2 != pcmData.length) {
                         // Holds one short per two bytes, so 4096 bytes give 2048 samples.
@@ -356,7 +356,7 @@ public class MusicPlayerTaskImpl extends MusicPlayerTask {
                     AudioDataUtils.toShortBigArray(decodeBytePcm, pcmData);
                     // Two-channel output is folded to one, which halves the count: 2048 shorts
                     // become 1024. This is why audioData reports channel 1.
-                    if (fff.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 2) {
+                    if (outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 2) {
                         if (null == pcmDataChannel
                                 || null != pcmDataChannel && pcmDataChannel.length != pcmData.length / 2) {
                             pcmDataChannel = new short[pcmData.length / 2];

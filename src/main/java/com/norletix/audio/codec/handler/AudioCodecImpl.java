@@ -314,7 +314,7 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
             }
 
             // analog level carries over from one block to the next
-            int targetArf = 200;
+            int analogLevel = 200;
             // Block i starts at i * data.length / aecLoopCount and always copies 160 samples, so
             // data must reach the last offset plus 160. For example, aecLoopCount 2 with 320
             // samples gives offsets 0 and 160. A shorter array makes arraycopy throw.
@@ -323,7 +323,7 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
                 System.arraycopy(data, offset, captureBuffer, 0, captureBuffer.length);
 
                 if (agcEnabled == 1) {
-                    jni.AGCSetAnalogLevel(targetArf);
+                    jni.AGCSetAnalogLevel(analogLevel);
                 }
 
                 jni.ProcessCaptureData(captureBuffer, offset, 1, params.voice);
@@ -331,7 +331,7 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 
                 if (agcEnabled == AudioParam.C_TRUE) {
                     // The level read after this block is the one set before the next block.
-                    targetArf = jni.AGCAnalogLevel();
+                    analogLevel = jni.AGCAnalogLevel();
                 }
                 if (vadEnabled == AudioParam.C_TRUE) {
                     int targetActive = jni.VADActiveVoice();

@@ -120,32 +120,32 @@ public class MusicPlayerImpl implements MusicPlayer {
         mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, sampleRate);
         mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelCount);
 
-        int kSamplingFreq = -1;
+        int samplingFreqIndex = -1;
         // Index table for the AudioSpecificConfig sampling frequency field. The rate must match an
         // entry exactly, otherwise null is returned.
-        int kSamplingFreqi[] = new int[]{
+        int samplingFreqs[] = new int[]{
                 96000, 88200, 64000, 48000,
                 44100, 32000, 24000, 22050,
                 16000, 12000, 11025, 8000
         };
-        for (int i = 0; i < kSamplingFreqi.length; i++) {
-            if (kSamplingFreqi[i] == sampleRate) {
-                MLog.i("kSamplingFreq " + kSamplingFreqi[i] + " i : " + i);
-                kSamplingFreq = i;
+        for (int i = 0; i < samplingFreqs.length; i++) {
+            if (samplingFreqs[i] == sampleRate) {
+                MLog.i("kSamplingFreq " + samplingFreqs[i] + " i : " + i);
+                samplingFreqIndex = i;
             }
         }
-        if (kSamplingFreq == -1) {
+        if (samplingFreqIndex == -1) {
             return null;
         }
         ByteBuffer byteBuffer = ByteBuffer.allocate(2);
         // AudioSpecificConfig：5位audioProfile，4位采样率索引，4位声道数
-        // 例如 audioProfile=2（AAC LC），kSamplingFreq=4（44100），channelCount=2，
+        // 例如 audioProfile=2（AAC LC），samplingFreqIndex=4（44100），channelCount=2，
         // 结果为：0x12，0x10
-        byteBuffer.put((byte) (audioProfile << 3 | (kSamplingFreq >> 1)));
+        byteBuffer.put((byte) (audioProfile << 3 | (samplingFreqIndex >> 1)));
         byteBuffer.position(1);
         // The index's low bit becomes the top bit of the second byte, followed by four bits of
         // channel count.
-        byteBuffer.put((byte) ((byte) ((kSamplingFreq & 0x01) << 7 & 0x80) | (channelCount << 3)));
+        byteBuffer.put((byte) ((byte) ((samplingFreqIndex & 0x01) << 7 & 0x80) | (channelCount << 3)));
         // Leaves position 0 and limit 2 so the codec reads both bytes.
         byteBuffer.flip();
         mediaFormat.setByteBuffer("csd-0", byteBuffer);
@@ -533,14 +533,14 @@ public class MusicPlayerImpl implements MusicPlayer {
 
 
     @Override
-    public void seekTo(long msec) {
+    public void seekTo(long position) {
         // Clamped to 0..duration. Before the first start duration is 0, so every seek becomes 0.
         // The decode loop picks it up on its next iteration; the reset cache makes it seek even
         // when the target equals the last one, such as 0 at the start.
-        if (msec < 0) {
-            msec = 0;
+        if (position < 0) {
+            position = 0;
         }
-        seekPostion = msec > duration ? duration : msec;
+        seekPostion = position > duration ? duration : position;
         seekPostionCache = -1;
     }
 

@@ -219,37 +219,37 @@ public class MusicPlayerTaskImpl extends MusicPlayerTask {
 
     /**
      * Builds an AAC decoder format whose csd-0 is a 2-byte config. It holds 5 bits of object type,
-     * a 4-bit sample-rate index and 4 bits of channel count. samplingFreqIndex carries the rate in
-     * Hz, and the table position becomes the index. A rate missing from the table returns null.
+     * a 4-bit sample-rate index and 4 bits of channel count. The table position of sampleRate
+     * becomes the index. A rate missing from the table returns null.
      */
-    private MediaFormat makeADTSData(int audioObjectType, int samplingFreqIndex, int channelConf) {
+    private MediaFormat makeADTSData(int audioObjectType, int sampleRate, int channelConf) {
         MediaFormat mediaFormat = new MediaFormat();
         mediaFormat.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
-        mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, samplingFreqIndex);
+        mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, sampleRate);
         mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelConf);
         int i = 0;
-        int kSamplingFreq = -1;
-        int kSamplingFreqs[] = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050,
+        int samplingFreqIndex = -1;
+        int samplingFreqs[] = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050,
                 16000, 12000, 11025, 8000};
-        for (; i < kSamplingFreqs.length; i++) {
-            if (kSamplingFreqs[i] == samplingFreqIndex) {
-                MLog.i("kSamplingFreq " + kSamplingFreqs[i] + " i : " + i);
-                kSamplingFreq = i;
+        for (; i < samplingFreqs.length; i++) {
+            if (samplingFreqs[i] == sampleRate) {
+                MLog.i("kSamplingFreq " + samplingFreqs[i] + " i : " + i);
+                samplingFreqIndex = i;
             }
         }
-        if (kSamplingFreq == -1) {
+        if (samplingFreqIndex == -1) {
             return null;
         }
 
         ByteBuffer csd = ByteBuffer.allocate(2);
         // Example: object type 2, 44100 Hz (index 4) and 2 channels give first byte (2<<3)|(4>>1)
         // = 0x12.
-        csd.put((byte) ((audioObjectType << 3) | (kSamplingFreq >> 1)));
+        csd.put((byte) ((audioObjectType << 3) | (samplingFreqIndex >> 1)));
 
         csd.position(1);
         // The low bit of the index goes to the top bit of the second byte. In the example,
         // ((4<<7)&0x80)|(2<<3) = 0x10, so csd-0 is 0x12 0x10.
-        csd.put((byte) ((byte) ((kSamplingFreq << 7) & 0x80) | (channelConf << 3)));
+        csd.put((byte) ((byte) ((samplingFreqIndex << 7) & 0x80) | (channelConf << 3)));
         // Limit 2, position 0, so the codec reads both bytes.
         csd.flip();
         mediaFormat.setByteBuffer("csd-0", csd); // add csd-0

@@ -70,7 +70,7 @@ public class Pcm2AmrRateLevel {
      *            AMR-WB mode, 0 to 8
      * @return frame length of the mode plus one header byte, or -1 for an unknown mode
      */
-    public static int getAmrwbLenBytesPer100Ms(int type) {
+    public static int getAmrwbFrameLen(int type) {
         int len = -1;
         switch (type) {
         // Same as wbFrameSizes[type] + 1 for modes 0 to 8; for example, mode 8 gives 61.
@@ -113,7 +113,7 @@ public class Pcm2AmrRateLevel {
      *            AMR mode, 0 to 7
      * @return bytes for the mode, or -1 for an unknown mode
      */
-    public static int getBytesPer100Ms(int type) {
+    public static int getAmrFrameLen(int type) {
         int len = -1;
         // Each value equals nbFrameSizes[type] + 1, the length getEncodeAudioLen reports; for
         // example, mode 7 gives 32.

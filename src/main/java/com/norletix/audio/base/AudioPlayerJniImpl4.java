@@ -44,10 +44,9 @@ public class AudioPlayerJniImpl4 extends BaseAudioPlayer<short[]> {
                                 }
 
                                 if (chunk != null && chunk.length > 0) {
-                                    int len = chunk.length;
                                     // The array from getData is passed on directly, without a
                                     // copy.
-                                    openslEs.process_opensles_putplaydata(chunk, len);
+                                    openslEs.process_opensles_putplaydata(chunk, chunk.length);
                                 }
 
                                 if (pauseRequested) {

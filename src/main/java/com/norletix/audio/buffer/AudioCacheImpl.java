@@ -88,7 +88,6 @@ public class AudioCacheImpl implements AudioCache<AudioData, AudioData, AudioPar
 
     private void addUnsortedData(AudioData data) {
         expireTime = System.currentTimeMillis() + delayMs;
-        dataList.size();
         dataList.add(data);
     }
 

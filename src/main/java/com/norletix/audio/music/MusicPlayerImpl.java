@@ -145,7 +145,7 @@ public class MusicPlayerImpl implements MusicPlayer {
         byteBuffer.position(1);
         // The index's low bit becomes the top bit of the second byte, followed by four bits of
         // channel count.
-        byteBuffer.put((byte) ((byte) ((samplingFreqIndex & 0x01) << 7 & 0x80) | (channelCount << 3)));
+        byteBuffer.put((byte) (((samplingFreqIndex & 0x01) << 7 & 0x80) | (channelCount << 3)));
         // Leaves position 0 and limit 2 so the codec reads both bytes.
         byteBuffer.flip();
         mediaFormat.setByteBuffer("csd-0", byteBuffer);

@@ -193,7 +193,7 @@ public class MusicPlayerTaskImpl extends MusicPlayerTask {
                 if (mime.equals("audio/mp4a-latm")) {
                     ByteBuffer buffer = mediaFormat.getByteBuffer("csd-0");
                     for (int i = 0; i < buffer.capacity(); i++) {
-                        MLog.e("TAG", "csd : " + (int) buffer.array()[i]);
+                        MLog.e("TAG", "csd : " + buffer.array()[i]);
                     }
 
                     mSampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
@@ -249,12 +249,12 @@ public class MusicPlayerTaskImpl extends MusicPlayerTask {
         csd.position(1);
         // The low bit of the index goes to the top bit of the second byte. In the example,
         // ((4<<7)&0x80)|(2<<3) = 0x10, so csd-0 is 0x12 0x10.
-        csd.put((byte) ((byte) ((samplingFreqIndex << 7) & 0x80) | (channelConf << 3)));
+        csd.put((byte) (((samplingFreqIndex << 7) & 0x80) | (channelConf << 3)));
         // Limit 2, position 0, so the codec reads both bytes.
         csd.flip();
         mediaFormat.setByteBuffer("csd-0", csd); // add csd-0
         for (int k = 0; k < csd.capacity(); ++k) {
-            MLog.e("csd : " + (int) csd.array()[k]);
+            MLog.e("csd : " + csd.array()[k]);
         }
         return mediaFormat;
     }

@@ -334,8 +334,7 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
                     analogLevel = jni.AGCAnalogLevel();
                 }
                 if (vadEnabled == AudioParam.C_TRUE) {
-                    int targetActive = jni.VADActiveVoice();
-                    targetActive = AudioParam.C_FALSE;
+                    jni.VADActiveVoice();
                 }
             }
         }

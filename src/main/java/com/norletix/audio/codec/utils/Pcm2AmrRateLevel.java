@@ -50,8 +50,7 @@ public class Pcm2AmrRateLevel {
         // No bounds check: an offset outside data throws ArrayIndexOutOfBoundsException.
         int first = data[off];
         int idx = (first & 0x78) >> 3;
-        int len = nbFrameSizes[idx] + 1;
-        return len;
+        return nbFrameSizes[idx] + 1;
     }
 
     /**
@@ -61,8 +60,7 @@ public class Pcm2AmrRateLevel {
         int first = data[off];
         int idx = (first & 0x78) >> 3;
         // Types 10 to 15 hold -1 in the table and so give 0.
-        int len = wbFrameSizes[idx] + 1;
-        return len;
+        return wbFrameSizes[idx] + 1;
     }
 
     /**

@@ -322,7 +322,7 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
                 int offset = i * data.length / aecLoopCount;
                 System.arraycopy(data, offset, captureBuffer, 0, captureBuffer.length);
 
-                if (agcEnabled == 1) {
+                if (agcEnabled == AudioParam.C_TRUE) {
                     jni.AGCSetAnalogLevel(analogLevel);
                 }
 

@@ -80,6 +80,7 @@ public class EngineEntryPointsTest extends ShellRun {
         MainActivity.onRolePay("productId=gold100|productName=Gold|productDesc=100 gold|price=1100|coinNum=100|buyNum=1"
                 + "|currency=KRW|rate=1|extension=x|gsId=s1|roleId=1001");
         ShellRun.log("MsdkProxy. PlatformPay. code=105");
+        ShellRun.until(() -> ShellRun.publisher.marks.containsKey("1_1001_x"), "pay mark", false);
         assertEquals("gold100", ShellRun.publisher.marks.get("1_1001_x").get("item"));
         assertTrue(ShellRun.publisher.credits.isEmpty());
 
